@@ -1,0 +1,230 @@
+package app.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+import app.config.PersianDigits;
+import app.config.UiHelper;
+
+import com.raldetia.irubibox.R;
+import com.raldetia.irubibox.activity_main;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.models.CommentItem;
+
+import y0.p_2;
+import y0.u_2;
+
+import z0.o_2;
+import z0.q_2;
+
+/**
+ * Comment list adapter with load-more paging and a delete action for comments the user can manage.
+ */
+public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    boolean loading;
+    private LoadMoreListener listener;
+    private int threshold;
+    Context context;
+    List<CommentItem> items;
+
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
+        public LoadingViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    private class CommentViewHolder extends RecyclerView.ViewHolder {
+        private TextView adminReplyView;
+        private RelativeLayout deleteView;
+        private TextView descriptionView;
+        private LinearLayout manageBox;
+        private TextView nameView;
+        private LinearLayout replyBox;
+        private TextView timeView;
+
+        private CommentViewHolder(View itemView) {
+            super(itemView);
+            this.nameView = itemView.findViewById(R.id.TxtName_ItemComment);
+            this.descriptionView = itemView.findViewById(R.id.TxtDes_ItemComment);
+            this.timeView = itemView.findViewById(R.id.TxtTime_ItemComment);
+            this.adminReplyView = itemView.findViewById(R.id.TxtDesAdmin_ItemComment);
+            this.replyBox = itemView.findViewById(R.id.LinBoxAnswer_ItemComment);
+            this.manageBox = itemView.findViewById(R.id.LinManage_ItemComment);
+            ImageView imageView = itemView.findViewById(R.id.ImgIconProfile_ItemComment);
+            this.deleteView = itemView.findViewById(R.id.RelDeleteCom_ItemComment);
+        }
+    }
+
+    public CommentsAdapter(List<CommentItem> myList, Context context, RecyclerView recyclerView) {
+        this.loading = false;
+        this.threshold = 4;
+        this.items = myList;
+        this.context = context;
+        // Requires a LinearLayoutManager on the RecyclerView.
+        final LinearLayoutManager linearLayoutVertical = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
+                int Y = linearLayoutVertical.Y();
+                int c2 = linearLayoutVertical.c2();
+                Log.i("dddd", "totla : " + Y + "  lastVisibal : " + c2);
+                // Fires once per loading cycle when within threshold (4) of the end; reset with
+                // setLoading(false).
+                if (!CommentsAdapter.this.loading && Y <= c2 + CommentsAdapter.this.threshold) {
+                    if (CommentsAdapter.this.listener != null) {
+                        CommentsAdapter.this.listener.onLoadMore();
+                    }
+                    CommentsAdapter.this.loading = true;
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts a comment action to mediaUrl + commentPath + action; nothing is sent while UiHelper
+     * reports a VPN.
+     */
+    private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final int position) {
+        if (!UiHelper.isVpnActive()) {
+            final String hst = activity_main.mediaUrl + AppConfig.commentPath + action;
+            // Method 1 is POST; the body comes from o() below.
+            q_2.a(context).a(new o_2(1, hst, new p_2.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    try {
+                        // The response is re-read from ISO-8859-1 bytes as UTF-8 so Persian text
+                        // decodes; the first array element holds state and msg.
+                        JSONObject jSONObject = new JSONArray(new String(response.getBytes("ISO-8859-1"), "UTF-8")).getJSONObject(0);
+                        String string = jSONObject.getString("msg");
+                        // Only a successful delete removes the row; the server message is shown
+                        // either way.
+                        if (jSONObject.getString("state").equals("T") && action.equals("delete-comment")) {
+                            // position is the one captured at bind time; if rows shifted since, a
+                            // different row is removed.
+                            CommentsAdapter.this.items.remove(position);
+                            CommentsAdapter.this.notifyDataSetChanged();
+                        }
+                        Toast.makeText(context, string, 1).show();
+                    }
+                    catch (Exception e) {
+                        // Parse failures are only logged, with no toast.
+                        e.printStackTrace();
+                    }
+                }
+            }, new p_2.a_2() {
+                @Override
+                public void a(u_2 volleyError) {
+                    // Network errors show the generic ErrorMsg string.
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), 1).show();
+                }
+            }) {
+                @Override
+                protected Map<String, String> o() {
+                    // Form fields; user credentials come from AppConfig, and video_id carries the
+                    // comment id for deletes.
+                    Map<String, String> hashMap = new HashMap<>();
+                    hashMap.put("user_name", AppConfig.userName);
+                    hashMap.put("token", AppConfig.authToken);
+                    hashMap.put("body", AppConfig.body);
+                    hashMap.put("video_id", videoId);
+                    hashMap.put("name_user", AppConfig.nameUser);
+                    hashMap.put("comment_des", description);
+                    return hashMap;
+                }
+            });
+        }
+    }
+
+    public void setLoading(boolean isLoading) {
+        this.loading = isLoading;
+    }
+
+    public void setListener(LoadMoreListener loadMoreListener) {
+        this.listener = loadMoreListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (this.items.get(position) != null) {
+            return 1;
+        }
+        return 2;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof CommentViewHolder) {
+            CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
+            final CommentItem commentItem = this.items.get(position);
+            commentViewHolder.nameView.setText(PersianDigits.toPersianDigits(commentItem.getName()));
+            commentViewHolder.timeView.setText(PersianDigits.toPersianDigits(commentItem.getTime()));
+            commentViewHolder.descriptionView.setText(PersianDigits.toPersianDigits(commentItem.getDescription()));
+            // Only the exact string Yes shows the manage box; getCanManage must not be null.
+            if (commentItem.getCanManage().equals("Yes")) {
+                // 0 is VISIBLE and 8 is GONE.
+                commentViewHolder.manageBox.setVisibility(0);
+                commentViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        CommentsAdapter commentsAdapter = CommentsAdapter.this;
+                        commentsAdapter.sendCommentAction(commentsAdapter.context, "delete-comment", commentItem.getId(), "", position);
+                    }
+                });
+            }
+            else {
+                commentViewHolder.manageBox.setVisibility(8);
+            }
+            // With a null reply the box keeps whatever visibility a recycled holder had.
+            if (commentItem.getAdminReply() != null) {
+                // Replies of two characters or fewer are treated as empty and hidden.
+                if (commentItem.getAdminReply().length() > 2) {
+                    commentViewHolder.replyBox.setVisibility(0);
+                    commentViewHolder.adminReplyView.setText(PersianDigits.toPersianDigits("پاسخ مدیر:   " + commentItem.getAdminReply()));
+                }
+                else {
+                    commentViewHolder.replyBox.setVisibility(8);
+                }
+            }
+        }
+        else if (holder instanceof LoadingViewHolder) {
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false));
+        }
+        if (viewType == 2) {
+            return new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false));
+        }
+
+         return null;
+    }
+}

@@ -1,0 +1,366 @@
+package com.raldetia.irubibox.Activitys;
+
+import a4.t_2;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c4.r_2;
+
+import com.raldetia.irubibox.R;
+import com.raldetia.irubibox.activity_main;
+
+import d.b_2;
+
+import app.config.AppConfig;
+import app.config.PersianDigits;
+import app.config.UiHelper;
+
+import f4.d_2;
+
+import g4.g_2;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.client.HttpClient;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import u4.h_2;
+
+import y0.p_2;
+import y0.u_2;
+
+import z0.k_2;
+import z0.q_2;
+
+public class activity_show_news extends b_2 {
+
+    // Buttons,Text View ,WebView ,ImageView...
+    TextView toolbarTitleText, titleText, resourceText, timeText;
+    ImageView imageView, resourceImageView;
+    WebView webView;
+    ProgressBar progressBar;
+    RelativeLayout detailsLayout;
+
+    // Data and Loader Variable
+
+    r_2 response;
+    String responseText;
+    String newsId;
+    String newsBody;
+    String referrer;
+    private String userNameKey, accountStateKey, downloadStateKey, playStateKey, loginStateKey, tokenKey, bodyKey;
+    private String languageTitleKey, ufKey, uf1Key, uf2Key, uf3Key, uf4Key, uf5Key, uf6Key, mmuKey, myIpKey;
+
+    private class NewsDetailTask extends AsyncTask<Void, Void, String> {
+        Context context;
+
+        public NewsDetailTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+
+        protected String doInBackground(Void... params) {
+            try {
+                String Url = AppConfig.mmu + "&id=" + newsId;
+                HttpClient httpClient = new h_2();
+                g_2 request = new g_2(Url);
+
+                try {
+                    response = httpClient.execute(request);
+                    responseText = d5.d_2.d(response.b(), "UTF-8");
+                } catch (d_2 e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
+                // Keep external entities in the server's XML from being resolved
+                try {
+                    dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    dbfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                } catch (ParserConfigurationException e) {
+                    e.printStackTrace();
+                }
+                DocumentBuilder builder;
+                try {
+                    builder = dbfactory.newDocumentBuilder();
+                    Document doc = builder.parse(new InputSource(new StringReader(responseText)));
+                    Element rootElement = doc.getDocumentElement();
+                    Node child1 = rootElement.getChildNodes().item(0);
+                    if (child1.getNodeType() != Node.ELEMENT_NODE) {
+                        return null;
+                    }
+                    Element sourdElement = (Element) child1;
+                    String id = "";
+                    if (sourdElement.getElementsByTagName("id").item(0).getChildNodes().item(0) != null)
+                        id = sourdElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
+                    String title = "";
+                    if (!(sourdElement.getElementsByTagName("title").item(0).getChildNodes().item(0) == null))
+                        title = sourdElement.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue();
+
+                    if (sourdElement.getElementsByTagName("body").item(0).getChildNodes().item(0) != null)
+                        newsBody = sourdElement.getElementsByTagName("body").item(0).getChildNodes().item(0).getNodeValue();
+                    String publishTime = "";
+                    if (!(sourdElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0) == null))
+                        publishTime = sourdElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0).getNodeValue();
+
+                    String thumb_url = "";
+                    if (!(sourdElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0) == null))
+                        thumb_url = sourdElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0).getNodeValue();
+                    String resourceImageUrl = "";
+                    if (!(sourdElement.getElementsByTagName("resource").item(0).getChildNodes().item(0) == null))
+                        resourceImageUrl = sourdElement.getElementsByTagName("resource").item(0).getChildNodes().item(0).getNodeValue();
+                    String resourceTitle = "";
+                    if (!(sourdElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0) == null))
+                        resourceTitle = sourdElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0).getNodeValue();
+                    String streamUrl = "";
+                    if (!(sourdElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0) == null))
+                        streamUrl = sourdElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0).getNodeValue();
+                    final String finalTitle = title;
+                    final String finalImageUrl = thumb_url;
+                    final String finalStreamUrl = streamUrl;
+                    final String finalPublishTime = publishTime;
+                    final String finalResourceTitle = resourceTitle;
+                    final String finalThumb_url = thumb_url;
+                    final String finalResourceImageUrl = resourceImageUrl;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toolbarTitleText.setText(PersianDigits.toPersianDigits(finalTitle));
+                            titleText.setText(PersianDigits.toPersianDigits(finalTitle));
+                            resourceText.setText(PersianDigits.toPersianDigits(finalResourceTitle));
+                            timeText.setText(PersianDigits.toPersianDigits(finalPublishTime));
+                            newsBody = newsBody.replaceAll("ما را در کانال «آخرین خبر» دنبال کنید", "<br>");
+                            webView.loadDataWithBaseURL("file:///android_asset/", UiHelper.toHtmlPage(newsBody), "text/html; charset=UTF-8", null, "about:blank");
+
+                            if (finalThumb_url.length() > 10) {
+
+                                t_2.p(context)
+                                        .k(finalImageUrl)
+                                        .d(imageView);
+
+                            } else {
+                                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder));
+                            }
+                            if (finalResourceImageUrl.length() > 10) {
+
+                                t_2.p(context)
+                                        .k(finalResourceImageUrl)
+                                        .d(resourceImageView);
+
+                            } else {
+                                resourceImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder));
+                            }
+                            if (finalStreamUrl.length() > 10) {
+
+                            } else {
+
+                            }
+
+                        }
+                    });
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void showLearnItem(Context context, String title, String description) {
+
+
+        progressBar.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
+        detailsLayout.setVisibility(View.GONE);
+        titleText.setText(title);
+        webView.loadDataWithBaseURL("file:///android_asset/", UiHelper.toHtmlPage(description), "text/html; charset=UTF-8", null, "about:blank");
+
+
+    }
+
+
+    private void requestNews(final Context context) {
+        try {
+            final String url = activity_main.updateUrl + AppConfig.newsPath + referrer;
+
+            k_2 jsonArrayRequest = new k_2(0, url, null, new NewsListListener(this, context), new p_2.a_2() {
+                @Override
+                public void a(u_2 error) {
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                }
+            });
+
+            q_2.a(context).a(jsonArrayRequest);
+            Log.d("ddddsdkjsf", url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_show_news);
+
+        referrer = "";
+        newsId = "";
+        responseText = "";
+        newsBody = "";
+        imageView = (ImageView) findViewById(R.id.Img_ActShowNews);
+        resourceImageView = (ImageView) findViewById(R.id.ImgResorce_ActShowNews);
+        titleText = (TextView) findViewById(R.id.TxtTitle_ActShowNews);
+        resourceText = (TextView) findViewById(R.id.TxtResource_ActShowNews);
+        timeText = (TextView) findViewById(R.id.TxtTime_ActShowNews);
+        toolbarTitleText = (TextView) findViewById(R.id.TxtTitleToolbar_ActShowNews);
+        webView = (WebView) findViewById(R.id.Wv_ActShowNews);
+        progressBar = (ProgressBar) findViewById(R.id.progHorizontal_ActShowNews);
+        RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.RelBack_ActShowNews);
+        detailsLayout = (RelativeLayout) findViewById(R.id.RelNewsDetials_ActShowNews);
+
+        userNameKey = "user_name_Config";
+        accountStateKey = "StateAcc_Config";
+        downloadStateKey = "state_download_Config";
+        playStateKey = "state_play_Config";
+        loginStateKey = "LoginState";
+        tokenKey = "token_Config";
+        bodyKey = "Body";
+        languageTitleKey = "Langueg_Title_Movies";
+        ufKey = "uf";
+        uf1Key = "uf1";
+        uf2Key = "uf2";
+        uf3Key = "uf3";
+        uf4Key = "uf4";
+        uf5Key = "uf5";
+        uf6Key = "uf6";
+        mmuKey = "mmu";
+        myIpKey = "Myipa";
+        if (savedInstanceState != null) {
+            AppConfig.userName = savedInstanceState.getString(userNameKey);
+            AppConfig.accountState = savedInstanceState.getString(accountStateKey);
+            AppConfig.downloadState = savedInstanceState.getString(downloadStateKey);
+            AppConfig.playState = savedInstanceState.getString(playStateKey);
+            AppConfig.loginState = savedInstanceState.getString(loginStateKey);
+            AppConfig.authToken = savedInstanceState.getString(tokenKey);
+            AppConfig.body = savedInstanceState.getString(bodyKey);
+            AppConfig.languageTitle = savedInstanceState.getString(languageTitleKey);
+            activity_main.baseUrl = savedInstanceState.getString(ufKey);
+            activity_main.apiUrl = savedInstanceState.getString(uf1Key);
+            activity_main.mediaUrl = savedInstanceState.getString(uf2Key);
+            activity_main.siteUrl = savedInstanceState.getString(uf3Key);
+            activity_main.panelUrl = savedInstanceState.getString(uf4Key);
+            activity_main.updateUrl = savedInstanceState.getString(uf5Key);
+            activity_main.extraUrl = savedInstanceState.getString(uf6Key);
+            AppConfig.mmu = savedInstanceState.getString(mmuKey);
+            AppConfig.ipAddress = savedInstanceState.getString(myIpKey);
+        }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+
+
+            referrer = extras.getString("Refrens");
+
+            if (referrer.equals("news")) {
+                newsId = extras.getString("id");
+
+                new NewsDetailTask(this).execute();
+
+            }
+
+            if (referrer.equals("Learn")) {
+                String title = extras.getString("title");
+                String description = extras.getString("des");
+                showLearnItem(this, title, description);
+
+            } else {
+                requestNews(this);
+
+            }
+
+
+        }
+
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.e("ACTIVITY:::", "DESTROY");
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString(userNameKey, AppConfig.userName);
+        savedInstanceState.putString(accountStateKey, AppConfig.accountState);
+        savedInstanceState.putString(downloadStateKey, AppConfig.downloadState);
+        savedInstanceState.putString(playStateKey, AppConfig.playState);
+        savedInstanceState.putString(loginStateKey, AppConfig.loginState);
+        savedInstanceState.putString(tokenKey, AppConfig.authToken);
+        savedInstanceState.putString(bodyKey, AppConfig.body);
+        savedInstanceState.putString(languageTitleKey, AppConfig.languageTitle);
+        savedInstanceState.putString(ufKey, activity_main.baseUrl);
+        savedInstanceState.putString(uf1Key, activity_main.apiUrl);
+        savedInstanceState.putString(uf2Key, activity_main.mediaUrl);
+        savedInstanceState.putString(uf3Key, activity_main.siteUrl);
+        savedInstanceState.putString(uf4Key, activity_main.panelUrl);
+        savedInstanceState.putString(uf5Key, activity_main.updateUrl);
+        savedInstanceState.putString(uf6Key, activity_main.extraUrl);
+        savedInstanceState.putString(mmuKey, AppConfig.mmu);
+        savedInstanceState.putString(myIpKey, AppConfig.ipAddress);
+    }
+
+
+}

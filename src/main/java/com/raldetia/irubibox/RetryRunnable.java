@@ -1,0 +1,17 @@
+package com.raldetia.irubibox;
+
+class RetryRunnable implements Runnable {
+    final RetryOnErrorListener listener;
+
+    RetryRunnable(RetryOnErrorListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        RetryOnErrorListener retryOnErrorListener = listener;
+        // This refetches the server base through the splash activity held by the listener, using
+        // that listener's context.
+        retryOnErrorListener.splashActivity.fetchSettings(retryOnErrorListener.context);
+    }
+}
