@@ -10,6 +10,7 @@ package irubibox.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public final class StandInServer {
     public final SearchApi search;
     public final CoreApi core;
 
-    private StandInServer(int port) throws IOException {
+    private StandInServer(int port) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(DATA_DIR, "catalog.json").toPath()),
                 StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -103,7 +104,11 @@ public final class StandInServer {
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(port);
+        try {
+            return new StandInServer(port);
+        } catch (JSONException e) {
+            throw new IOException("bad data file", e);
+        }
     }
 
     /** "http://127.0.0.1:PORT": the server base the app saves under TextSize. */

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import a4.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,8 +70,8 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 super.onScrolled(recyclerView, i, i2);
                 // Y and c2 are compared as total count and last visible position; with threshold 4
                 // and 20 items, load-more fires once position 16 is visible.
-                int Y = linearLayoutVertical.Y();
-                int c2 = linearLayoutVertical.c2();
+                int Y = linearLayoutVertical.getItemCount();
+                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + Y + "  lastVisibal : " + c2);
                 // The loading flag stops repeated calls while scrolling; this class has no setter,
                 // so after the first trigger it never fires again.
@@ -117,7 +117,7 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             else {
                 // Remote pictures are cropped to a circle by CircleBitmapTransform.
-                t_2.p(this.context).k(castItem.getPicUrl()).h(new CircleBitmapTransform()).d(castViewHolder.imageView);
+                Picasso.with(this.context).load(castItem.getPicUrl()).transform(new CircleBitmapTransform()).into(castViewHolder.imageView);
             }
 
             // castItem is captured per bind, so the click always opens the item bound last to this

@@ -1,7 +1,7 @@
 package app.adapters;
 
-import a4.t_2;
-import a4.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.content.Context;
 import android.content.Intent;
@@ -62,8 +62,8 @@ public class CastsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.Y();
-                int c2 = linearLayoutVertical.c2();
+                int Y = linearLayoutVertical.getItemCount();
+                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
 
                 // Fires load-more when within threshold (4) of the end; loading stays true until
                 // setLoading(false) re-arms it.
@@ -111,20 +111,20 @@ public class CastsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            x_2 homeImageRequest;
+            RequestCreator homeImageRequest;
 
             // An empty URL loads the placeholder directly; a null URL would throw.
             if (castModel.getPicUrl().length() == 0) {
-                homeImageRequest = t_2.p(this.context).i(R.drawable.placeholder);
+                homeImageRequest = Picasso.with(this.context).load(R.drawable.placeholder);
             }
             else {
                 // A 0 by 0 size is passed to the image request for remote pictures.
-                b4.a_2 homeImageSize = new b4.a_2(0, 0);
+                imagesize.ImageSize homeImageSize = new imagesize.ImageSize(0, 0);
                 // The placeholder is used both while loading and on failure.
-                homeImageRequest = t_2.p(this.context).k(castModel.getPicUrl()).h(homeImageSize).b(R.drawable.placeholder).f(R.drawable.placeholder);
+                homeImageRequest = Picasso.with(this.context).load(castModel.getPicUrl()).transform(homeImageSize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             }
             // Both branches build a request first so one call loads it into the view.
-            homeImageRequest.d(castViewHolder.imageView);
+            homeImageRequest.into(castViewHolder.imageView);
         }
         else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

@@ -30,11 +30,11 @@ import org.json.JSONObject;
 
 import app.models.CommentItem;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Comment list adapter with load-more paging and a delete action for comments the user can manage.
@@ -85,8 +85,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.Y();
-                int c2 = linearLayoutVertical.c2();
+                int Y = linearLayoutVertical.getItemCount();
+                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + Y + "  lastVisibal : " + c2);
                 // Fires once per loading cycle when within threshold (4) of the end; reset with
                 // setLoading(false).
@@ -101,16 +101,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Posts a comment action to mediaUrl + commentPath + action; nothing is sent while UiHelper
+     * Posts a comment action to mediaUrl + apiPath + action; nothing is sent while UiHelper
      * reports a VPN.
      */
     private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final int position) {
         if (!UiHelper.isVpnActive()) {
-            final String hst = activity_main.mediaUrl + AppConfig.commentPath + action;
-            // Method 1 is POST; the body comes from o() below.
-            q_2.a(context).a(new o_2(1, hst, new p_2.b_2<String>() {
+            final String hst = activity_main.mediaUrl + AppConfig.apiPath + action;
+            // Method 1 is POST; the body comes from getParams() below.
+            Volley.newRequestQueue(context).add(new StringRequest(1, hst, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // The response is re-read from ISO-8859-1 bytes as UTF-8 so Persian text
                         // decodes; the first array element holds state and msg.
@@ -131,15 +131,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         e.printStackTrace();
                     }
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Network errors show the generic ErrorMsg string.
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), 1).show();
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     // Form fields; user credentials come from AppConfig, and video_id carries the
                     // comment id for deletes.
                     Map<String, String> hashMap = new HashMap<>();
@@ -147,7 +147,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     hashMap.put("token", AppConfig.authToken);
                     hashMap.put("body", AppConfig.body);
                     hashMap.put("video_id", videoId);
-                    hashMap.put("name_user", AppConfig.nameUser);
+                    hashMap.put("name_user", AppConfig.fullName);
                     hashMap.put("comment_des", description);
                     return hashMap;
                 }

@@ -1,11 +1,11 @@
 package app.adapters;
 
-import a4.t_2;
-import a4.x_2;
-import b4.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import imagesize.ImageSize;
 import com.raldetia.irubibox.Activitys.activity_detials_video;
 import com.raldetia.irubibox.R;
-import models.MovieItem;
+import app.models.MovieItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -61,26 +61,26 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmViewHolder
                 intent.putExtra("poster", item.getPoster());
                 // Unlike the series rows, no "des" extra is sent, so the details screen gets no
                 // description from here.
-                intent.putExtra("what", item.getWhat());
+                intent.putExtra("what", item.getType());
                 context.startActivity(intent);
             }
         });
 
-        x_2 imageRequest;
+        RequestCreator imageRequest;
         // An empty poster goes straight to the placeholder; a null poster would throw here.
         if (item.getPoster().length() == 0) {
-            imageRequest = t_2.p(context).i(R.drawable.placeholder);
+            imageRequest = Picasso.with(context).load(R.drawable.placeholder);
         } else {
             // The same placeholder is passed to both calls below, so a row looks the same while
             // loading as after a failed load.
-            a_2 size = new a_2(0, 0);
-            imageRequest = t_2.p(context)
-                    .k(item.getPoster())
-                    .h(size)
-                    .b(R.drawable.placeholder)
-                    .f(R.drawable.placeholder);
+            ImageSize size = new ImageSize(0, 0);
+            imageRequest = Picasso.with(context)
+                    .load(item.getPoster())
+                    .transform(size)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder);
         }
-        imageRequest.d(holder.image);
+        imageRequest.into(holder.image);
     }
 
 

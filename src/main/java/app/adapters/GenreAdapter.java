@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.PersianDigits;
 import com.raldetia.irubibox.Activitys.activity_filters;
 import com.raldetia.irubibox.R;
-import models.FilterItem;
+import app.models.FilterItem;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,12 +1,12 @@
 package app.adapters;
 
-import a4.t_2;
-import a4.x_2;
-import b4.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import imagesize.ImageSize;
 import app.config.AppConfig;
 import com.raldetia.irubibox.Activitys.activity_show_news;
 import com.raldetia.irubibox.R;
-import models.MovieItem;
+import app.models.MovieItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -106,19 +106,19 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
 
 
-            x_2 imageRequest;
+            RequestCreator imageRequest;
             // An empty poster shows the placeholder; getPoster() must not be null.
             if (item.getPoster().length() == 0) {
-                imageRequest = t_2.p(context).i(R.drawable.placeholder);
+                imageRequest = Picasso.with(context).load(R.drawable.placeholder);
             } else {
-                a_2 size = new a_2(0, 0);
-                imageRequest = t_2.p(context)
-                        .k(item.getPoster())
-                        .h(size)
-                        .b(R.drawable.placeholder)
-                        .f(R.drawable.placeholder);
+                ImageSize size = new ImageSize(0, 0);
+                imageRequest = Picasso.with(context)
+                        .load(item.getPoster())
+                        .transform(size)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder);
             }
-            imageRequest.d(viewHolder.image);
+            imageRequest.into(viewHolder.image);
 
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

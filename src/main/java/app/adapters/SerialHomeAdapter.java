@@ -1,7 +1,7 @@
 package app.adapters;
 
-import a4.t_2;
-import a4.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public SerialHomeAdapter(List<MovieItem> myList, Context context, RecyclerView recyclerView) {
         this.loading = false;
         // Threshold comes from AppConfig rather than the fixed 4 used by the other adapters.
-        this.threshold = AppConfig.loadThreshold;
+        this.threshold = AppConfig.PRELOAD_THRESHOLD;
         this.items = myList;
         this.context = context;
         // Requires a LinearLayoutManager on the RecyclerView.
@@ -77,8 +77,8 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.Y();
-                int c2 = linearLayoutVertical.c2();
+                int Y = linearLayoutVertical.getItemCount();
+                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
                 // Fires once per loading cycle near the end; setLoading(false) re-arms it.
                 if (!SerialHomeAdapter.this.loading && Y <= c2 + SerialHomeAdapter.this.threshold) {
                     if (SerialHomeAdapter.this.listener != null) {
@@ -118,7 +118,7 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(SerialHomeAdapter.this.context, activity_detials_video.class);
-                    intent.putExtra("videoid", movieModel.getVideoId());
+                    intent.putExtra("videoid", movieModel.getId());
                     intent.putExtra("title", movieModel.getTitle());
                     intent.putExtra("des", movieModel.getDescription());
                     intent.putExtra("poster", movieModel.getPoster());
@@ -129,18 +129,18 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            x_2 homeImageRequest;
+            RequestCreator homeImageRequest;
             // An empty poster shows the placeholder; a null poster would throw.
             if (movieModel.getPoster().length() == 0) {
-                homeImageRequest = t_2.p(this.context).i(R.drawable.placeholder);
+                homeImageRequest = Picasso.with(this.context).load(R.drawable.placeholder);
             }
             else {
                 // Remote posters use a 20 by 0 size with the placeholder for both loading and
                 // failure.
-                b4.a_2 homeImageSize = new b4.a_2(20, 0);
-                homeImageRequest = t_2.p(this.context).k(movieModel.getPoster()).h(homeImageSize).b(R.drawable.placeholder).f(R.drawable.placeholder);
+                imagesize.ImageSize homeImageSize = new imagesize.ImageSize(20, 0);
+                homeImageRequest = Picasso.with(this.context).load(movieModel.getPoster()).transform(homeImageSize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             }
-            homeImageRequest.d(seryalViewHolder.imageView);
+            homeImageRequest.into(seryalViewHolder.imageView);
         }
         else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

@@ -1,12 +1,12 @@
 package app.adapters;
 
-import a4.t_2;
-import a4.x_2;
-import b4.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import imagesize.ImageSize;
 import app.config.AppConfig;
 import com.raldetia.irubibox.Activitys.activity_detials_video;
 import com.raldetia.irubibox.R;
-import models.MovieItem;
+import app.models.MovieItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -107,27 +107,27 @@ public class SeryalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     intent.putExtra("title", item.getTitle());
                     intent.putExtra("des", item.getDescription());
                     intent.putExtra("poster", item.getPoster());
-                    intent.putExtra("what", item.getWhat());
+                    intent.putExtra("what", item.getType());
                     context.startActivity(intent);
                 }
             });
 
 
-            x_2 imageRequest;
+            RequestCreator imageRequest;
             // An empty poster string loads the placeholder directly; getPoster() must not return
             // null here.
             if (item.getPoster().length() == 0) {
-                imageRequest = t_2.p(context).i(R.drawable.placeholder);
+                imageRequest = Picasso.with(context).load(R.drawable.placeholder);
             } else {
-                a_2 size = new a_2(0, 0);
-                imageRequest = t_2.p(context)
-                        .k(item.getPoster())
-                        .h(size)
-                        .b(R.drawable.placeholder)
-                        .f(R.drawable.placeholder);
+                ImageSize size = new ImageSize(0, 0);
+                imageRequest = Picasso.with(context)
+                        .load(item.getPoster())
+                        .transform(size)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder);
             }
 
-            imageRequest.d(viewHolder.image);
+            imageRequest.into(viewHolder.image);
 
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

@@ -2,8 +2,8 @@ package app.adapters;
 
 import app.config.PersianDigits;
 import com.raldetia.irubibox.R;
-import models.Ticket;
-import y.a_2;
+import app.models.Ticket;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.text.Html;
@@ -108,12 +108,12 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // other role before.
                 viewHolder.userAvatar.setVisibility(View.GONE);
                 viewHolder.adminAvatar.setVisibility(View.VISIBLE);
-                viewHolder.descriptionLayout.setBackgroundDrawable(a_2.d(context, R.color.BackTiketUser));
+                viewHolder.descriptionLayout.setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.BackTiketUser));
                 userName = "پشتیبان";
             } else {
                 viewHolder.adminAvatar.setVisibility(View.GONE);
                 viewHolder.userAvatar.setVisibility(View.VISIBLE);
-                viewHolder.descriptionLayout.setBackground(a_2.d(context, R.color.BgTiket));
+                viewHolder.descriptionLayout.setBackground(ContextCompat.getDrawable(context, R.color.BgTiket));
                 userName = "کاربر";
             }
 

@@ -57,5 +57,6 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
         }else if (activity.selectedDropDownIndex == 6) {
             activity.sortByFilter = tag;
         }
+        activity.applyFilters();
     }
 }

@@ -44,6 +44,7 @@ public class UiHelper {
     public static  String partX="x";
     public static  String partDiruskj="diruskj";
     public static  String partInk="ink/ma";
+    public static  String partTail="";
 
     public static String nullToEmpty(String input) {
         return input == null ? "" : input;

@@ -26,7 +26,7 @@ import app.adapters.LoadMoreListener;
 import app.adapters.SeryalAdapter;
 import app.config.AppConfig;
 import app.config.UiHelper;
-import app.model.MovieItem;
+import app.models.MovieItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,45 +36,53 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
- * Every list, view and filter is held in static fields, so one instance's views are shared by all
- * callers of setFilter, resetList and loadMovies.
+ * The movies tab; SeriesFragment is the same screen listing series. Each tab keeps its own list,
+ * views and filters; the static setFilter reloads the tab built for its dropdowns' screen.
  */
 public class CinemaFragment extends Fragment {
 
-    private static int page;
-    private static int loadingIndex;
-    private static boolean endReached;
-    private static List<MovieItem> items;
+    private int page;
+    private int loadingIndex;
+    private boolean endReached;
+    private List<MovieItem> items;
 
-    private static RecyclerView recyclerView;
-    private static SwipeRefreshLayout swipeRefresh;
-    private static SeryalAdapter adapter;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefresh;
+    private SeryalAdapter adapter;
 
-    private static RelativeLayout loadingMoreLayout;
-    private static boolean genresLoaded;
+    private RelativeLayout loadingMoreLayout;
+    private boolean genresLoaded;
 
-    private static String sortFilter;
-    private static String[] sortNames;
-    private static List<String> sortItems;
+    private String sortFilter;
+    private String[] sortNames;
+    private List<String> sortItems;
 
-    private static String genreFilter;
-    private static String[] genreNames;
-    private static List<String> genreItems;
+    private String genreFilter;
+    private String[] genreNames;
+    private List<String> genreItems;
 
     public static PopupWindow sortPopup, genrePopup;
     TextView sortTitle, genreTitle;
     int filterType;
+    // What this tab lists: the is_movie it sends, the type its cards carry, its dropdowns' screen.
+    String isMovie = "1", what = "movie", screen = "FrCinema";
+    static final Map<String, CinemaFragment> tabs = new HashMap<>();
 
     //Filter List Item//
 
     public static void setFilter(Context context, int filter, String value)
+    {
+        tabs.get("FrCinema").applyFilter(context, filter, value);
+    }
+
+    void applyFilter(Context context, int filter, String value)
     {
         if(filter == 2)
             genreFilter = value;
@@ -89,14 +97,14 @@ public class CinemaFragment extends Fragment {
      * Requires onCreateView to have run, since items, recyclerView, adapter and swipeRefresh are
      * only assigned there.
      */
-    private static void resetList()
+    private void resetList()
     {
         items.clear();
         recyclerView.removeAllViews();
         // Page goes back to zero so the next loadMovies asks for page 1.
         page = 0;
         endReached = false;
-        adapter.h();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
     }
 
@@ -104,7 +112,7 @@ public class CinemaFragment extends Fragment {
      * Nothing is sent while UiHelper.isVpnActive reports true; once endReached is set, only the
      * load-more row is hidden.
      */
-    private static void loadMovies(final Context appContext)
+    private void loadMovies(final Context appContext)
     {
         if(!UiHelper.isVpnActive())
         {
@@ -115,9 +123,9 @@ public class CinemaFragment extends Fragment {
                     page++;
 
                     String url = activity_main.mediaUrl + AppConfig.apiPath + "movie_list" + "&pageno=" + page;
-                    q_2.a(appContext).a(new o_2(1, url, new p_2.b_2<String>() {
+                    Volley.newRequestQueue(appContext).add(new StringRequest(1, url, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             String w1, w2, icon, date, imdb, GenreList, id, name;
 
                             try {
@@ -136,24 +144,12 @@ public class CinemaFragment extends Fragment {
 
                                 JSONArray JArr = new JSONArray(w1);
                                 int arrSize = JArr.length();
+                                removeLoadingRow();
                                 // An empty page sets endReached, which stops all later paging
                                 // until resetList clears it.
                                 if(arrSize > 0)
                                 {
                                     endReached = false;
-
-                                    // Remove the loading placeholder added by load-more
-                                    try {
-                                        // Index 0 is taken to mean no placeholder; onLoadMore
-                                        // always sets it to the last index, so a placeholder at
-                                        // index 0 is never removed.
-                                        if (loadingIndex != 0) {
-                                            items.remove(loadingIndex);
-                                            adapter.j(loadingIndex);
-                                        }
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                    }
 
                                     for (int i = 0; i < arrSize; i++)
                                     {
@@ -169,8 +165,8 @@ public class CinemaFragment extends Fragment {
                                             imdb = currObj.getString("imdb");
 
                                             try {
-                                                items.add(new MovieItem(w1, w2, "", "",  icon, "", "movie", date, imdb));
-                                                adapter.h();
+                                                items.add(new MovieItem(w1, w2, "", "",  icon, "", what, date, imdb));
+                                                adapter.notifyDataSetChanged();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -224,9 +220,9 @@ public class CinemaFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             swipeRefresh.setRefreshing(false);
                             loadingMoreLayout.setVisibility(View.GONE);
                             // The error toast appears only once at least five items are shown; an
@@ -239,17 +235,17 @@ public class CinemaFragment extends Fragment {
                         }
                     }){
                         @Override
-                        protected Map<String,String> o(){
+                        protected Map<String,String> getParams(){
                             Map<String,String> params = new HashMap<String, String>();
 
                             params.put("user_name", AppConfig.userName);
-                            params.put("token", AppConfig.token );
+                            params.put("token", AppConfig.authToken );
                             params.put("body", AppConfig.body);
-                            params.put("langueg", AppConfig.language);
+                            params.put("langueg", AppConfig.languageTitle);
 
-                            params.put("genre", CinemaFragment.genreFilter);
-                            params.put("sortby", CinemaFragment.sortFilter);
-                            params.put("is_movie", "1");
+                            params.put("genre", genreFilter);
+                            params.put("sortby", sortFilter);
+                            params.put("is_movie", isMovie);
 
                             return params;
                         }
@@ -259,13 +255,31 @@ public class CinemaFragment extends Fragment {
                 }
             } else {
                 loadingMoreLayout.setVisibility(View.GONE);
+                removeLoadingRow();
             }
+        }
+    }
+
+    /** Removes the loading placeholder added by load-more, also when no page follows. */
+    private void removeLoadingRow()
+    {
+        try {
+            // Index 0 is taken to mean no placeholder; onLoadMore always sets it to the last
+            // index, so a placeholder at index 0 is never removed.
+            if (loadingIndex != 0) {
+                items.remove(loadingIndex);
+                adapter.notifyItemRemoved(loadingIndex);
+                loadingIndex = 0;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_cinema, container, false);
+        tabs.put(screen, this);
 
         final RelativeLayout filter = (RelativeLayout) view.findViewById(R.id.RelFilter_FrCinema);
         final RelativeLayout filterL = (RelativeLayout) view.findViewById(R.id.RelFilterOption_FrCinema);
@@ -289,7 +303,7 @@ public class CinemaFragment extends Fragment {
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(q(), activity_search_film.class);
+                Intent in = new Intent(getContext(), activity_search_film.class);
                 startActivity(in);
             }
         });
@@ -297,6 +311,7 @@ public class CinemaFragment extends Fragment {
         // List Filter//
         genreItems = new ArrayList<>();
         genreItems.add("تمامی ژانر ها::all");
+        genreNames = genreItems.toArray(new String[0]);
 
         sortItems = new ArrayList<>();
         // Each sort entry is "label::key"; "all" is also the default sortFilter.
@@ -312,7 +327,7 @@ public class CinemaFragment extends Fragment {
         spanCount = getResources().getInteger(R.integer.SpanCount);
         // Filters and the genre flag are reset on each view creation, so earlier choices do not
         // carry over.
-        CinemaFragment.sortFilter = "all";
+        this.sortFilter = "all";
         genreFilter = "all";
         genresLoaded = false;
 
@@ -323,16 +338,16 @@ public class CinemaFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.Recycler_FrCinema);
 
         swipeRefresh.setRefreshing(true);
-        UiHelper.clearStoredData(q());
+        UiHelper.clearStoredData(getContext());
 
-        GridLayoutManager glm = new GridLayoutManager(q(), spanCount);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), spanCount);
 
         recyclerView.setLayoutManager(glm);
 
-        adapter = new SeryalAdapter(items, q(), recyclerView);
+        adapter = new SeryalAdapter(items, getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
 
-        loadMovies(q());
+        loadMovies(getContext());
 
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -343,7 +358,7 @@ public class CinemaFragment extends Fragment {
                 items.add(null);
 
                 loadingIndex = items.size() - 1;
-                adapter.i(loadingIndex);
+                adapter.notifyItemInserted(loadingIndex);
 
                 Handler handler = new Handler();
                 // The next page is asked for after a two-second delay, on the thread that ran
@@ -353,7 +368,7 @@ public class CinemaFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            loadMovies(q());
+                            loadMovies(getContext());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -366,7 +381,7 @@ public class CinemaFragment extends Fragment {
             @Override
             public void onRefresh() {
                 resetList();
-                loadMovies(q());
+                loadMovies(getContext());
             }
         });
 
@@ -398,7 +413,7 @@ public class CinemaFragment extends Fragment {
 
                 // The previous popup is passed in and the result is stored back, so each tap
                 // reuses or replaces the same static field.
-                genrePopup = UiHelper.createDropdownPopup(q(), filterType, "FrCinema", genreNames, genreTitle, genrePopup);
+                genrePopup = UiHelper.createDropdownPopup(getContext(), filterType, screen, genreNames, genreTitle, genrePopup);
                 genrePopup.showAsDropDown(view, -5, 0);
             }
         });
@@ -409,7 +424,7 @@ public class CinemaFragment extends Fragment {
             public void onClick(View view) {
                 filterType = 6;
 
-                sortPopup = UiHelper.createDropdownPopup(q(), filterType, "FrCinema", sortNames, sortTitle, sortPopup);
+                sortPopup = UiHelper.createDropdownPopup(getContext(), filterType, screen, sortNames, sortTitle, sortPopup);
                 sortPopup.showAsDropDown(view, -5, 0);
             }
         });

@@ -24,7 +24,7 @@ import com.raldetia.irubibox.activity_main;
 import app.adapters.SeryalAdapter;
 import app.config.AppConfig;
 import app.config.UiHelper;
-import app.model.MovieItem;
+import app.models.MovieItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,11 +34,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Favourites are split by is_movie into two lists; all views and lists are static and set in
@@ -67,8 +67,8 @@ public class FavoritesFragment extends Fragment {
         cinemaList.removeAllViews();
         seriesList.removeAllViews();
 
-        seriesAdapter.h();
-        cinemaAdapter.h();
+        seriesAdapter.notifyDataSetChanged();
+        cinemaAdapter.notifyDataSetChanged();
     }
 
     public static void loadShows(final Context context)
@@ -76,13 +76,13 @@ public class FavoritesFragment extends Fragment {
         if(!UiHelper.isVpnActive())
         {
             // The reload flag is cleared as soon as a request is sent, before the result is known.
-            AppConfig.showsNeedReload = false;
+            AppConfig.favoritesDirty = false;
             String url = activity_main.siteUrl + AppConfig.apiPath + "show";
 
-            q_2.a(context).a(new o_2(1, url, new p_2.b_2<String>()
+            Volley.newRequestQueue(context).add(new StringRequest(1, url, new Response.Listener<String>()
             {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     String w1, id, thumb_icon, date, imdb, isMovie;
                     int arrSize;
 
@@ -130,10 +130,10 @@ public class FavoritesFragment extends Fragment {
                                 // including empty, goes to seriesItems.
                                 if (isMovie.equals("0")) {
                                     cinemaItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
-                                    cinemaAdapter.h();
+                                    cinemaAdapter.notifyDataSetChanged();
                                 } else {
                                     seriesItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
-                                    seriesAdapter.h();
+                                    seriesAdapter.notifyDataSetChanged();
                                 }
                             }
 
@@ -153,9 +153,9 @@ public class FavoritesFragment extends Fragment {
                     }
                 }
 
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     cinemaRefresh.setRefreshing(false);
                     seriesRefresh.setRefreshing(false);
 
@@ -165,13 +165,13 @@ public class FavoritesFragment extends Fragment {
                 }
             }){
                 @Override
-                protected Map<String,String> o(){
+                protected Map<String,String> getParams(){
                     Map<String,String> params = new HashMap<String, String>();
 
                     params.put("user_name", AppConfig.userName);
-                    params.put("token", AppConfig.token);
+                    params.put("token", AppConfig.authToken);
                     params.put("body", AppConfig.body);
-                    params.put("langueg", AppConfig.language);
+                    params.put("langueg", AppConfig.languageTitle);
 
                     return params;
                 }
@@ -238,8 +238,8 @@ public class FavoritesFragment extends Fragment {
         seriesTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cinemaTab.setBackgroundColor(q().getResources().getColor(R.color.white));
-                seriesTab.setBackgroundColor(q().getResources().getColor(R.color.BgTab));
+                cinemaTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                seriesTab.setBackgroundColor(getContext().getResources().getColor(R.color.BgTab));
                 seriesRefresh.setVisibility(View.VISIBLE);
                 cinemaRefresh.setVisibility(View.GONE);
             }
@@ -248,8 +248,8 @@ public class FavoritesFragment extends Fragment {
         cinemaTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                seriesTab.setBackgroundColor(q().getResources().getColor(R.color.white));
-                cinemaTab.setBackgroundColor(q().getResources().getColor(R.color.BgTab));
+                seriesTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                cinemaTab.setBackgroundColor(getContext().getResources().getColor(R.color.BgTab));
                 seriesRefresh.setVisibility(View.GONE);
                 cinemaRefresh.setVisibility(View.VISIBLE);
             }
@@ -281,14 +281,14 @@ public class FavoritesFragment extends Fragment {
 
         // The lists are crossed: cinemaList shows seriesItems and seriesList shows cinemaItems, so
         // each tab shows the other kind.
-        GridLayoutManager glm = new GridLayoutManager(q(), SpanCount);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), SpanCount);
         cinemaList.setLayoutManager(glm);
-        seriesAdapter = new SeryalAdapter(seriesItems, q(), cinemaList);
+        seriesAdapter = new SeryalAdapter(seriesItems, getContext(), cinemaList);
         cinemaList.setAdapter(seriesAdapter);
 
-        GridLayoutManager glm2 = new GridLayoutManager(q(), SpanCount);
+        GridLayoutManager glm2 = new GridLayoutManager(getContext(), SpanCount);
         seriesList.setLayoutManager(glm2);
-        cinemaAdapter = new SeryalAdapter(cinemaItems, q(), seriesList);
+        cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), seriesList);
         seriesList.setAdapter(cinemaAdapter);
 
         cinemaRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -296,7 +296,7 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onRefresh() {
                 clearLists();
-                loadShows(q());
+                loadShows(getContext());
             }
         });
 
@@ -305,14 +305,14 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onRefresh() {
                 clearLists();
-                loadShows(q());
+                loadShows(getContext());
             }
         });
 
         // Favourites load only when a user name is set and loginState is "T"; otherwise both
         // spinners keep running until a refresh.
         if(!AppConfig.userName.equals("") && AppConfig.loginState.equals("T"))
-            loadShows(q());
+            loadShows(getContext());
 
         menu.setOnClickListener(new View.OnClickListener() {
             @Override

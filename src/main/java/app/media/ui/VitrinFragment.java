@@ -1,6 +1,6 @@
 package app.media.ui;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -412,7 +412,7 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                String shareLink = AppConfig.shareLink;
+                String shareLink = AppConfig.shareText;
                 // A share happens only when a link has come from the server. Exceptions from
                 // starting the chooser are swallowed.
                 if(shareLink!=null&&!shareLink.equals(""))
@@ -422,7 +422,7 @@ public class VitrinFragment extends Fragment
                         shareIntent.setType("text/plain");
                         String ShareSub = getResources().getString(R.string.TitleMsg24);
                         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ShareSub);
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.shareLink);
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.shareText);
                         startActivity(Intent.createChooser(shareIntent, "choose one"));
                     }catch (Exception e){}
                 }
@@ -676,7 +676,7 @@ public class VitrinFragment extends Fragment
                                     if(img.equals(""))
                                         adImage.setVisibility(View.GONE);
                                     else
-                                        ImageLoader.with(context).load(img).placeholder(R.drawable.placeholder).into(adImage);
+                                        Picasso.with(context).load(img).placeholder(R.drawable.placeholder).into(adImage);
 
                                     if(text.equals(""))
                                         adText.setVisibility(View.GONE);
@@ -852,15 +852,15 @@ public class VitrinFragment extends Fragment
 
                                         //====================================== SOCIAL IDS ======================================
                                         JSONObject json0 = new JSONArray(socialIds).getJSONObject(0);
-                                        AppConfig.telegramId = json0.getString("tlg_id");
-                                        AppConfig.instaId = json0.getString("insta_id");
-                                        AppConfig.instaId = json0.getString("insta_id");
+                                        AppConfig.telegramUrl = json0.getString("tlg_id");
+                                        AppConfig.instaUrl = json0.getString("insta_id");
+                                        AppConfig.instaUrl = json0.getString("insta_id");
                                         // The share button reads this value at click time. Until a
                                         // response sets it, sharing does nothing when it is null
                                         // or empty.
-                                        AppConfig.shareLink = json0.getString("share_link");
+                                        AppConfig.shareText = json0.getString("share_link");
 
-                                        Log.d("fdsljkfkldsj", "insta : " + AppConfig.instaId);
+                                        Log.d("fdsljkfkldsj", "insta : " + AppConfig.instaUrl);
 
                                         // The drawer's social buttons are set up only after the
                                         // AppConfig ids above are assigned.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import download.DownloadItem;
 import download.DownloadProvider;
 import download.ItemClickListener;
 
-public class ListActivity extends d.b_2 implements ItemClickListener<DownloadItem> {
+public class ListActivity extends AppCompatActivity implements ItemClickListener<DownloadItem> {
 
     List<DownloadItem> items = new ArrayList<>();
     DownloadListAdapter adapter;

@@ -3,10 +3,10 @@ package com.raldetia.irubibox;
 import android.content.Context;
 import android.os.Handler;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class RetryOnErrorListener implements p_2.a_2 {
+class RetryOnErrorListener implements Response.ErrorListener {
     final SplashActivity splashActivity;
     final Context context;
 
@@ -16,7 +16,7 @@ class RetryOnErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // The Handler is created on the thread that delivers the error.
         Handler handler = new Handler();
         // Each error schedules one fetchSettings call 2000 ms later. The loadCount check in

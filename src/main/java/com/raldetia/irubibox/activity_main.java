@@ -189,7 +189,7 @@ public static String baseUrl ,apiUrl, mediaUrl,siteUrl,panelUrl,updateUrl,extraU
             progressDialog.show();
 
             // A new request queue is created for each call.
-            String Url1 = updateUrl + AppConfig.separator + "appupdate";
+            String Url1 = updateUrl + AppConfig.apiPath + "appupdate";
             RequestQueue qu = Volley.newRequestQueue(con);
             Request<String> r = new StringRequest(Request.Method.POST, Url1, new Response.Listener<String>() {
 
@@ -393,7 +393,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
     private void refreshUserInfo(final Context a, final String language) {
 
 
-        String u = apiUrl + AppConfig.separator + "SetLanguegTitleMovies";
+        String u = apiUrl + AppConfig.apiPath + "SetLanguegTitleMovies";
         RequestQueue queue = Volley.newRequestQueue(a);
         Request<String> r = new StringRequest(Request.Method.POST, u, new Response.Listener<String>() {
 
@@ -646,7 +646,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
 
         // default server address, assembled from pieces kept in several classes
         String appName = getResources().getString(R.string.app_name_u);
-        String defaultUrl = CircleBitmapTransform.urlHead+PersianDigits.urlPrefix + appName + UiHelper.nameSuffix+ TouchImageView.urlJoint + RequestSigner.urlMiddle + PersianDigits.urlInfix + UiHelper.urlTailStart+UiHelper.urlTail;
+        String defaultUrl = CircleBitmapTransform.urlPartHtt+PersianDigits.urlPartP + appName + UiHelper.partYz+ TouchImageView.partSeparatorF + RequestSigner.partIdos + PersianDigits.urlPartIvod + UiHelper.partX+UiHelper.partTail;
 
 
 

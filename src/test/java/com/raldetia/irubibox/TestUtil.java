@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -29,7 +29,7 @@ final class TestUtil {
      */
     static StandInServer startServer() throws IOException {
         StandInServer server = StandInServer.start(0);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
                 .putString("TextSize", server.base()).commit();
         AppConfig.mmu = server.base();

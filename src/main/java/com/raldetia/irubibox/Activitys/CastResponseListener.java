@@ -9,13 +9,13 @@ import app.models.MovieItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.p_2;
+import com.android.volley.Response;
 
 /**
  * Handles one page of cast titles: updates the paging state, shows or hides the biography button,
  * and appends the rows to the activity's list.
  */
-class CastResponseListener implements p_2.b_2<String> {
+class CastResponseListener implements Response.Listener<String> {
     final activity_casts activity;
     final Context context;
 
@@ -25,7 +25,7 @@ class CastResponseListener implements p_2.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         activity.RelLoadingMore_ActCast.setVisibility(View.GONE);
 
         try {
@@ -66,13 +66,12 @@ class CastResponseListener implements p_2.b_2<String> {
 
             }
 
-            if (length > 0) {
                 try {
                     // Index 0 means there is no placeholder to remove, as after the first load or
                     // a refresh.
                     if (activity.loadingIndex != 0) {
                         activity.items.remove(activity.loadingIndex);
-                        activity.adapter.removeItem(activity.loadingIndex);
+                        activity.adapter.notifyItemRemoved(activity.loadingIndex);
 
                     }
 
@@ -80,6 +79,7 @@ class CastResponseListener implements p_2.b_2<String> {
                     e.printStackTrace();
 
                 }
+            if (length > 0) {
 
                 // If one entry fails to parse, the values from the previous entry are reused, so a
                 // duplicate row is added.
@@ -98,7 +98,7 @@ class CastResponseListener implements p_2.b_2<String> {
 
                     activity.items.add(new MovieItem(videos_id, title, "", "", pic_url
                             , "", activity.category, year, imdb));
-                    activity.adapter.refresh();
+                    activity.adapter.notifyDataSetChanged();
 
                 }
             }

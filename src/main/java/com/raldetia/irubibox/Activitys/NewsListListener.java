@@ -5,9 +5,9 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.p_2;
+import com.android.volley.Response;
 
-class NewsListListener implements p_2.b_2<JSONArray> {
+class NewsListListener implements Response.Listener<JSONArray> {
     final activity_show_news newsActivity;
     final Context context;
 
@@ -17,7 +17,7 @@ class NewsListListener implements p_2.b_2<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         try {
             JSONObject jsonobject;
             int len = response.length();

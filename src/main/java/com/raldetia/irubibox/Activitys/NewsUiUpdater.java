@@ -1,6 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
-import a4.t_2;
+import com.squareup.picasso.Picasso;
 
 import com.raldetia.irubibox.R;
 
@@ -29,7 +29,7 @@ class NewsUiUpdater implements Runnable {
 
         if (imageUrl.length() > 10) {
 
-            t_2.p(listener.context).k(imageUrl).d(listener.newsActivity.imageView);
+            Picasso.with(listener.context).load(imageUrl).into(listener.newsActivity.imageView);
 
 
         } else {

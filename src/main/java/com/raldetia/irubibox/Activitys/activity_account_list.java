@@ -25,15 +25,15 @@ import app.config.AppConfig;
 import app.config.PersianDigits;
 import app.config.UiHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import network.ResponseHandlers;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import http.TextRequest;
-import http.RequestQueueFactory;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class activity_account_list extends BaseActivity {
+public class activity_account_list extends AppCompatActivity {
     String priceResponse,price1,price3, price6, price12;
     String description,baseUrl;
     RelativeLayout month1Layout,month3Layout,month6Layout,month12Layout;
@@ -45,10 +45,10 @@ public class activity_account_list extends BaseActivity {
             ,uf5Key,uf6Key,mmuKey,myIpKey;
     /* onBackPressed */
     private void refreshUserInfo(Context context) {
-        String refreshUrl = activity_main.serverUrl1 + AppConfig.endpointPrefix + "ReGetUserInfo";
-        TextRequest req = new TextRequest(1,
+        String refreshUrl = activity_main.apiUrl + AppConfig.apiPath + "ReGetUserInfo";
+        StringRequest req = new StringRequest(1,
                 refreshUrl,
-                new ResponseHandlers.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -66,7 +66,7 @@ public class activity_account_list extends BaseActivity {
                                     // استخراج اطلاعات و بروزرسانی متغیرهای سراسری
                                     String balance = jsonObj.getString("tosal");
                                     String accountState = jsonObj.getString("stete_account");
-                                    AppConfig.balance = balance;
+                                    AppConfig.subscriptionDate = balance;
                                     AppConfig.accountState = accountState;
 
                                     // Pushes the new balance and account state into the main
@@ -83,9 +83,9 @@ public class activity_account_list extends BaseActivity {
                         }
                     }
                 },
-                new ResponseHandlers.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The Context passed in is captured for the error toast, so it is still
                         // referenced after this activity finishes.
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg) , Toast.LENGTH_LONG).show();
@@ -100,7 +100,7 @@ public class activity_account_list extends BaseActivity {
             }
         };
         // Add the request to the RequestQueue.
-        RequestQueueFactory.getQueue(context).add(req);
+        Volley.newRequestQueue(context).add(req);
     }
     /**
      * Picks the focused or normal background for a plan row, which makes the current selection
@@ -117,10 +117,10 @@ public class activity_account_list extends BaseActivity {
         // started in onCreate keeps spinning until the user pulls to refresh.
         if (!UiHelper.isVpnActive()) {
             try{
-                String Url = activity_main.serverUrl5 + AppConfig.endpointPrefix + "accountprice";
+                String Url = activity_main.updateUrl + AppConfig.apiPath + "accountprice";
                 //String get the Data from Url
-                TextRequest stringRequest = new TextRequest(1,
-                        Url, new ResponseHandlers.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(1,
+                        Url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -164,10 +164,10 @@ public class activity_account_list extends BaseActivity {
                         // stops once a response arrives, even a malformed one.
                         swipeRefresh.setRefreshing(false);
                     }},
-                        new ResponseHandlers.ErrorListener(){
+                        new Response.ErrorListener(){
                             //Catch the Error
                             @Override
-                            public void onErrorResponse(RequestError error){
+                            public void onErrorResponse(VolleyError error){
                                 // The error path also stops the spinner before the toast, so a
                                 // failed load never leaves the refresh indicator stuck.
                                 swipeRefresh.setRefreshing(false);
@@ -183,7 +183,7 @@ public class activity_account_list extends BaseActivity {
                         return params;
                     }
                 };
-                RequestQueueFactory.getQueue(context).add(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -257,13 +257,13 @@ public class activity_account_list extends BaseActivity {
             AppConfig.authToken = savedInstanceState.getString(tokenKey);
             AppConfig.body = savedInstanceState.getString(bodyKey);
             AppConfig.languageTitle = savedInstanceState.getString(langTitleKey);
-            activity_main.serverUrl = savedInstanceState.getString(uf0Key);
-            activity_main.serverUrl1 = savedInstanceState.getString(uf1Key);
-            activity_main.serverUrl2 = savedInstanceState.getString(uf2Key);
-            activity_main.serverUrl3 = savedInstanceState.getString(uf3Key);
-            activity_main.serverUrl4 = savedInstanceState.getString(uf4Key);
-            activity_main.serverUrl5 = savedInstanceState.getString(uf5Key);
-            activity_main.serverUrl6 = savedInstanceState.getString(uf6Key);
+            activity_main.baseUrl = savedInstanceState.getString(uf0Key);
+            activity_main.apiUrl = savedInstanceState.getString(uf1Key);
+            activity_main.mediaUrl = savedInstanceState.getString(uf2Key);
+            activity_main.siteUrl = savedInstanceState.getString(uf3Key);
+            activity_main.panelUrl = savedInstanceState.getString(uf4Key);
+            activity_main.updateUrl = savedInstanceState.getString(uf5Key);
+            activity_main.extraUrl = savedInstanceState.getString(uf6Key);
             AppConfig.mmu = savedInstanceState.getString(mmuKey);
             AppConfig.ipAddress = savedInstanceState.getString(myIpKey);
         }
@@ -418,13 +418,13 @@ public class activity_account_list extends BaseActivity {
         savedInstanceState.putString(tokenKey, AppConfig.authToken);
         savedInstanceState.putString(bodyKey, AppConfig.body);
         savedInstanceState.putString(langTitleKey, AppConfig.languageTitle);
-        savedInstanceState.putString(uf0Key, activity_main.serverUrl);
-        savedInstanceState.putString(uf1Key, activity_main.serverUrl1);
-        savedInstanceState.putString(uf2Key, activity_main.serverUrl2);
-        savedInstanceState.putString(uf3Key, activity_main.serverUrl3);
-        savedInstanceState.putString(uf4Key, activity_main.serverUrl4);
-        savedInstanceState.putString(uf5Key, activity_main.serverUrl5);
-        savedInstanceState.putString(uf6Key, activity_main.serverUrl6);
+        savedInstanceState.putString(uf0Key, activity_main.baseUrl);
+        savedInstanceState.putString(uf1Key, activity_main.apiUrl);
+        savedInstanceState.putString(uf2Key, activity_main.mediaUrl);
+        savedInstanceState.putString(uf3Key, activity_main.siteUrl);
+        savedInstanceState.putString(uf4Key, activity_main.panelUrl);
+        savedInstanceState.putString(uf5Key, activity_main.updateUrl);
+        savedInstanceState.putString(uf6Key, activity_main.extraUrl);
         savedInstanceState.putString(mmuKey, AppConfig.mmu);
         savedInstanceState.putString(myIpKey, AppConfig.ipAddress);
     }

@@ -1,6 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
-import a4.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,24 +31,24 @@ import app.models.MovieItem;
 import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Screen that lists the titles for one cast member, paged from the server, with the cast member's
  * picture, name and an optional biography button.
  */
-public class activity_casts extends b_2 {
+public class activity_casts extends AppCompatActivity {
 
     TextView TxtTitleToolbar;
     RelativeLayout RelBack_ActCountry;
@@ -154,11 +154,11 @@ public class activity_casts extends b_2 {
             if (pic_url.length()==0){
                 ImgCast_ActGenre.setImageDrawable(getResources().getDrawable(R.drawable.placeholder));
             }else {
-                t_2
-                        .p(this)
-                        .k(pic_url)
-                        .h(new CircleBitmapTransform())
-                        .d(ImgCast_ActGenre);
+                Picasso
+                        .with(this)
+                        .load(pic_url)
+                        .transform(new CircleBitmapTransform())
+                        .into(ImgCast_ActGenre);
 
             }
 
@@ -190,7 +190,7 @@ public class activity_casts extends b_2 {
                     // asks for page 1 again.
                     items.clear();
                     Recycler_ActCountry.removeAllViews();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     pageNo = 0;
                     loadingIndex = 0;
                     endReached = false;
@@ -208,7 +208,7 @@ public class activity_casts extends b_2 {
                     // removes it by loadingIndex before it appends new rows.
                     items.add(null);
                     loadingIndex = items.size() - 1;
-                    adapter.insertItem(loadingIndex);
+                    adapter.notifyItemInserted(loadingIndex);
 
                     // Waits 2000 ms before fetching the next page.
                     new Handler().postDelayed(new Runnable() {
@@ -246,16 +246,16 @@ public class activity_casts extends b_2 {
                     pageNo++;
                     String Url = "show_movie_cast&pageno=" + pageNo;
                     category = "all";
-                    // Depends on activity_main.uf2 being set; after a process restart it is
+                    // Depends on activity_main.mediaUrl being set; after a process restart it is
                     // restored from the saved bundle.
-                    Url = activity_main.uf2 + AppConfig.endpoint + Url;
+                    Url = activity_main.mediaUrl + AppConfig.apiPath + Url;
 
                     // Request a string response from the provided URL.
-                    o_2 stringRequest = new o_2(1, Url,
+                    StringRequest stringRequest = new StringRequest(1, Url,
                             new CastResponseListener(this, context),
-                            new p_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     // Display error message whenever an error occurs
                                     RelLoadingMore_ActCast.setVisibility(View.GONE);
                                     Swipe_ActGenre.setRefreshing(false);
@@ -275,7 +275,7 @@ public class activity_casts extends b_2 {
                             }) {
 
                         @Override
-                        protected Map<String, String> o() {
+                        protected Map<String, String> getParams() {
                             // Posting parameter with request
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("user_name", AppConfig.userName);
@@ -283,14 +283,14 @@ public class activity_casts extends b_2 {
                             params.put("body", AppConfig.body);
                             params.put("cast_id", id);
                             params.put("cast_type", cast_type);
-                            params.put("langueg", AppConfig.language_title);
+                            params.put("langueg", AppConfig.languageTitle);
 
                             return params;
                         }
 
                     };
 
-                    q_2.a(context).a(stringRequest);
+                    Volley.newRequestQueue(context).add(stringRequest);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -298,9 +298,10 @@ public class activity_casts extends b_2 {
                 }
 
             } else {
-                // Past the last page, only the loading row is hidden; the null placeholder stays
-                // in items.
+                // Past the last page, the loading row and the null placeholder are removed.
                 RelLoadingMore_ActCast.setVisibility(View.GONE);
+                items.remove(null);
+                adapter.notifyDataSetChanged();
 
             }
         }
@@ -326,7 +327,7 @@ public class activity_casts extends b_2 {
                 Swipe_ActGenre.setRefreshing(true);
                 items.clear();
                 Recycler_ActCountry.removeAllViews();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 endReached = false;
                 pageNo = 0;
                 loadingIndex = 0;
@@ -397,24 +398,24 @@ public class activity_casts extends b_2 {
     private void savedInstanceComponents(Bundle savedInstanceState) {
 
             AppConfig.userName = (savedInstanceState.getString(UserName));
-            AppConfig.AccountState = (savedInstanceState.getString(KStateAcc));
+            AppConfig.accountState = (savedInstanceState.getString(KStateAcc));
             AppConfig.downloadState = (savedInstanceState.getString(DownloadState));
             AppConfig.playState = (savedInstanceState.getString(PlayState));
-            AppConfig.LoginState = (savedInstanceState.getString(LoginState));
+            AppConfig.loginState = (savedInstanceState.getString(LoginState));
             AppConfig.authToken = (savedInstanceState.getString(Token));
             AppConfig.body = (savedInstanceState.getString(Body));
-            AppConfig.language_title = (savedInstanceState.getString(Langueg));
+            AppConfig.languageTitle = (savedInstanceState.getString(Langueg));
 
-            activity_main.uf =(savedInstanceState.getString(Kuf));
-            activity_main.uf1 =(savedInstanceState.getString(Kuf1));
-            activity_main.uf2 =(savedInstanceState.getString(Kuf2));
-            activity_main.uf3 =(savedInstanceState.getString(Kuf3));
-            activity_main.uf4 =(savedInstanceState.getString(Kuf4));
-            activity_main.uf5 =(savedInstanceState.getString(Kuf5));
-            activity_main.uf6 =(savedInstanceState.getString(Kuf6));
+            activity_main.baseUrl =(savedInstanceState.getString(Kuf));
+            activity_main.apiUrl =(savedInstanceState.getString(Kuf1));
+            activity_main.mediaUrl =(savedInstanceState.getString(Kuf2));
+            activity_main.siteUrl =(savedInstanceState.getString(Kuf3));
+            activity_main.panelUrl =(savedInstanceState.getString(Kuf4));
+            activity_main.updateUrl =(savedInstanceState.getString(Kuf5));
+            activity_main.extraUrl =(savedInstanceState.getString(Kuf6));
 
             AppConfig.mmu = savedInstanceState.getString(KmMU);
-            AppConfig.myIpa = savedInstanceState.getString(KmyIpa);
+            AppConfig.ipAddress = savedInstanceState.getString(KmyIpa);
 
         }
 
@@ -445,23 +446,23 @@ public class activity_casts extends b_2 {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(UserName, AppConfig.userName);
-        outState.putString(KStateAcc, AppConfig.AccountState);
+        outState.putString(KStateAcc, AppConfig.accountState);
         outState.putString(DownloadState, AppConfig.downloadState);
         outState.putString(PlayState, AppConfig.playState);
-        outState.putString(LoginState, AppConfig.LoginState);
+        outState.putString(LoginState, AppConfig.loginState);
         outState.putString(Token, AppConfig.authToken);
         outState.putString(Body, AppConfig.body);
-        outState.putString(Langueg, AppConfig.language_title);
+        outState.putString(Langueg, AppConfig.languageTitle);
 
-        outState.putString(Kuf, activity_main.uf);
-        outState.putString(Kuf1, activity_main.uf1);
-        outState.putString(Kuf2, activity_main.uf2);
-        outState.putString(Kuf3, activity_main.uf3);
-        outState.putString(Kuf4, activity_main.uf4);
-        outState.putString(Kuf5, activity_main.uf5);
-        outState.putString(Kuf6, activity_main.uf6);
+        outState.putString(Kuf, activity_main.baseUrl);
+        outState.putString(Kuf1, activity_main.apiUrl);
+        outState.putString(Kuf2, activity_main.mediaUrl);
+        outState.putString(Kuf3, activity_main.siteUrl);
+        outState.putString(Kuf4, activity_main.panelUrl);
+        outState.putString(Kuf5, activity_main.updateUrl);
+        outState.putString(Kuf6, activity_main.extraUrl);
 
         outState.putString(KmMU, AppConfig.mmu);
-        outState.putString(KmyIpa, AppConfig.myIpa);
+        outState.putString(KmyIpa, AppConfig.ipAddress);
     }
 }

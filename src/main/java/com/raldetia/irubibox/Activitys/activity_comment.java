@@ -24,18 +24,18 @@ import com.raldetia.irubibox.activity_main;
 import app.adapters.CommentsAdapter;
 import app.adapters.LoadMoreListener;
 
-import d.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import s3.CommentItem;
+import app.models.CommentItem;
 
 import app.config.AppConfig;
 import app.config.UiHelper;
 
-import y0.Response;
-import y0.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.StringRequest;
-import z0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class activity_comment extends BaseActivity {
+public class activity_comment extends AppCompatActivity {
 
     private TextView commentCountView;
     private RelativeLayout sendBox , loadingMoreLayout;
@@ -107,13 +107,13 @@ public class activity_comment extends BaseActivity {
             AppConfig.authToken = savedInstanceState.getString(tokenKey);
             AppConfig.body = savedInstanceState.getString(bodyKey);
             AppConfig.languageTitle = savedInstanceState.getString(languageTitleKey);
-            activity_main.uf = savedInstanceState.getString(ufKey);
-            activity_main.uf1 = savedInstanceState.getString(uf1Key);
-            activity_main.uf2 = savedInstanceState.getString(uf2Key);
-            activity_main.uf3 = savedInstanceState.getString(uf3Key);
-            activity_main.uf4 = savedInstanceState.getString(uf4Key);
-            activity_main.uf5 = savedInstanceState.getString(uf5Key);
-            activity_main.uf6 = savedInstanceState.getString(uf6Key);
+            activity_main.baseUrl = savedInstanceState.getString(ufKey);
+            activity_main.apiUrl = savedInstanceState.getString(uf1Key);
+            activity_main.mediaUrl = savedInstanceState.getString(uf2Key);
+            activity_main.siteUrl = savedInstanceState.getString(uf3Key);
+            activity_main.panelUrl = savedInstanceState.getString(uf4Key);
+            activity_main.updateUrl = savedInstanceState.getString(uf5Key);
+            activity_main.extraUrl = savedInstanceState.getString(uf6Key);
             AppConfig.mmu = savedInstanceState.getString(mmuKey);
             AppConfig.ipAddress = savedInstanceState.getString(myIpKey);
         }
@@ -156,7 +156,7 @@ public class activity_comment extends BaseActivity {
                     // real items.
                     comments.add(null);
                     loadingItemIndex = comments.size() - 1;
-                    commentAdapter.itemInserted(loadingItemIndex);
+                    commentAdapter.notifyItemInserted(loadingItemIndex);
                     // The next page is fetched after a 2-second delay, which keeps the loading row
                     // visible meanwhile. Exceptions from the load are only printed.
                     new Handler().postDelayed(new Runnable() {
@@ -184,7 +184,7 @@ public class activity_comment extends BaseActivity {
                     recyclerView.removeAllViews();
                     endReached = false;
                     pageNumber = 0;
-                    commentAdapter.refresh();
+                    commentAdapter.notifyDataSetChanged();
                     loadComments(activity_comment.this);
                 }
             });
@@ -207,8 +207,8 @@ public class activity_comment extends BaseActivity {
                     String sendCommentAddress = "";
                     // An empty display name is taken as "not logged in", and a dialog offering the
                     // login screen is shown instead of sending.
-                    if(!AppConfig.userDisplayName.equals("")){
-                        sendCommentAddress = activity_main.uf2 + AppConfig.commentPath + "send_comment";
+                    if(!AppConfig.fullName.equals("")){
+                        sendCommentAddress = activity_main.mediaUrl + AppConfig.apiPath + "send_comment";
                         progressDialog = new ProgressDialog(activity_comment.this);
                         progressDialog.setMessage("در حال ارسال نظر! صبر کنید ...");
                         progressDialog.setCancelable(true);
@@ -273,13 +273,13 @@ public class activity_comment extends BaseActivity {
         savedInstanceState.putString(tokenKey, AppConfig.authToken);
         savedInstanceState.putString(bodyKey, AppConfig.body);
         savedInstanceState.putString(languageTitleKey, AppConfig.languageTitle);
-        savedInstanceState.putString(ufKey, activity_main.uf);
-        savedInstanceState.putString(uf1Key, activity_main.uf1);
-        savedInstanceState.putString(uf2Key, activity_main.uf2);
-        savedInstanceState.putString(uf3Key, activity_main.uf3);
-        savedInstanceState.putString(uf4Key, activity_main.uf4);
-        savedInstanceState.putString(uf5Key, activity_main.uf5);
-        savedInstanceState.putString(uf6Key, activity_main.uf6);
+        savedInstanceState.putString(ufKey, activity_main.baseUrl);
+        savedInstanceState.putString(uf1Key, activity_main.apiUrl);
+        savedInstanceState.putString(uf2Key, activity_main.mediaUrl);
+        savedInstanceState.putString(uf3Key, activity_main.siteUrl);
+        savedInstanceState.putString(uf4Key, activity_main.panelUrl);
+        savedInstanceState.putString(uf5Key, activity_main.updateUrl);
+        savedInstanceState.putString(uf6Key, activity_main.extraUrl);
         savedInstanceState.putString(mmuKey, AppConfig.mmu);
         savedInstanceState.putString(myIpKey, AppConfig.ipAddress);
     }
@@ -313,7 +313,7 @@ public class activity_comment extends BaseActivity {
                                     // the input box at response time. The box is cleared only
                                     // afterwards.
                                     comments.add(0 , new CommentItem(commentID, commentInput.getText().toString(), sal, name, "", "", "", "No"));
-                                    commentAdapter.refresh();
+                                    commentAdapter.notifyDataSetChanged();
                                     commentInput.setText("");
                                 }
                                 Toast.makeText(activity_comment.this , msg , Toast.LENGTH_LONG).show();
@@ -340,7 +340,7 @@ public class activity_comment extends BaseActivity {
                     params.put("token" , AppConfig.authToken);
                     params.put("body" , AppConfig.body);
                     params.put("video_id" , videoId2);
-                    params.put("name_user" , AppConfig.userDisplayName);
+                    params.put("name_user" , AppConfig.fullName);
                     params.put("comment_des" , comment);
                     return params;
                 }
@@ -365,7 +365,7 @@ public class activity_comment extends BaseActivity {
                     // The action extra goes straight into the query string, so it selects the
                     // server listing ("select_comment" or "my_comments") as well as the display
                     // mode.
-                    commentsAddress = activity_main.uf2 + AppConfig.commentPath + action + "&pageno=" + pageNumber;
+                    commentsAddress = activity_main.mediaUrl + AppConfig.apiPath + action + "&pageno=" + pageNumber;
                     StringRequest request = new StringRequest(1, commentsAddress,
                             new Response.Listener<String>() {
                                 @Override
@@ -394,7 +394,7 @@ public class activity_comment extends BaseActivity {
                                                 // removed then.
                                                 if (loadingItemIndex != 0) {
                                                     comments.remove(loadingItemIndex);
-                                                    commentAdapter.itemRemoved(loadingItemIndex);
+                                                    commentAdapter.notifyItemRemoved(loadingItemIndex);
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
@@ -415,11 +415,21 @@ public class activity_comment extends BaseActivity {
                                                 }
                                                 comments.add(new CommentItem(id, des , sal, name, "", "", des_adm, showVideoTitle));
                                             }
-                                            commentAdapter.refresh();//Notify recycleView
+                                            commentAdapter.notifyDataSetChanged();//Notify recycleView
                                         } else{
                                             // An empty page marks the end. Later load-more calls
                                             // then skip the network and only drop the placeholder.
                                             endReached = true;
+                                            // The loading row that onLoadMore added for this page
+                                            // is taken out here too, so it does not stay at the end.
+                                            try {
+                                                if (loadingItemIndex != 0) {
+                                                    comments.remove(loadingItemIndex);
+                                                    commentAdapter.notifyItemRemoved(loadingItemIndex);
+                                                }
+                                            }catch (Exception e){
+                                                e.printStackTrace();
+                                            }
                                         }
                                         // Clearing the adapter's loading flag lets it fire
                                         // onLoadMore again for the next page. This is done for
@@ -459,7 +469,7 @@ public class activity_comment extends BaseActivity {
                     // added by onLoadMore is taken out again.
                     if (loadingItemIndex != 0) {
                         comments.remove(loadingItemIndex);
-                        commentAdapter.itemRemoved(loadingItemIndex);
+                        commentAdapter.notifyItemRemoved(loadingItemIndex);
                     }
                 }
             }catch (Exception e){

@@ -1,6 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 import imagesize.ImageSize;
 
 import android.Manifest;
@@ -51,28 +51,28 @@ import download.DownloadManager;
 import app.adapters.DownloadAdapter;
 import app.adapters.FilmAdapter;
 
-import model.LinkItem;
-import model.MovieItem;
+import app.models.DownloadItem;
+import app.models.MovieItem;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.config.AppConfig;
 import app.config.UiHelper;
 import app.media.ui.FavoritesFragment;
 
-import contentcompat.PermissionUtil;
-import activitycompat.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class activity_detials_video extends BaseActivity {
+public class activity_detials_video extends AppCompatActivity {
     DownloadManager downloadManager;
     boolean favPending;
     String videoId, favState, subtitles, contentType
@@ -99,7 +99,7 @@ public class activity_detials_video extends BaseActivity {
     private static boolean playOptionsShown;
     private static String movieTitle, streamUrl, streamTitle, mediaSource;
     private static DownloadAdapter linkAdapter;
-    private static List<LinkItem> linkItems;
+    private static List<DownloadItem> linkItems;
     private static List<String> sessionTitleList;
     private static String[][] sessionLinks;
     private static String[] sessionTitles;
@@ -135,7 +135,7 @@ public class activity_detials_video extends BaseActivity {
                                 // This is set as soon as the array parses, before state is
                                 // checked, so onBackPressed reloads the favorites list even when
                                 // state is neither "T" nor "Del".
-                                AppConfig.favoritesChanged = true;
+                                AppConfig.favoritesDirty = true;
                                 JSONObject jsonObject = array.getJSONObject(0);
                                 String msg = jsonObject.getString("msg");
                                 String state = jsonObject.getString("state");
@@ -216,7 +216,7 @@ public class activity_detials_video extends BaseActivity {
         // Free access skips both checks. Otherwise loginState must be "T" to get past the login
         // popup, and then stateAcc must be "T" to get past the buy-account popup.
         if (freeAccess || AppConfig.loginState.equals("T")) {
-            if (freeAccess || AppConfig.stateAcc.equals("T")) {
+            if (freeAccess || AppConfig.accountState.equals("T")) {
                 // streamUrl is static and only set by showPlayOptions, so it is normalised here
                 // before any equals call.
                 if (streamUrl == null) streamUrl = "";
@@ -319,8 +319,8 @@ public class activity_detials_video extends BaseActivity {
         linksRecycler.removeAllViews();
 
         /*Notify data change*/
-        relatedAdapter.notifyDataChanged();
-        linkAdapter.notifyDataChanged();
+        relatedAdapter.notifyDataSetChanged();
+        linkAdapter.notifyDataSetChanged();
 
         seriesDownloadLink = "";
         movieDownloadLink = "";
@@ -465,9 +465,9 @@ public class activity_detials_video extends BaseActivity {
 
         if (!UiHelper.isVpnActive()) {
             try {
-                // The endpoint is activity_main.uf2, then AppConfig.apiPath, then the literal
+                // The endpoint is activity_main.mediaUrl, then AppConfig.apiPath, then the literal
                 // "detials".
-                String urlPath = activity_main.uf2 + AppConfig.apiPath + "detials";
+                String urlPath = activity_main.mediaUrl + AppConfig.apiPath + "detials";
 
                 RequestQueue rQueue = Volley.newRequestQueue(context);
                 Request<String> request = new StringRequest(Request.Method.POST, urlPath,
@@ -511,8 +511,8 @@ public class activity_detials_video extends BaseActivity {
                                         final String isMovie = jsonObject.getString("is_movie");
                                         AppConfig.dlMp = jsonObject.getString("dl_mp");
                                         AppConfig.movieTime = jsonObject.getString("movie_time");
-                                        AppConfig.stateDownload = jsonObject.getString("StateDownload");
-                                        AppConfig.statePlay = jsonObject.getString("StatePlay");
+                                        AppConfig.downloadState = jsonObject.getString("StateDownload");
+                                        AppConfig.playState = jsonObject.getString("StatePlay");
                                         playState = jsonObject.getString("StPlay");
                                         playVlcState = jsonObject.getString("StPlayVlc");
                                         playMxState = jsonObject.getString("StPlayMx");
@@ -586,19 +586,19 @@ public class activity_detials_video extends BaseActivity {
                                         // posters. The full-screen poster click is only attached
                                         // when a URL exists.
                                         if (thumbUrl.length() == 0) {
-                                            ImageLoader.with(activity_detials_video.this)
-                                                    .placeholder(R.drawable.placeholder).into(imgPoster);
-                                            ImageLoader.with(activity_detials_video.this)
-                                                    .placeholder(R.drawable.placeholder).into(imgPoster2);
+                                            Picasso.with(activity_detials_video.this)
+                                                    .load((String) null).placeholder(R.drawable.placeholder).into(imgPoster);
+                                            Picasso.with(activity_detials_video.this)
+                                                    .load((String) null).placeholder(R.drawable.placeholder).into(imgPoster2);
                                         } else {
                                             ImageSize poImg = new ImageSize(0, 0);
 
-                                            ImageLoader.with(activity_detials_video.this)
-                                                    .load(thumbUrl).resize(poImg)
+                                            Picasso.with(activity_detials_video.this)
+                                                    .load(thumbUrl).transform(poImg)
                                                     .error(R.drawable.placeholder).into(imgPoster);
 
-                                            ImageLoader.with(activity_detials_video.this)
-                                                    .load(thumbUrl).resize(poImg)
+                                            Picasso.with(activity_detials_video.this)
+                                                    .load(thumbUrl).transform(poImg)
                                                     .error(R.drawable.placeholder).into(imgPoster2);
 
                                             imgPoster.setOnClickListener(new View.OnClickListener() {
@@ -694,7 +694,7 @@ public class activity_detials_video extends BaseActivity {
                                                         );
 
                                                     }
-                                                    relatedAdapter.notifyDataChanged();
+                                                    relatedAdapter.notifyDataSetChanged();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -732,10 +732,10 @@ public class activity_detials_video extends BaseActivity {
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", AppConfig.userName);
-                        params.put("token", AppConfig.token);
+                        params.put("token", AppConfig.authToken);
                         params.put("id", videoId);
                         params.put("body", AppConfig.body);
-                        params.put("langueg", AppConfig.language);
+                        params.put("langueg", AppConfig.languageTitle);
                         return params;
                     }
                 };
@@ -773,13 +773,13 @@ public class activity_detials_video extends BaseActivity {
                     String link = jsonObject.getString("link");
                     String subtitle = jsonObject.getString("subtitle");
                     String vSize = jsonObject.getString("video_size");
-                    linkItems.add(new LinkItem("", title, link, "play", movieTitle, subtitle, "", vSize, mediaSource));
+                    linkItems.add(new DownloadItem("", title, link, "play", movieTitle, subtitle, "", vSize, mediaSource));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // The adapter is notified after every item, not once at the end.
-                linkAdapter.notifyDataChanged();
+                linkAdapter.notifyDataSetChanged();
             }
 
             // The list is sized to exactly one 76 dp row per link and nested scrolling is turned
@@ -851,7 +851,7 @@ public class activity_detials_video extends BaseActivity {
     private static void loadSessionLinks(Context context, int s) {
         try {
             linkItems.clear();
-            linkAdapter.notifyDataChanged();
+            linkAdapter.notifyDataSetChanged();
             linksRecycler.removeAllViewsInLayout();
             JSONArray array = new JSONArray(sessionLinks[s][2]);
             final int arrayLength = array.length();
@@ -863,7 +863,7 @@ public class activity_detials_video extends BaseActivity {
                 String link = jsonObject.getString("link");
                 String subtitle = jsonObject.getString("subtitle");
                 String vSize = jsonObject.getString("video_size");
-                linkItems.add(new LinkItem("", title, link, "play", movieTitle + " - " + sessionLinks[s][1], subtitle, "", vSize, mediaSource));
+                linkItems.add(new DownloadItem("", title, link, "play", movieTitle + " - " + sessionLinks[s][1], subtitle, "", vSize, mediaSource));
             }
 
             float px = TypedValue.applyDimension(
@@ -1105,8 +1105,8 @@ public class activity_detials_video extends BaseActivity {
      * The request code 123 is not read anywhere in this class.
      */
     public void requestStoragePermission() {
-        if (PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
         }
     }
@@ -1125,12 +1125,12 @@ public class activity_detials_video extends BaseActivity {
             playOptionsShown = false;
             playOptionsLayout.setVisibility(View.GONE);
         } else {
-            if (AppConfig.fromFavorites) {
+            if (AppConfig.favoritesVisible) {
                 try {
                     if (activity_main.favoritesAdded) {
                         // The favorites list is reloaded only when this screen was opened from
                         // favorites, the favorites tab exists, and a favorite request succeeded.
-                        if (AppConfig.favoritesChanged) {
+                        if (AppConfig.favoritesDirty) {
                             FavoritesFragment.clearLists();
                             FavoritesFragment.loadShows(this);
                         }
@@ -1203,22 +1203,22 @@ public class activity_detials_video extends BaseActivity {
         // ones in onSaveInstanceState.
         if (savedInstanceState != null) {
             AppConfig.userName = savedInstanceState.getString(userNameKey);
-            AppConfig.stateAcc = savedInstanceState.getString(stateAccKey);
-            AppConfig.stateDownload = savedInstanceState.getString(downloadStateKey);
-            AppConfig.statePlay = savedInstanceState.getString(playStateKey);
+            AppConfig.accountState = savedInstanceState.getString(stateAccKey);
+            AppConfig.downloadState = savedInstanceState.getString(downloadStateKey);
+            AppConfig.playState = savedInstanceState.getString(playStateKey);
             AppConfig.loginState = savedInstanceState.getString(loginStateKey);
-            AppConfig.token = savedInstanceState.getString(tokenKey);
+            AppConfig.authToken = savedInstanceState.getString(tokenKey);
             AppConfig.body = savedInstanceState.getString(bodyKey);
-            AppConfig.language = savedInstanceState.getString(languageKey);
-            activity_main.uf = savedInstanceState.getString(keyUf);
-            activity_main.uf1 = savedInstanceState.getString(keyUf1);
-            activity_main.uf2 = savedInstanceState.getString(keyUf2);
-            activity_main.uf3 = savedInstanceState.getString(keyUf3);
-            activity_main.uf4 = savedInstanceState.getString(keyUf4);
-            activity_main.uf5 = savedInstanceState.getString(keyUf5);
-            activity_main.uf6 = savedInstanceState.getString(keyUf6);
+            AppConfig.languageTitle = savedInstanceState.getString(languageKey);
+            activity_main.baseUrl = savedInstanceState.getString(keyUf);
+            activity_main.apiUrl = savedInstanceState.getString(keyUf1);
+            activity_main.mediaUrl = savedInstanceState.getString(keyUf2);
+            activity_main.siteUrl = savedInstanceState.getString(keyUf3);
+            activity_main.panelUrl = savedInstanceState.getString(keyUf4);
+            activity_main.updateUrl = savedInstanceState.getString(keyUf5);
+            activity_main.extraUrl = savedInstanceState.getString(keyUf6);
             AppConfig.mmu = savedInstanceState.getString(keyMmu);
-            AppConfig.myIp = savedInstanceState.getString(keyMyIp);
+            AppConfig.ipAddress = savedInstanceState.getString(keyMyIp);
         }
 
 
@@ -1284,7 +1284,7 @@ public class activity_detials_video extends BaseActivity {
                     // from the popup.
                     requestCode = 200;
                     int rc = requestCode;
-                    sessionPopup = UiHelper.createListPopup(activity_detials_video.this, rc, "ActDetiles", sessionTitles, txtSessionTitle, sessionPopup);
+                    sessionPopup = UiHelper.createDropdownPopup(activity_detials_video.this, rc, "ActDetiles", sessionTitles, txtSessionTitle, sessionPopup);
                     sessionPopup.showAsDropDown(view, -5, 0);
                 }
             });
@@ -1489,18 +1489,18 @@ public class activity_detials_video extends BaseActivity {
                             progressDialog.setCancelable(true);
                             progressDialog.show();
 
-                            // Both favorite endpoints are activity_main.uf3, then
+                            // Both favorite endpoints are activity_main.siteUrl, then
                             // AppConfig.apiPath, then "new" or "del".
-                            url = activity_main.uf3 + AppConfig.apiPath + "new";
+                            url = activity_main.siteUrl + AppConfig.apiPath + "new";
                         } else {
                             progressDialog = new ProgressDialog(activity_detials_video.this);
                             progressDialog.setMessage("در حال حذف از نشان ها! لطفا شکیبا باشید");
                             progressDialog.setCancelable(true);
                             progressDialog.show();
 
-                            url = activity_main.uf3 + AppConfig.apiPath + "del";
+                            url = activity_main.siteUrl + AppConfig.apiPath + "del";
                         }
-                        sendFavoriteRequest(url, AppConfig.userName, videoId, AppConfig.token);
+                        sendFavoriteRequest(url, AppConfig.userName, videoId, AppConfig.authToken);
 
                     } else {
                         showLoginPopup("fav", "");
@@ -1563,21 +1563,21 @@ public class activity_detials_video extends BaseActivity {
         // These keys match the ones read in onCreate, so the static state survives when the
         // process is recreated.
         outState.putString(userNameKey, AppConfig.userName);
-        outState.putString(stateAccKey, AppConfig.stateAcc);
-        outState.putString(downloadStateKey, AppConfig.stateDownload);
-        outState.putString(playStateKey, AppConfig.statePlay);
+        outState.putString(stateAccKey, AppConfig.accountState);
+        outState.putString(downloadStateKey, AppConfig.downloadState);
+        outState.putString(playStateKey, AppConfig.playState);
         outState.putString(loginStateKey, AppConfig.loginState);
-        outState.putString(tokenKey, AppConfig.token);
+        outState.putString(tokenKey, AppConfig.authToken);
         outState.putString(bodyKey, AppConfig.body);
-        outState.putString(languageKey, AppConfig.language);
-        outState.putString(keyUf, activity_main.uf);
-        outState.putString(keyUf1, activity_main.uf1);
-        outState.putString(keyUf2, activity_main.uf2);
-        outState.putString(keyUf3, activity_main.uf3);
-        outState.putString(keyUf4, activity_main.uf4);
-        outState.putString(keyUf5, activity_main.uf5);
-        outState.putString(keyUf6, activity_main.uf6);
+        outState.putString(languageKey, AppConfig.languageTitle);
+        outState.putString(keyUf, activity_main.baseUrl);
+        outState.putString(keyUf1, activity_main.apiUrl);
+        outState.putString(keyUf2, activity_main.mediaUrl);
+        outState.putString(keyUf3, activity_main.siteUrl);
+        outState.putString(keyUf4, activity_main.panelUrl);
+        outState.putString(keyUf5, activity_main.updateUrl);
+        outState.putString(keyUf6, activity_main.extraUrl);
         outState.putString(keyMmu, AppConfig.mmu);
-        outState.putString(keyMyIp, AppConfig.myIp);
+        outState.putString(keyMyIp, AppConfig.ipAddress);
     }
 }

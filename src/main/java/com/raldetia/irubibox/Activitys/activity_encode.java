@@ -30,9 +30,9 @@ import app.config.AccountStore;
 import app.config.AppConfig;
 import app.config.UiHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class activity_encode extends BaseActivity {
+public class activity_encode extends AppCompatActivity {
     private String prefsName = "MyPrefers";
     private String userNameKey;
     private String accountStateKey;
@@ -208,6 +208,7 @@ public class activity_encode extends BaseActivity {
             public void onResponse(String response) {
                 // Parseing json
                 String _login = "";
+                checkingDialog.dismiss();
                 try {
                     // Volley decoded the body as ISO-8859-1 because no charset header came with
                     // it, so re-encoding to those bytes and decoding as UTF-8 brings back the
@@ -217,8 +218,7 @@ public class activity_encode extends BaseActivity {
                     JSONObject jobject = jarry.getJSONObject(0);
 
                     // Every field read below goes through getString, which throws when the key is
-                    // absent. Then the catch skips the rest, the typed code stays unaccepted, and
-                    // the checking dialog is left up.
+                    // absent. Then the catch skips the rest and the typed code stays unaccepted.
                     _login = jobject.getString("login");
                     String msg = jobject.getString("msg");
                     if (_login.equals("T")) {
@@ -232,13 +232,13 @@ public class activity_encode extends BaseActivity {
                         String upTime = jobject.getString("uptime");
 
                         AppConfig.userName = userName;
-                        AppConfig.toSal = toSal;
+                        AppConfig.subscriptionDate = toSal;
                         AppConfig.authToken = _token;
                         AppConfig.accountState = accountState;
-                        AppConfig.name = _name;
+                        AppConfig.fullName = _name;
                         AppConfig.sal = _sal;
                         AppConfig.stateUser = stateUser;
-                        AppConfig.upTime = upTime;
+                        AppConfig.uptime = upTime;
                         AppConfig.loginState = "T";
                         // The account is saved only after all the AppConfig fields are set, so a
                         // missing key in the reply leaves nothing saved.
@@ -248,7 +248,7 @@ public class activity_encode extends BaseActivity {
 
                         activity_encode.this.finish();
                     } else {
-                        Toast.makeText(activity_encode.this, msg, Toast.LENGTH_LONG);
+                        Toast.makeText(activity_encode.this, msg, Toast.LENGTH_LONG).show();
                     }
                     // Runs for both outcomes, and after finish() on success, so the server message
                     // is always the one shown in the popup.
@@ -263,6 +263,7 @@ public class activity_encode extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                checkingDialog.dismiss();
                 Toast.makeText(activity_encode.this, getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -309,13 +310,12 @@ public class activity_encode extends BaseActivity {
 
                     String _state = jobject.getString("state");
                     String msg = jobject.getString("msg");
-                    // On success the message is set and then the screen is closed. In both
-                    // branches the countdown starts again afterwards.
+                    // On success the message is shown and the screen stays open for the new code.
+                    // In both branches the countdown starts again afterwards.
                     if (_state.equals("T")) {
                         // Show message
 
                         messageText.setText(msg);
-                        finish();
                     } else {
                         // Show popup message
                         UiHelper.showMessagePopup(context, loginButton, msg);

@@ -101,6 +101,7 @@ public class activity_forgetpass extends AppCompatActivity {
                         finish();
                     }
                 } else {
+                    loginButton.setEnabled(true);
                     Toast.makeText(activity_forgetpass.this, response, Toast.LENGTH_LONG).show();
                 }
 
@@ -116,6 +117,7 @@ public class activity_forgetpass extends AppCompatActivity {
                 // Both the generic message and the raw Volley error are shown; the step is not
                 // changed, so the user can press the button again.
                 progressDialog.dismiss();
+                loginButton.setEnabled(true);
                 Toast.makeText(activity_forgetpass.this, getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 Toast.makeText(activity_forgetpass.this, error.toString(), Toast.LENGTH_LONG).show();
 
@@ -278,7 +280,7 @@ public class activity_forgetpass extends AppCompatActivity {
                         return;
                     }
                     // The button is disabled only at step 1 to stop duplicate code requests; it is
-                    // re-enabled when the step 1 reply advances to step 2.
+                    // re-enabled when the step 1 reply arrives or the request fails.
                     loginButton.setEnabled(false);
                     progressDialog = new ProgressDialog(activity_forgetpass.this);
                     progressDialog.setMessage(

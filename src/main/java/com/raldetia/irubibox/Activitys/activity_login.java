@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * and stores the returned session in AppConfig. It can also carry a video's details through to
  * signup, password reset and back to the video page.
  */
-public class activity_login extends d.b_2 {
+public class activity_login extends AppCompatActivity {
 
     ProgressDialog progressDialog;
 
@@ -363,13 +365,13 @@ public class activity_login extends d.b_2 {
                             // are shared with every other screen and are saved again in
                             // onSaveInstanceState.
                             AppConfig.authToken = toke;
-                            AppConfig.toSal = toskal;
+                            AppConfig.subscriptionDate = toskal;
                             AppConfig.accountState = stateAccount;
-                            AppConfig.accountName = userNameA;
+                            AppConfig.fullName = userNameA;
                             AppConfig.sal = salAcount;
                             AppConfig.stateUser = stateUser;
                             AppConfig.loginState = "T";
-                            AppConfig.upTime = uptime;
+                            AppConfig.uptime = uptime;
 
                             // The user name typed by the user, not the one the server returns, is
                             // stored with the token.

@@ -34,13 +34,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import models.MovieItem;
+import app.models.MovieItem;
 
 /**
  * Shows a movie grid from a server whose base URL is fetched first from the address in the
  * "MsgNoConnection" extra. Swiping down reloads it from that base URL.
  */
-public class activity_off_filtershekan extends d.b_2 {
+public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatActivity {
 
     private RecyclerView recycler;
     private NewsAdapter adapter;

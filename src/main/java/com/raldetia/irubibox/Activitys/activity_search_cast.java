@@ -35,7 +35,7 @@ import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
 import app.adapters.CastsAdapter;
-import adapters.LoadMoreListener;
+import app.adapters.LoadMoreListener;
 import app.config.AppConfig;
 import app.config.UiHelper;
 
@@ -47,7 +47,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import models.CastItem;
+import app.models.CastItem;
 
 /**
  * Search screen for cast members. Results come from the server one page at a time and are shown in
@@ -151,13 +151,13 @@ public class activity_search_cast extends AppCompatActivity {
             AppConfig.authToken = savedInstanceState.getString(keyToken);
             AppConfig.body = savedInstanceState.getString(keyBody);
             AppConfig.languageTitle = savedInstanceState.getString(keyLanguage);
-            activity_main.uf = savedInstanceState.getString(keyUf);
-            activity_main.uf1 = savedInstanceState.getString(keyUf1);
-            activity_main.uf2 = savedInstanceState.getString(keyUf2);
-            activity_main.uf3 = savedInstanceState.getString(keyUf3);
-            activity_main.uf4 = savedInstanceState.getString(keyUf4);
-            activity_main.uf5 = savedInstanceState.getString(keyUf5);
-            activity_main.uf6 = savedInstanceState.getString(keyUf6);
+            activity_main.baseUrl = savedInstanceState.getString(keyUf);
+            activity_main.apiUrl = savedInstanceState.getString(keyUf1);
+            activity_main.mediaUrl = savedInstanceState.getString(keyUf2);
+            activity_main.siteUrl = savedInstanceState.getString(keyUf3);
+            activity_main.panelUrl = savedInstanceState.getString(keyUf4);
+            activity_main.updateUrl = savedInstanceState.getString(keyUf5);
+            activity_main.extraUrl = savedInstanceState.getString(keyUf6);
             AppConfig.mmu = savedInstanceState.getString(keyMmu);
             AppConfig.ipAddress = savedInstanceState.getString(keyMyIp);
         }
@@ -300,10 +300,10 @@ public class activity_search_cast extends AppCompatActivity {
         }
     }
 
-    private void fetchPage(final Context context) {
+    void fetchPage(final Context context) {
         // When shouldSkipRequest returns true, nothing happens. The spinner and the loading view
         // keep whatever state they already have.
-        if (!UiHelper.shouldSkipRequest()) {
+        if (!UiHelper.isVpnActive()) {
             // After an empty page, noMoreData stops further requests, and only the loading view is
             // hidden.
             if (!noMoreData) {
@@ -313,7 +313,7 @@ public class activity_search_cast extends AppCompatActivity {
                     pageNo = pageNo + 1;
                     final String path = "search_cast" + "&pageno=" + pageNo;
                     Log.d("fdsjfdslkf", "url : " + path);
-                    String url = activity_main.uf2 + AppConfig.searchPath + path;
+                    String url = activity_main.mediaUrl + AppConfig.apiPath + path;
                     // Each call creates a new request queue from the given context.
                     RequestQueue queue = Volley.newRequestQueue(context);
                     StringRequest xmlRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -328,7 +328,7 @@ public class activity_search_cast extends AppCompatActivity {
                                 // JSON constructor then throws, and the outer catch ends the
                                 // handler before the spinner is stopped.
                                 if (result.equals("")) {
-                                    UiHelper.handleEmptyResponse(context, adsLayout);
+                                    UiHelper.showDisconnectPopup(context, adsLayout);
                                 }
                                 JSONObject mainJson = new JSONObject(result);
                                 String movie_list = mainJson.getString("movie_list");
@@ -343,11 +343,9 @@ public class activity_search_cast extends AppCompatActivity {
                                 }
                                 String CastId = "", CastName = "", CastPicUrl = "";
                                 JSONObject jsonObject;
-                                if (jsonLength > 0) {
                                     try {
-                                        // The placeholder is removed only when there is at least
-                                        // one new row. On an empty page the null entry stays in
-                                        // the list.
+                                        // The placeholder is removed on every page, an empty last
+                                        // page included.
                                         if (loadingPosition != 0) {
                                             items.remove(loadingPosition);
                                             adapter.notifyItemRemoved(loadingPosition);
@@ -355,6 +353,7 @@ public class activity_search_cast extends AppCompatActivity {
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
+                                if (jsonLength > 0) {
                                     // If a field is missing, the exception is logged and the row
                                     // is still added using the values from the previous object.
                                     // For the first object, those values are empty strings.
@@ -414,6 +413,8 @@ public class activity_search_cast extends AppCompatActivity {
                 }
             } else {
                 loadingMoreView.setVisibility(View.GONE);
+                items.remove(null);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -460,13 +461,13 @@ public class activity_search_cast extends AppCompatActivity {
         savedInstanceState.putString(keyToken, AppConfig.authToken);
         savedInstanceState.putString(keyBody, AppConfig.body);
         savedInstanceState.putString(keyLanguage, AppConfig.languageTitle);
-        savedInstanceState.putString(keyUf, activity_main.uf);
-        savedInstanceState.putString(keyUf1, activity_main.uf1);
-        savedInstanceState.putString(keyUf2, activity_main.uf2);
-        savedInstanceState.putString(keyUf3, activity_main.uf3);
-        savedInstanceState.putString(keyUf4, activity_main.uf4);
-        savedInstanceState.putString(keyUf5, activity_main.uf5);
-        savedInstanceState.putString(keyUf6, activity_main.uf6);
+        savedInstanceState.putString(keyUf, activity_main.baseUrl);
+        savedInstanceState.putString(keyUf1, activity_main.apiUrl);
+        savedInstanceState.putString(keyUf2, activity_main.mediaUrl);
+        savedInstanceState.putString(keyUf3, activity_main.siteUrl);
+        savedInstanceState.putString(keyUf4, activity_main.panelUrl);
+        savedInstanceState.putString(keyUf5, activity_main.updateUrl);
+        savedInstanceState.putString(keyUf6, activity_main.extraUrl);
         savedInstanceState.putString(keyMmu, AppConfig.mmu);
         savedInstanceState.putString(keyMyIp, AppConfig.ipAddress);
     }

@@ -41,15 +41,15 @@ import app.config.UiHelper;
 
 import app.models.MovieItem;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.network.ResponseHandlers;
-import app.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import app.network.toolbox.StringRequest;
-import app.network.toolbox.RequestQueueFactory;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-public class activity_search_film extends BaseActivity {
+public class activity_search_film extends AppCompatActivity {
 
     private List<MovieItem> films;
     private SerialHomeAdapter filmAdapter;
@@ -82,9 +82,9 @@ public class activity_search_film extends BaseActivity {
                     // Spaces become plus signs before the query is sent; the replacement is
                     // applied to the stored key, so repeated pages reuse the converted form.
                     searchKey = searchKey.replaceAll(" ","+");
-                    String url = activity_main.mediaUrl + AppConfig.apiUrl + "search" + "&pageno=" + page;
+                    String url = activity_main.mediaUrl + AppConfig.apiPath + "search" + "&pageno=" + page;
 
-                    StringRequest req = new StringRequest(1, url, new ResponseHandlers.Listener<String>() {
+                    StringRequest req = new StringRequest(1, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -106,7 +106,6 @@ public class activity_search_film extends BaseActivity {
                                 }else {
                                     noMoreResults = false;
                                 }
-                                if (categorySize > 0){
                                     try {
                                         // Index 0 is treated as "no placeholder": fresh searches
                                         // and refreshes reset it to 0, and a placeholder is only
@@ -115,12 +114,13 @@ public class activity_search_film extends BaseActivity {
                                         // real item, so removal is wrapped in a try.
                                         if (loadingItemIndex != 0){
                                             films.remove(loadingItemIndex);
-                                            filmAdapter.j(loadingItemIndex);
+                                            filmAdapter.notifyItemRemoved(loadingItemIndex);
                                         }
 
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
+                                if (categorySize > 0){
                                     String id= "", filmName = "", filmFreeCost = "", filmPrice = "", filmImage = "", realCost = "",
                                             discount = "", year = "", imdb = "";
                                     // Fields declared outside the loop keep their previous values,
@@ -141,7 +141,7 @@ public class activity_search_film extends BaseActivity {
                                         films.add(new MovieItem(id, filmName, filmFreeCost, filmPrice, filmImage, realCost, discount, year, imdb));
                                     }
 
-                                    filmAdapter.h();
+                                    filmAdapter.notifyDataSetChanged();
                                 }
                                 // Loading is cleared on both paths, even for an empty page, so the
                                 // adapter can trigger load-more again; the swipe spinner is
@@ -153,7 +153,7 @@ public class activity_search_film extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new ResponseHandlers.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // The disconnect popup is shown at most once per activity instance;
@@ -181,13 +181,15 @@ public class activity_search_film extends BaseActivity {
                             return records;
                         }
                     };
-                    RequestQueueFactory.getInstance(context).add(req);
+                    Volley.newRequestQueue(context).add(req);
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }else {
                 loadingMoreView.setVisibility(View.GONE);
+                films.remove(null);
+                filmAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -212,7 +214,7 @@ public class activity_search_film extends BaseActivity {
                 swipeRefresh.setRefreshing(true);
                 films.clear();
                 recyclerView.removeAllViews();
-                filmAdapter.h();
+                filmAdapter.notifyDataSetChanged();
                 noMoreResults = false;
                 page = 0;
                 loadingItemIndex = 0;
@@ -335,7 +337,7 @@ public class activity_search_film extends BaseActivity {
                     // The list is cleared and the adapter notified before the page resets, so the
                     // old results vanish before new ones arrive.
                     films.clear();
-                    filmAdapter.h();
+                    filmAdapter.notifyDataSetChanged();
                     recyclerView.removeAllViewsInLayout();
                     page = 0;
                     noMoreResults = false;
@@ -362,7 +364,7 @@ public class activity_search_film extends BaseActivity {
                 // The null placeholder sits at the end of the list, and its index is kept so the
                 // next response can remove it before appending real items.
                 loadingItemIndex = films.size() -1;
-                filmAdapter.i(loadingItemIndex);
+                filmAdapter.notifyItemInserted(loadingItemIndex);
                 final Handler handler = new Handler();
                 // The next page loads after a two-second delay, while the placeholder row stays
                 // visible.
@@ -394,7 +396,7 @@ public class activity_search_film extends BaseActivity {
                         helpText.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(true);
                         films.clear();
-                        filmAdapter.h();
+                        filmAdapter.notifyDataSetChanged();
                         recyclerView.removeAllViewsInLayout();
                         page = 0;
                         noMoreResults = false;
@@ -424,7 +426,7 @@ public class activity_search_film extends BaseActivity {
                     notFoundText.setVisibility(View.GONE);
                     films.clear();
                     recyclerView.removeAllViews();
-                    filmAdapter.h();
+                    filmAdapter.notifyDataSetChanged();
                     noMoreResults = false;
                     page = 0;
                     loadingItemIndex = 0;

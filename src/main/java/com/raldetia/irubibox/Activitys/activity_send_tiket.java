@@ -35,10 +35,10 @@ import app.config.UiHelper;
 
 /**
  * Screen for writing a new support ticket or an answer to an existing one, chosen by the "action"
- * extra ("New" or "Answer"); the request goes to activity_main.uf4 plus AppConfig.ticketPath with
+ * extra ("New" or "Answer"); the request goes to activity_main.panelUrl plus AppConfig.apiPath with
  * "new" or "answer" appended.
  */
-public class activity_send_tiket extends d.b_2 {
+public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivity {
 
     ProgressDialog progressDialog;
 
@@ -248,13 +248,13 @@ public class activity_send_tiket extends d.b_2 {
             AppConfig.body = savedInstanceState.getString(bodyKey);
             AppConfig.languageTitle = savedInstanceState.getString(languageTitleKey);
 
-            activity_main.uf = savedInstanceState.getString(ufKey);
-            activity_main.uf1 = savedInstanceState.getString(uf1Key);
-            activity_main.uf2 = savedInstanceState.getString(uf2Key);
-            activity_main.uf3 = savedInstanceState.getString(uf3Key);
-            activity_main.uf4 = savedInstanceState.getString(uf4Key);
-            activity_main.uf5 = savedInstanceState.getString(uf5Key);
-            activity_main.uf6 = savedInstanceState.getString(uf6Key);
+            activity_main.baseUrl = savedInstanceState.getString(ufKey);
+            activity_main.apiUrl = savedInstanceState.getString(uf1Key);
+            activity_main.mediaUrl = savedInstanceState.getString(uf2Key);
+            activity_main.siteUrl = savedInstanceState.getString(uf3Key);
+            activity_main.panelUrl = savedInstanceState.getString(uf4Key);
+            activity_main.updateUrl = savedInstanceState.getString(uf5Key);
+            activity_main.extraUrl = savedInstanceState.getString(uf6Key);
 
             AppConfig.mmu = savedInstanceState.getString(mmuKey);
             AppConfig.ipAddress = savedInstanceState.getString(myIpKey);
@@ -332,7 +332,7 @@ public class activity_send_tiket extends d.b_2 {
                 }
 
 
-                submitUrl = activity_main.uf4 + AppConfig.ticketPath;
+                submitUrl = activity_main.panelUrl + AppConfig.apiPath;
 
                 if (!hasErrors && action.equals("New")) {
 
@@ -391,13 +391,13 @@ public class activity_send_tiket extends d.b_2 {
         outState.putString(bodyKey, AppConfig.body);
         outState.putString(languageTitleKey, AppConfig.languageTitle);
 
-        outState.putString(ufKey, activity_main.uf);
-        outState.putString(uf1Key, activity_main.uf1);
-        outState.putString(uf2Key, activity_main.uf2);
-        outState.putString(uf3Key, activity_main.uf3);
-        outState.putString(uf4Key, activity_main.uf4);
-        outState.putString(uf5Key, activity_main.uf5);
-        outState.putString(uf6Key, activity_main.uf6);
+        outState.putString(ufKey, activity_main.baseUrl);
+        outState.putString(uf1Key, activity_main.apiUrl);
+        outState.putString(uf2Key, activity_main.mediaUrl);
+        outState.putString(uf3Key, activity_main.siteUrl);
+        outState.putString(uf4Key, activity_main.panelUrl);
+        outState.putString(uf5Key, activity_main.updateUrl);
+        outState.putString(uf6Key, activity_main.extraUrl);
 
         outState.putString(mmuKey, AppConfig.mmu);
         outState.putString(myIpKey, AppConfig.ipAddress);

@@ -1,6 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
-import a4.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.raldetia.irubibox.activity_main;
  * Full-screen image viewer that loads the URL from the "picurl" extra into a zoomable view, up to
  * 4 times the base scale.
  */
-public class activity_show_img extends d.b_2 {
+public class activity_show_img extends androidx.appcompat.app.AppCompatActivity {
 
 
     private String userNameKey, stateAccKey, downloadStateKey, playStateKey, loginStateKey, tokenKey, bodyKey, languageTitleKey, ufKey, uf1Key, uf2Key, uf3Key, uf4Key, uf5Key, uf6Key, mmuKey, myIpKey;
@@ -72,13 +72,13 @@ public class activity_show_img extends d.b_2 {
             AppConfig.body = savedInstanceState.getString(bodyKey);
             AppConfig.languageTitle = savedInstanceState.getString(languageTitleKey);
 
-            activity_main.uf = savedInstanceState.getString(ufKey);
-            activity_main.uf1 = savedInstanceState.getString(uf1Key);
-            activity_main.uf2 = savedInstanceState.getString(uf2Key);
-            activity_main.uf3 = savedInstanceState.getString(uf3Key);
-            activity_main.uf4 = savedInstanceState.getString(uf4Key);
-            activity_main.uf5 = savedInstanceState.getString(uf5Key);
-            activity_main.uf6 = savedInstanceState.getString(uf6Key);
+            activity_main.baseUrl = savedInstanceState.getString(ufKey);
+            activity_main.apiUrl = savedInstanceState.getString(uf1Key);
+            activity_main.mediaUrl = savedInstanceState.getString(uf2Key);
+            activity_main.siteUrl = savedInstanceState.getString(uf3Key);
+            activity_main.panelUrl = savedInstanceState.getString(uf4Key);
+            activity_main.updateUrl = savedInstanceState.getString(uf5Key);
+            activity_main.extraUrl = savedInstanceState.getString(uf6Key);
 
             AppConfig.mmu = savedInstanceState.getString(mmuKey);
             AppConfig.ipAddress = savedInstanceState.getString(myIpKey);
@@ -96,10 +96,10 @@ public class activity_show_img extends d.b_2 {
                 img.setMaxZoom(4f);
 
                 String picUrl = extras.getString("picurl");
-                t_2
-                        .p(getApplicationContext())
-                        .k(picUrl)
-                        .d(img);
+                Picasso
+                        .with(getApplicationContext())
+                        .load(picUrl)
+                        .into(img);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,13 +146,13 @@ public class activity_show_img extends d.b_2 {
         outState.putString(languageTitleKey, AppConfig.languageTitle);
 
 
-        outState.putString(ufKey, activity_main.uf);
-        outState.putString(uf1Key, activity_main.uf1);
-        outState.putString(uf2Key, activity_main.uf2);
-        outState.putString(uf3Key, activity_main.uf3);
-        outState.putString(uf4Key, activity_main.uf4);
-        outState.putString(uf5Key, activity_main.uf5);
-        outState.putString(uf6Key, activity_main.uf6);
+        outState.putString(ufKey, activity_main.baseUrl);
+        outState.putString(uf1Key, activity_main.apiUrl);
+        outState.putString(uf2Key, activity_main.mediaUrl);
+        outState.putString(uf3Key, activity_main.siteUrl);
+        outState.putString(uf4Key, activity_main.panelUrl);
+        outState.putString(uf5Key, activity_main.updateUrl);
+        outState.putString(uf6Key, activity_main.extraUrl);
 
         outState.putString(mmuKey, AppConfig.mmu);
         outState.putString(myIpKey, AppConfig.ipAddress);

@@ -1,6 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
-import a4.t_2;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -14,20 +14,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c4.r_2;
+import org.apache.http.HttpResponse;
 
 import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppConfig;
 import app.config.PersianDigits;
 import app.config.UiHelper;
 
-import f4.d_2;
+import org.apache.http.client.ClientProtocolException;
 
-import g4.g_2;
+import org.apache.http.client.methods.HttpGet;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -42,15 +42,16 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-import u4.h_2;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.k_2;
-import z0.q_2;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
-public class activity_show_news extends b_2 {
+public class activity_show_news extends AppCompatActivity {
 
     // Buttons,Text View ,WebView ,ImageView...
     TextView toolbarTitleText, titleText, resourceText, timeText;
@@ -61,7 +62,7 @@ public class activity_show_news extends b_2 {
 
     // Data and Loader Variable
 
-    r_2 response;
+    HttpResponse response;
     String responseText;
     String newsId;
     String newsBody;
@@ -80,14 +81,14 @@ public class activity_show_news extends b_2 {
 
         protected String doInBackground(Void... params) {
             try {
-                String Url = AppConfig.mmu + "&id=" + newsId;
-                HttpClient httpClient = new h_2();
-                g_2 request = new g_2(Url);
+                String Url = activity_main.updateUrl + AppConfig.apiPath + referrer + "&id=" + newsId;
+                HttpClient httpClient = new DefaultHttpClient();
+                HttpGet request = new HttpGet(Url);
 
                 try {
                     response = httpClient.execute(request);
-                    responseText = d5.d_2.d(response.b(), "UTF-8");
-                } catch (d_2 e) {
+                    responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
+                } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -154,18 +155,18 @@ public class activity_show_news extends b_2 {
 
                             if (finalThumb_url.length() > 10) {
 
-                                t_2.p(context)
-                                        .k(finalImageUrl)
-                                        .d(imageView);
+                                Picasso.with(context)
+                                        .load(finalImageUrl)
+                                        .into(imageView);
 
                             } else {
                                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder));
                             }
                             if (finalResourceImageUrl.length() > 10) {
 
-                                t_2.p(context)
-                                        .k(finalResourceImageUrl)
-                                        .d(resourceImageView);
+                                Picasso.with(context)
+                                        .load(finalResourceImageUrl)
+                                        .into(resourceImageView);
 
                             } else {
                                 resourceImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder));
@@ -215,16 +216,16 @@ public class activity_show_news extends b_2 {
 
     private void requestNews(final Context context) {
         try {
-            final String url = activity_main.updateUrl + AppConfig.newsPath + referrer;
+            final String url = activity_main.updateUrl + AppConfig.apiPath + referrer;
 
-            k_2 jsonArrayRequest = new k_2(0, url, null, new NewsListListener(this, context), new p_2.a_2() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, null, new NewsListListener(this, context), new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             });
 
-            q_2.a(context).a(jsonArrayRequest);
+            Volley.newRequestQueue(context).add(jsonArrayRequest);
             Log.d("ddddsdkjsf", url);
         } catch (Exception e) {
             e.printStackTrace();

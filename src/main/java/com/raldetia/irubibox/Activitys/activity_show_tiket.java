@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
-import adapters.LoadMoreListener;
+import app.adapters.LoadMoreListener;
 import app.adapters.TicketAdapter;
 import app.config.AppConfig;
 
@@ -31,19 +31,19 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import models.Ticket;
+import app.models.Ticket;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows the messages of one support ticket, page by page, and lets the user answer it unless the
  * ticket is closed.
  */
-public class activity_show_tiket extends d.b_2 {
+public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivity {
     RecyclerView recyclerView;
     TicketAdapter adapter;
     ProgressDialog progressDialog;
@@ -166,11 +166,11 @@ public class activity_show_tiket extends d.b_2 {
             ticketState = extras.getString("stateopen");
             // Only the exact value "F" counts as closed; any other value leaves answering enabled.
             if(ticketState.equals("F")){
-                FloatBtnSend.l();
+                FloatBtnSend.hide();
                 BtnSend.setVisibility(View.GONE);
                 TxtMsgClose.setVisibility(View.VISIBLE);
             }else {
-                FloatBtnSend.t();
+                FloatBtnSend.show();
                 BtnSend.setVisibility(View.VISIBLE);
                 TxtMsgClose.setVisibility(View.GONE);
             }
@@ -193,7 +193,7 @@ public class activity_show_tiket extends d.b_2 {
             public void onLoadMore() {
                 tickets.add(null);
                 loadPosition = tickets.size() - 1;
-                adapter.i(loadPosition);
+                adapter.notifyItemInserted(loadPosition);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -283,7 +283,7 @@ public class activity_show_tiket extends d.b_2 {
                 // is shown.
                 if (loadPosition != 0) {
                     tickets.remove(loadPosition);
-                    adapter.j(loadPosition);
+                    adapter.notifyItemRemoved(loadPosition);
                 } else {
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage("در حال بارگذاری");
@@ -303,12 +303,12 @@ public class activity_show_tiket extends d.b_2 {
                     // The page counter goes up before the request is sent, so a failed request
                     // still moves on to the next page next time.
                     pageNo = pageNo + 1;
-                    requestUrl = activity_main.panelUrl + AppConfig.urlSeparator + "select_tiket" + "&user_name=" + AppConfig.userName + "&pageno=" + pageNo;
+                    requestUrl = activity_main.panelUrl + AppConfig.apiPath + "select_tiket" + "&user_name=" + AppConfig.userName + "&pageno=" + pageNo;
                     // The request is only queued here; its response arrives later, so
                     // onPostExecute runs before the data comes back.
-                    o_2 request = new o_2(1, requestUrl, new p_2.b_2<String>() {
+                    StringRequest request = new StringRequest(1, requestUrl, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 List<String> data = new ArrayList();
                                 // The response text is read again as UTF-8, because the body was
@@ -338,23 +338,23 @@ public class activity_show_tiket extends d.b_2 {
                                     // stay.
                                     tickets.add(new Ticket(id, user_name, tit, des, sal, state, child_id, StateOpen,""));
 
-                                    adapter.h();
+                                    adapter.notifyDataSetChanged();
 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             // The toast is the only sign of a network error; the page counter has
                             // already moved on.
                             Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
-                        protected Map<String, String> o() {
+                        protected Map<String, String> getParams() {
                             // The user name, token and ticket id are sent as POST form fields,
                             // besides the user name and page in the URL.
                             Map<String, String> params = new HashMap<String, String>();
@@ -364,7 +364,7 @@ public class activity_show_tiket extends d.b_2 {
                             return params;
                         }
                     };
-                    q_2.a(context).a(request);
+                    Volley.newRequestQueue(context).add(request);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -377,7 +377,7 @@ public class activity_show_tiket extends d.b_2 {
             // Clears the adapter's loading flag so the next scroll to the end can ask for another
             // page.
             adapter.setLoading(false);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             // Only the first load creates progressDialog; on later pages this dismisses the same
             // dialog again.
             progressDialog.dismiss();

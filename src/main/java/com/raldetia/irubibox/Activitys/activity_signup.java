@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
@@ -26,17 +28,17 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.p_2;
-import y0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z0.o_2;
-import z0.q_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Sign-up screen: collects name, mobile number and password, and can send the user back to a video
  * detail screen or on to login.
  */
-public class activity_signup extends d.b_2 {
+public class activity_signup extends AppCompatActivity {
     EditText nameInput,userInput,passInput ;
     Button loginButton;
     TextView contactText;
@@ -74,9 +76,9 @@ public class activity_signup extends d.b_2 {
       */
      public void requestSignUp(final String Api, final String Name, final String User, final String Pass) {
          if (!UiHelper.isVpnActive()) {
-             final o_2 request = new o_2(1, Api, new p_2.b_2<String>() {
+             final StringRequest request = new StringRequest(1, Api, new Response.Listener<String>() {
                  @Override
-                 public void a(String response) {
+                 public void onResponse(String response) {
                      try {
                          // The response text is read again as UTF-8, because the body was first
                          // decoded as ISO-8859-1.
@@ -114,9 +116,9 @@ public class activity_signup extends d.b_2 {
                      // unless the request fails.
                      progressDialog.dismiss();
                  }
-             }, new p_2.a_2() {
+             }, new Response.ErrorListener() {
                  @Override
-                 public void a(u_2 error) {
+                 public void onErrorResponse(VolleyError error) {
                      progressDialog.dismiss();
                      loginButton.setEnabled(true);
                      Log.d("dsfjkjfki",""+error);
@@ -124,7 +126,7 @@ public class activity_signup extends d.b_2 {
                  }
              }) {
                  @Override
-                 protected Map<String, String> o() {
+                 protected Map<String, String> getParams() {
                      Map<String, String> params = new HashMap<String, String>();
                      params.put("name", Name);
                      params.put("user_name", User);
@@ -134,7 +136,7 @@ public class activity_signup extends d.b_2 {
 
              };
 
-             q_2.a(this).a(request);
+             Volley.newRequestQueue(this).add(request);
          }
     }
     /**
@@ -231,7 +233,7 @@ public class activity_signup extends d.b_2 {
                 final String Name =""+nameInput.getText(),
                              User =""+userInput.getText(),
                              Pass =""+passInput.getText();
-                final String Api = activity_main.apiUrl + AppConfig.urlSeparator + "new";
+                final String Api = activity_main.apiUrl + AppConfig.apiPath + "new";
                 // The mobile number must be exactly 11 characters; its content is not checked,
                 // only the length.
                 if(User.length()==11){

@@ -1,7 +1,7 @@
 /*
  * Lets the user type up to four links, each in its own row with its own button, and hand each one
- * to a shared TokenSender. Every button checks that its field is not empty, stores the trimmed
- * text in its own link field and calls send with the link plus "/token" and with the bare link.
+ * to a shared DownloadManager. Every button checks that its field is not empty, stores the trimmed
+ * text in its own link field and calls addDownload with the link plus "/token" and with the bare link.
  * When the static openListAfterSubmit flag is true, a successful submit replaces this screen with
  * ListActivity. The menu button opens ListActivity but keeps this screen on the back stack.
  * Storage read permission is requested once at creation.
@@ -22,11 +22,11 @@ import androidx.core.content.ContextCompat;
 import com.raldetia.irubibox.ListActivity;
 import com.raldetia.irubibox.R;
 
-import app.network.TokenSender;
+import download.DownloadManager;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class activity_test extends BaseActivity {
+public class activity_test extends AppCompatActivity {
     /**
      * Static, so its value is shared by every instance and survives this activity being finished
      * and recreated while the process lives; it decides whether a submit leaves this screen.
@@ -63,7 +63,7 @@ public class activity_test extends BaseActivity {
      * One sender is shared by all four buttons and is created in onCreate before any handler can
      * run.
      */
-    TokenSender downloader;
+    DownloadManager downloader;
 
 
     /**
@@ -104,7 +104,7 @@ public class activity_test extends BaseActivity {
 
 
         requestStoragePermission();
-        downloader=new TokenSender(this);
+        downloader=new DownloadManager(this);
 
         linkInput1 =findViewById(R.id.links);
         downloadButton1=findViewById(R.id.button_download);
@@ -126,7 +126,7 @@ public class activity_test extends BaseActivity {
                 if (!linkInput1.getText().toString().equals("")) {
                     link1=linkInput1.getText().toString().trim();
                     // For input "abc" the first argument is "abc/token" and the second is "abc".
-                    downloader.send(link1+"/token",link1);
+                    downloader.addDownload(link1+"/token",link1);
                     if (openListAfterSubmit){
                         openListActivity();
                     }
@@ -142,7 +142,7 @@ public class activity_test extends BaseActivity {
 
                 if (!linkInput2.getText().toString().equals("")) {
                     link2=linkInput2.getText().toString().trim();
-                    downloader.send(link2+"/token",link2);
+                    downloader.addDownload(link2+"/token",link2);
                     if (openListAfterSubmit){
                         openListActivity();
                     }
@@ -157,7 +157,7 @@ public class activity_test extends BaseActivity {
             public void onClick(View v) {
                 if (!linkInput3.getText().toString().equals("")) {
                     link3=linkInput3.getText().toString().trim();
-                    downloader.send(link3+"/token",link3);
+                    downloader.addDownload(link3+"/token",link3);
                     if (openListAfterSubmit){
                         openListActivity();
                     }
@@ -173,7 +173,7 @@ public class activity_test extends BaseActivity {
 
                 if (!linkInput4.getText().toString().equals("")) {
                     link4=linkInput4.getText().toString().trim();
-                    downloader.send(link4+"/token",link4);
+                    downloader.addDownload(link4+"/token",link4);
                     if (openListAfterSubmit){
                         openListActivity();
                     }

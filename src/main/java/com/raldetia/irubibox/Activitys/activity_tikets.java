@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import app.models.Ticket;
 
-public class activity_tikets extends app.base.BaseActivity {
+public class activity_tikets extends androidx.appcompat.app.AppCompatActivity {
 RecyclerView ticketList;
 /**
  * The same list instance is given to the adapter, so adding or removing here changes what the
@@ -175,7 +175,7 @@ List<Ticket> tickets=new ArrayList<>();
             ticketLoadTask.execute();
         }catch (Exception ex){ex.printStackTrace();}
 
-     ticketAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+     ticketAdapter.setLoadMoreListener(new LoadMoreListener() {
          @Override
          public void onLoadMore() {
              // null entry stands for the loading row until the next page arrives
@@ -256,7 +256,7 @@ List<Ticket> tickets=new ArrayList<>();
 
                    // For pageNumber 0 before the increment, the URL is panelUrl plus ticketPath
                    // followed by "all&pageno=1".
-                   pageUrl=activity_main.panelUrl+ AppConfig.ticketPath+"all&pageno="+pageNumber;
+                   pageUrl=activity_main.panelUrl+ AppConfig.apiPath+"all&pageno="+pageNumber;
 
                     Log.d("fdkjsfdkslf","Address : "+pageUrl);
 
@@ -369,7 +369,7 @@ List<Ticket> tickets=new ArrayList<>();
         protected void onPostExecute(String s) {
             // Runs as soon as doInBackground has queued the request, before the response arrives;
             // it clears the adapter's loaded flag and refreshes the list.
-            ticketAdapter.setLoaded(false);
+            ticketAdapter.setLoading(false);
             ticketAdapter.notifyDataSetChanged();
             super.onPostExecute(s);
         }

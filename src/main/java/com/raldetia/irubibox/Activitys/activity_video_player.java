@@ -1,10 +1,10 @@
 package com.raldetia.irubibox.Activitys;
 
-import exoplayer2.ExoPlaybackException;
-import exoplayer2.ExoPlayerFactory;
-import exoplayer2.Format;
-import exoplayer2.Player;
-import exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import android.net.Uri;
 import android.os.Build;
@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppConfig;
 import app.config.PersianDigits;
@@ -27,21 +27,21 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import upstream.DefaultBandwidthMeter;
-import upstream.DefaultDataSourceFactory;
-import upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
-import source.ExtractorMediaSource;
-import source.MediaSource;
-import source.MergingMediaSource;
-import source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 
-import hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 public class activity_video_player extends AppCompatActivity {
     private TextView errorText;
@@ -78,7 +78,7 @@ public class activity_video_player extends AppCompatActivity {
     private void releasePlayer() {
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -337,7 +337,7 @@ public class activity_video_player extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        player.addListener(new Player.EventListener() {
+        if (player != null) player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 3 is Player.STATE_READY. The progress layout is hidden only once playback

@@ -1,0 +1,315 @@
+package com.raldetia.irubibox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.raldetia.irubibox.Activitys.activity_login;
+import com.raldetia.irubibox.Activitys.activity_send_tiket;
+import com.raldetia.irubibox.Activitys.activity_show_news;
+import com.raldetia.irubibox.Activitys.activity_show_tiket;
+import com.raldetia.irubibox.Activitys.activity_tikets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.config.AppConfig;
+import irubibox.server.StandInServer;
+
+/** Support tickets (list, new ticket, conversation, answer) and the information pages. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsTest {
+    private static final String USER = "09120000001";
+    private static final String TOKEN = "tok-tickets";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.resetSession();
+        server = TestUtil.startServer();
+        AppConfig.vpnCheckEnabled = false;
+        server.accounts.find(USER).put("token", TOKEN);
+        AppConfig.userName = USER;
+        AppConfig.authToken = TOKEN;
+        AppConfig.loginState = "T";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void ticketListPagesToTheEndAndRowOpensConversation() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            post("new", "tit=Ticket+" + i + "&des=text&child_id=");
+        }
+        // the intent the drawer's support row sends
+        activity_tikets list = Robolectric.buildActivity(activity_tikets.class, new Intent()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.Recycler_ActTiketss);
+        pumpUntil(() -> ticketRows(rows) == 10);
+        for (int k = 0; k < 30; k++) { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); pump(500); StringBuilder b = new StringBuilder("DBG "); for (int i = 0; i < rows.getAdapter().getItemCount(); i++) b.append(rows.getAdapter().getItemViewType(i)); System.out.println(b); }
+        pumpUntil(() -> ticketRows(rows) == 12);
+        assertEquals("Ticket 10", rowText(rows, 0, R.id.TxtTitle_ItemTiketList));
+
+        // the last page is empty: no loading row stays at the end of the list
+        pump(6000);
+        assertEquals(12, rows.getAdapter().getItemCount());
+        assertEquals(12, ticketRows(rows));
+
+        // the closed seed ticket is the oldest, at the end
+        rows.scrollToPosition(11);
+        pump(100);
+        assertEquals("بسته شده", rowText(rows, 11, R.id.TxtState_ItemTiketList));
+        row(rows, 11).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(activity_show_tiket.class.getName(), open.getComponent().getClassName());
+        assertEquals("3", open.getStringExtra("id"));
+        assertEquals("F", open.getStringExtra("stateopen"));
+    }
+
+    @Test
+    public void newTicketNeedsTitleAndDescription() {
+        activity_send_tiket send = openSend();
+        type(send, R.id.EditTxtDes_ActSendTiket, "text");
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt1_ActSendTiket).getVisibility());
+        assertEquals(View.GONE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
+        assertEquals("لطفا فیلد های اجباری را تکمیل نمایید", ShadowToast.getTextOfLatestToast());
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(send.getResources().getColor(R.color.Black), message.getCurrentTextColor());
+
+        send = openSend();
+        type(send, R.id.EditTxtTitle_ActSendTiket, "title");
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        assertEquals(View.GONE, send.findViewById(R.id.ImgTxt1_ActSendTiket).getVisibility());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
+        pump(3000);
+        assertEquals(4, server.tickets.tickets.size());
+    }
+
+    @Test
+    public void newTicketIsStoredAndListed() throws Exception {
+        activity_send_tiket send = openSend();
+        type(send, R.id.EditTxtTitle_ActSendTiket, "پخش زنده");
+        type(send, R.id.EditTxtDes_ActSendTiket, "کانال پخش نمی شود");
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        PopupWindow popup = popup();
+        assertEquals("پیام شما ثبت شد", popupText(popup, R.id.PopupShowMsg_TxtTitle));
+        JSONObject stored = server.tickets.tickets.get(server.tickets.tickets.size() - 1);
+        assertEquals(USER + "/پخش زنده/کانال پخش نمی شود/T", stored.getString("user_name") + "/"
+                + stored.getString("tit") + "/" + stored.getString("des") + "/" + stored.getString("StateOpen"));
+
+        popup.getContentView().findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+        Intent back = shadowOf(send).getNextStartedActivity();
+        assertEquals(activity_tikets.class.getName(), back.getComponent().getClassName());
+        activity_tikets list = Robolectric.buildActivity(activity_tikets.class, back).setup().get();
+        RecyclerView rows = list.findViewById(R.id.Recycler_ActTiketss);
+        pumpUntil(() -> ticketRows(rows) == 3);
+        assertEquals("پخش زنده", rowText(rows, 0, R.id.TxtTitle_ItemTiketList));
+    }
+
+    @Test
+    public void conversationShowsBothSidesAndKeepsAnAnswer() throws Exception {
+        activity_show_tiket show = openConversation("1", "T");
+        RecyclerView rows = show.findViewById(R.id.Recycler_ActShowTikets);
+        pumpUntil(() -> rows.getAdapter().getItemCount() == 2);
+        pump(100);
+        assertEquals("کاربر", rowText(rows, 0, R.id.TxtUserName_ItemTiket));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.ImgAvatarUser_ItemTiket).getVisibility());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.ImgAvatarAdmin_ItemTiket).getVisibility());
+        assertEquals("پشتیبان", rowText(rows, 1, R.id.TxtUserName_ItemTiket));
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.ImgAvatarAdmin_ItemTiket).getVisibility());
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.ImgAvatarUser_ItemTiket).getVisibility());
+        assertEquals(show.getResources().getColor(R.color.BackTiketUser),
+                ((ColorDrawable) row(rows, 1).findViewById(R.id.LinDescription_ItemTiket).getBackground()).getColor());
+        assertEquals(View.GONE, show.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
+
+        show.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).performClick();
+        Intent answer = shadowOf(show).getNextStartedActivity();
+        assertEquals("Answer/1/T", answer.getStringExtra("action") + "/" + answer.getStringExtra("id") + "/"
+                + answer.getStringExtra("stateopen"));
+        activity_send_tiket send = Robolectric.buildActivity(activity_send_tiket.class, answer).setup().get();
+        assertEquals(View.GONE, send.findViewById(R.id.LinTitle_ActSendTiket).getVisibility());
+        assertEquals("پاسخ به پیام", StartTest.text(send, R.id.TxtToolBar_ActSendTiket));
+        type(send, R.id.EditTxtDes_ActSendTiket, "هنوز پخش نمی شود");
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        PopupWindow popup = popup();
+        assertEquals("پاسخ شما ثبت شد", popupText(popup, R.id.PopupShowMsg_TxtTitle));
+        popup.getContentView().findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+
+        Intent reopen = shadowOf(send).getNextStartedActivity();
+        assertEquals(activity_show_tiket.class.getName(), reopen.getComponent().getClassName());
+        show = Robolectric.buildActivity(activity_show_tiket.class, reopen).setup().get();
+        RecyclerView again = show.findViewById(R.id.Recycler_ActShowTikets);
+        pumpUntil(() -> again.getAdapter().getItemCount() == 3);
+        pump(100);
+        assertEquals("هنوز پخش نمی شود", rowText(again, 2, R.id.TxtDes_ItemTiket));
+        assertEquals("کاربر", rowText(again, 2, R.id.TxtUserName_ItemTiket));
+    }
+
+    @Test
+    public void closedTicketTakesNoAnswer() {
+        activity_show_tiket show = openConversation("3", "F");
+        RecyclerView rows = show.findViewById(R.id.Recycler_ActShowTikets);
+        for (int k = 0; k < 30; k++) { pump(500); StringBuilder b = new StringBuilder("DBG "); for (int i = 0; i < rows.getAdapter().getItemCount(); i++) b.append(rows.getAdapter().getItemViewType(i)); System.out.println(b); }
+        pumpUntil(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, show.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());
+        assertEquals(View.VISIBLE, show.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
+        assertTrue(((FloatingActionButton) show.findViewById(R.id.FloatSendTiket_ActShowTiket)).isOrWillBeHidden());
+    }
+
+    @Test
+    public void signedOutConversationGoesToLogin() {
+        AppConfig.userName = "";
+        activity_show_tiket show = openConversation("1", "T");
+        assertEquals(activity_login.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(show.isFinishing());
+    }
+
+    @Test
+    public void learnPageShowsGivenTextWithoutRequest() {
+        activity_show_news news = Robolectric.buildActivity(activity_show_news.class, new Intent()
+                .putExtra("Refrens", "Learn").putExtra("title", "VPN").putExtra("des", "<b>Turn it off</b>")).setup().get();
+        assertEquals("VPN", StartTest.text(news, R.id.TxtTitle_ActShowNews));
+        assertTrue(pageHtml(news).contains("<b>Turn it off</b>"));
+        assertEquals(View.GONE, news.findViewById(R.id.RelNewsDetials_ActShowNews).getVisibility());
+        assertEquals(View.GONE, news.findViewById(R.id.Img_ActShowNews).getVisibility());
+    }
+
+    @Test
+    public void referrerListShowsItsMessage() {
+        activity_show_news news = Robolectric.buildActivity(activity_show_news.class, new Intent()
+                .putExtra("Refrens", "about")).setup().get();
+        pumpUntil(() -> StartTest.text(news, R.id.TxtTitle_ActShowNews).equals("درباره ما"));
+        assertEquals("درباره ما", StartTest.text(news, R.id.TxtTitleToolbar_ActShowNews));
+        assertTrue(pageHtml(news).contains("<b>دوبله</b>"));
+
+        activity_show_news unknown = Robolectric.buildActivity(activity_show_news.class, new Intent()
+                .putExtra("Refrens", "nothing")).setup().get();
+        pumpUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.ErrorMsg)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newsItemLoadsByIdThroughApacheClient() throws Exception {
+        JSONObject item = server.data.getJSONArray("news").getJSONObject(1);
+        activity_show_news news = Robolectric.buildActivity(activity_show_news.class, new Intent()
+                .putExtra("Refrens", "news").putExtra("id", "2")).setup().get();
+        pumpUntil(() -> StartTest.text(news, R.id.TxtTitle_ActShowNews).equals(item.optString("title")));
+        assertEquals(item.getString("title"), StartTest.text(news, R.id.TxtTitleToolbar_ActShowNews));
+        assertEquals(item.getString("source"), StartTest.text(news, R.id.TxtResource_ActShowNews));
+        assertEquals("۲۰۲۴-۰۲-۲۰", StartTest.text(news, R.id.TxtTime_ActShowNews));
+        assertTrue(pageHtml(news).contains(item.getString("body")));
+    }
+
+    private static activity_send_tiket openSend() {
+        return Robolectric.buildActivity(activity_send_tiket.class, new Intent().putExtra("action", "New")).setup().get();
+    }
+
+    private static activity_show_tiket openConversation(String id, String state) {
+        return Robolectric.buildActivity(activity_show_tiket.class,
+                new Intent().putExtra("id", id).putExtra("stateopen", state)).setup().get();
+    }
+
+    /** Posts one request to the server's tiket endpoint, as the signed-in account. */
+    private void post(String action, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(activity_main.panelUrl + AppConfig.apiPath + action).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("user_name=" + USER + "&token=" + URLEncoder.encode(TOKEN, "UTF-8") + "&" + form)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+    }
+
+    private static int ticketRows(RecyclerView rows) {
+        int count = 0;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            count += rows.getAdapter().getItemViewType(i) == 1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static String rowText(RecyclerView rows, int position, int id) {
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static String pageHtml(activity_show_news news) {
+        return shadowOf((WebView) news.findViewById(R.id.Wv_ActShowNews)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static PopupWindow popup() {
+        pumpUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String popupText(PopupWindow popup, int id) {
+        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper through fake time (the 2 s load-more and send delays). */
+    private static void pump(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    private static void pumpUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
