@@ -92,7 +92,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // setLoading(false).
                 if (!CommentsAdapter.this.loading && Y <= c2 + CommentsAdapter.this.threshold) {
                     if (CommentsAdapter.this.listener != null) {
-                        CommentsAdapter.this.listener.onLoadMore();
+                        // Posted: onScrolled also runs inside a layout pass, where the list must not change.
+                        recyclerView.post(CommentsAdapter.this.listener::onLoadMore);
                     }
                     CommentsAdapter.this.loading = true;
                 }

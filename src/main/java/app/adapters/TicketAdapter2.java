@@ -45,7 +45,8 @@ public class TicketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Ask for the next page once the end of the list comes close
                 if (!loading && totalItemCount <= (lastVisibleItem + preloadThreshold)) {
                     if (loadMoreListener != null) {
-                        loadMoreListener.onLoadMore();
+                        // Posted: onScrolled also runs inside a layout pass, where the list must not change.
+                        recyclerView.post(loadMoreListener::onLoadMore);
                     }
                     loading = true;
                 }

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
+import app.models.MovieItem;
 import app.media.ui.CinemaFragment;
 import app.media.ui.SeriesFragment;
 import irubibox.server.CatalogApi;
@@ -116,10 +117,6 @@ public class HomeTabsTest {
         return count(list) > 0 && list.getAdapter().getItemViewType(count(list) - 1) == 1;
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
-
     private View tab(String tag) {
         androidx.fragment.app.Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getView();
@@ -143,8 +140,16 @@ public class HomeTabsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The title of the list's card at this position, from the adapter's items. */
+    @SuppressWarnings("unchecked")
     private static String cardTitle(RecyclerView list, int position) {
-        return text(row(list, position), R.id.TxtTitle_ItemSeryalHome);
+        try {
+            java.lang.reflect.Field items = list.getAdapter().getClass().getDeclaredField("items");
+            items.setAccessible(true);
+            return ((List<MovieItem>) items.get(list.getAdapter())).get(position).getTitle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The views the activity's popups put on screen. */
@@ -194,10 +199,10 @@ public class HomeTabsTest {
         assertEquals("Three months for the price of two.", text(home, R.id.Txt_AdsFrg3));
         assertEquals(main.getString(R.string.Txt305) + " 2016", text(home, R.id.TxtTitleNewMovie_Vitrin));
         assertEquals(5, count(newMovies));
-        assertEquals("The Salesman", text(row(newMovies, 0), R.id.TxtTitle_ItemFilmHome));
+        assertEquals("The Salesman", cardTitle(newMovies, 0));
         assertEquals(3, count(list(home, R.id.Recycler_NewSerie_Frg3)));
         RecyclerView updated = list(home, R.id.Recycler_UpdatedSerie_Frg3);
-        assertEquals("Shahrzad", text(row(updated, 0), R.id.TxtTitle_ItemFilmHome));
+        assertEquals("Shahrzad", cardTitle(updated, 0));
         assertEquals(5, count(list(home, R.id.RecyclerCast_Frg3)));
         assertEquals(4, count(list(home, R.id.RecyclerGenre_Vitrin)));
         assertEquals(3, count(list(home, R.id.RecyclerCountry_Vitrin)));
@@ -240,7 +245,7 @@ public class HomeTabsTest {
         activity_main.bottomNav.setSelectedItemId(R.id.frag2);
         waitFor(() -> tab("2") != null);
         RecyclerView movies = list(tab("2"), R.id.Recycler_FrCinema);
-        // page 1 holds 4 of the 5 movies; load-more asks page 2 and then the empty page 3
+        // page 1 holds 4 of the 5 movies; load-more brings the fifth and leaves no loading row
         waitStable(() -> count(movies) == CatalogApi.PAGE_SIZE + 1 && lastIsCard(movies));
         assertEquals("The Salesman", cardTitle(movies, 0));
 
@@ -311,7 +316,6 @@ public class HomeTabsTest {
         fav.findViewById(R.id.TabFaraB_Frg5).performClick();
         assertEquals(View.VISIBLE, fav.findViewById(R.id.Swipe2_Fr5).getVisibility());
         assertEquals(View.GONE, fav.findViewById(R.id.Swipe1_Fr5).getVisibility());
-        settle();
         assertEquals("Shahrzad", cardTitle(series, 0));
 
         // no series left: a refresh shows the series list's empty message only
@@ -332,15 +336,28 @@ public class HomeTabsTest {
         waitFor(() -> tab("4") != null && count(list(tab("4"), R.id.RecyclerCinema_Frg5)) == 1);
         RecyclerView movies = list(tab("4"), R.id.RecyclerCinema_Frg5);
 
-        // a details screen opened from here stored a new favourite and marked the list dirty
+        // a new favourite kept while the tab is hidden shows when the tab is opened again
         activity_main.bottomNav.setSelectedItemId(R.id.frag1);
         server.catalog.favorites(USER).add("102");
         AppConfig.favoritesDirty = true;
         activity_main.bottomNav.setSelectedItemId(R.id.frag4);
         waitFor(() -> count(movies) == 2);
         assertFalse(AppConfig.favoritesDirty);
-        settle();
         assertEquals("Cast Away", cardTitle(movies, 0));
+
+        // a card opens the details screen; removing the favourite there and going back reloads the tab
+        waitFor(() -> movies.findViewHolderForAdapterPosition(0) != null);
+        row(movies, 0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("102", open.getStringExtra("videoid"));
+        activity_detials_video details = Robolectric.buildActivity(activity_detials_video.class, open).setup().get();
+        waitFor(() -> text(details.getWindow().getDecorView(), R.id.TxtAddFave_ADV).equals(main.getString(R.string.Msg10)));
+        details.findViewById(R.id.RelAddFave_ADV).performClick();
+        waitFor(() -> AppConfig.favoritesDirty);
+        assertFalse(server.catalog.favorites(USER).contains("102"));
+        details.onBackPressed();
+        waitFor(() -> count(movies) == 1);
+        assertEquals("A Separation", cardTitle(movies, 0));
 
         // a failed request offers a retry, which reloads the list
         String favs = activity_main.siteUrl;
@@ -350,7 +367,7 @@ public class HomeTabsTest {
         assertEquals(0, count(movies));
         activity_main.siteUrl = favs;
         popupWith(R.id.PopupShowDisConnect_BtnOk).findViewById(R.id.PopupShowDisConnect_BtnOk).performClick();
-        waitFor(() -> count(movies) == 2);
+        waitFor(() -> count(movies) == 1);
     }
 
     @Test

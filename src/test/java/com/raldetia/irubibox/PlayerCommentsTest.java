@@ -140,13 +140,10 @@ public class PlayerCommentsTest {
     @Test
     public void signedInCommentNeedsTwoCharactersAndAppearsFirst() throws Exception {
         signIn();
-        System.out.println("DBG start t=" + System.currentTimeMillis());
         activity_comment comments = openComments("103", "select_comment");
         RecyclerView list = comments.findViewById(R.id.Recycler_ActCom);
         pumpUntil(() -> commentRows(list) == 1);
-        System.out.println("DBG loaded t=" + System.currentTimeMillis() + " count=" + list.getAdapter().getItemCount());
         pump(5000);
-        System.out.println("DBG settled t=" + System.currentTimeMillis() + " count=" + list.getAdapter().getItemCount() + " pending=" + list.hasPendingAdapterUpdates() + " layoutReq=" + list.isLayoutRequested() + " children=" + list.getChildCount());
         EditText input = comments.findViewById(R.id.EditTxt_ActCom);
         View send = comments.findViewById(R.id.RelSend_ActCom);
 
@@ -156,12 +153,9 @@ public class PlayerCommentsTest {
 
         input.setText("A clever film");
         send.performClick();
-        System.out.println("DBG sent t=" + System.currentTimeMillis());
         pumpUntil(() -> commentRows(list) == 2);
-        System.out.println("DBG got2 t=" + System.currentTimeMillis() + " supp=" + list.isLayoutSuppressed() + " rootLayoutReq=" + list.getRootView().isLayoutRequested() + " attached=" + list.isAttachedToWindow() + " focus=" + comments.hasWindowFocus());
         assertEquals("نظر شما ثبت شد", ShadowToast.getTextOfLatestToast());
         assertEquals("", input.getText().toString());
-        System.out.println("DBG children=" + list.getChildCount() + " count=" + list.getAdapter().getItemCount() + " pending=" + list.hasPendingAdapterUpdates() + " layoutReq=" + list.isLayoutRequested() + " h=" + list.getHeight() + " vis=" + list.isShown() + " t=" + System.currentTimeMillis());
         assertEquals("A clever film", rowText(list, 0, R.id.TxtDes_ItemComment));
         assertEquals("Sara Ahmadi", rowText(list, 0, R.id.TxtName_ItemComment));
 

@@ -70,16 +70,23 @@ public class SearchCastsTest {
         }, 20_000);
     }
 
-    /** Waits until the grid shows these titles in this order, then 3 s more, so a further page or a loading row left behind shows. */
+    /**
+     * Scrolls the grid to its end (the next page loads near the end) until it shows these titles
+     * in this order, then 3 s more, so a further page or a loading row left behind shows.
+     */
     private static void waitForRows(RecyclerView grid, int textId, String... expected) {
         List<String> want = Arrays.asList(expected);
+        BooleanSupplier scrolled = () -> {
+            grid.scrollBy(0, 10_000);
+            return rows(grid, textId).equals(want);
+        };
         try {
-            waitFor(() -> rows(grid, textId).equals(want));
+            waitFor(scrolled);
         } catch (AssertionError e) {
             assertEquals(want, rows(grid, textId));
         }
         for (int i = 0; i < 15; i++) {
-            waitFor(() -> true);
+            waitFor(() -> scrolled.getAsBoolean() || true);
         }
         assertEquals(want, rows(grid, textId));
     }

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToastPresenter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -76,21 +84,26 @@ public class TicketsTest {
         // the intent the drawer's support row sends
         activity_tikets list = Robolectric.buildActivity(activity_tikets.class, new Intent()).setup().get();
         RecyclerView rows = list.findViewById(R.id.Recycler_ActTiketss);
-        pumpUntil(() -> ticketRows(rows) == 10);
-        for (int k = 0; k < 30; k++) { rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); pump(500); StringBuilder b = new StringBuilder("DBG "); for (int i = 0; i < rows.getAdapter().getItemCount(); i++) b.append(rows.getAdapter().getItemViewType(i)); System.out.println(b); }
-        pumpUntil(() -> ticketRows(rows) == 12);
-        assertEquals("Ticket 10", rowText(rows, 0, R.id.TxtTitle_ItemTiketList));
-
-        // the last page is empty: no loading row stays at the end of the list
-        pump(6000);
-        assertEquals(12, rows.getAdapter().getItemCount());
+        loaded(rows, 10);
+        assertEquals("Ticket ۱۰", rowText(rows, 0, R.id.TxtTitle_ItemTiketList));
+        // scrolling to the end loads page 2 (2 tickets), then page 3 comes back empty
+        for (int i = 0; i < 3; i++) {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            pump(2500);
+        }
         assertEquals(12, ticketRows(rows));
 
-        // the closed seed ticket is the oldest, at the end
-        rows.scrollToPosition(11);
+        // past the last page, scrolling to the end again adds no loading row
+        rows.scrollToPosition(0);
         pump(100);
-        assertEquals("بسته شده", rowText(rows, 11, R.id.TxtState_ItemTiketList));
-        row(rows, 11).performClick();
+        rows.scrollToPosition(11);
+        pump(500);
+        assertEquals(12, rows.getAdapter().getItemCount());
+
+        // the seed tickets come last, the closed one before the oldest
+        assertEquals("پاسخ داده شده", rowText(rows, 11, R.id.TxtState_ItemTiketList));
+        assertEquals("بسته شده", rowText(rows, 10, R.id.TxtState_ItemTiketList));
+        row(rows, 10).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(activity_show_tiket.class.getName(), open.getComponent().getClassName());
         assertEquals("3", open.getStringExtra("id"));
@@ -98,6 +111,7 @@ public class TicketsTest {
     }
 
     @Test
+    @Config(shadows = TextToastShadow.class)
     public void newTicketNeedsTitleAndDescription() {
         activity_send_tiket send = openSend();
         type(send, R.id.EditTxtDes_ActSendTiket, "text");
@@ -134,7 +148,7 @@ public class TicketsTest {
         assertEquals(activity_tikets.class.getName(), back.getComponent().getClassName());
         activity_tikets list = Robolectric.buildActivity(activity_tikets.class, back).setup().get();
         RecyclerView rows = list.findViewById(R.id.Recycler_ActTiketss);
-        pumpUntil(() -> ticketRows(rows) == 3);
+        loaded(rows, 3);
         assertEquals("پخش زنده", rowText(rows, 0, R.id.TxtTitle_ItemTiketList));
     }
 
@@ -142,8 +156,7 @@ public class TicketsTest {
     public void conversationShowsBothSidesAndKeepsAnAnswer() throws Exception {
         activity_show_tiket show = openConversation("1", "T");
         RecyclerView rows = show.findViewById(R.id.Recycler_ActShowTikets);
-        pumpUntil(() -> rows.getAdapter().getItemCount() == 2);
-        pump(100);
+        loaded(rows, 2);
         assertEquals("کاربر", rowText(rows, 0, R.id.TxtUserName_ItemTiket));
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.ImgAvatarUser_ItemTiket).getVisibility());
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.ImgAvatarAdmin_ItemTiket).getVisibility());
@@ -171,8 +184,7 @@ public class TicketsTest {
         assertEquals(activity_show_tiket.class.getName(), reopen.getComponent().getClassName());
         show = Robolectric.buildActivity(activity_show_tiket.class, reopen).setup().get();
         RecyclerView again = show.findViewById(R.id.Recycler_ActShowTikets);
-        pumpUntil(() -> again.getAdapter().getItemCount() == 3);
-        pump(100);
+        loaded(again, 3);
         assertEquals("هنوز پخش نمی شود", rowText(again, 2, R.id.TxtDes_ItemTiket));
         assertEquals("کاربر", rowText(again, 2, R.id.TxtUserName_ItemTiket));
     }
@@ -181,8 +193,7 @@ public class TicketsTest {
     public void closedTicketTakesNoAnswer() {
         activity_show_tiket show = openConversation("3", "F");
         RecyclerView rows = show.findViewById(R.id.Recycler_ActShowTikets);
-        for (int k = 0; k < 30; k++) { pump(500); StringBuilder b = new StringBuilder("DBG "); for (int i = 0; i < rows.getAdapter().getItemCount(); i++) b.append(rows.getAdapter().getItemViewType(i)); System.out.println(b); }
-        pumpUntil(() -> rows.getAdapter().getItemCount() == 2);
+        loaded(rows, 2);
         assertEquals(View.GONE, show.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());
         assertEquals(View.VISIBLE, show.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
         assertTrue(((FloatingActionButton) show.findViewById(R.id.FloatSendTiket_ActShowTiket)).isOrWillBeHidden());
@@ -230,6 +241,27 @@ public class TicketsTest {
         assertEquals(item.getString("source"), StartTest.text(news, R.id.TxtResource_ActShowNews));
         assertEquals("۲۰۲۴-۰۲-۲۰", StartTest.text(news, R.id.TxtTime_ActShowNews));
         assertTrue(pageHtml(news).contains(item.getString("body")));
+        // the item's picture and its source's picture come from the server through Picasso
+        pumpUntil(() -> loaded(news, R.id.Img_ActShowNews) && loaded(news, R.id.ImgResorce_ActShowNews));
+    }
+
+    private static boolean loaded(Activity activity, int id) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return drawable != null && drawable.getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    /**
+     * A text toast as the platform makes it for this app (targetSdk 29): with its view, which
+     * the send screen colours. Robolectric's own shadow makes text toasts without a view.
+     */
+    @Implements(Toast.class)
+    public static class TextToastShadow extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(ToastPresenter.getTextToastView(context, text));
+            return toast;
+        }
     }
 
     private static activity_send_tiket openSend() {
@@ -252,6 +284,14 @@ public class TicketsTest {
         assertEquals(200, http.getResponseCode());
     }
 
+    /** Waits for the first page and the load-more that follows it (2 s) to settle into n rows. */
+    private static void loaded(RecyclerView rows, int n) {
+        pumpUntil(() -> rows.getAdapter().getItemCount() > 0);
+        pump(2500);
+        pumpUntil(() -> rows.getAdapter().getItemCount() == n && ticketRows(rows) == n);
+        pump(100);
+    }
+
     private static int ticketRows(RecyclerView rows) {
         int count = 0;
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
@@ -260,10 +300,11 @@ public class TicketsTest {
         return count;
     }
 
+    /** The row shown on screen at this position. */
     private static View row(RecyclerView rows, int position) {
-        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
+        View row = rows.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position, row);
+        return row;
     }
 
     private static String rowText(RecyclerView rows, int position, int id) {

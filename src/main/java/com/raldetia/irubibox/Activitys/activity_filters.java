@@ -168,6 +168,8 @@ public class activity_filters extends AppCompatActivity {
 
     /** Starts the list again from page 1 with the current filters. */
     public void applyFilters() {
+        // loading until page 1 arrives, so the emptied grid asks for no other page meanwhile
+        adapter.setLoading(true);
         items.clear();
         adapter.notifyDataSetChanged();
         notFoundText.setVisibility(View.GONE);

@@ -191,6 +191,8 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
+                // After an empty page there is nothing more to load, so no loading row is added.
+                if (noMorePages) return;
                 tickets.add(null);
                 loadPosition = tickets.size() - 1;
                 adapter.notifyItemInserted(loadPosition);

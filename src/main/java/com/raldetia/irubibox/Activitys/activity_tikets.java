@@ -178,6 +178,8 @@ List<Ticket> tickets=new ArrayList<>();
      ticketAdapter.setLoadMoreListener(new LoadMoreListener() {
          @Override
          public void onLoadMore() {
+             // After an empty page there is nothing more to load, so no loading row is added.
+             if (noMorePages) return;
              // null entry stands for the loading row until the next page arrives
              tickets.add(null);
              // Remembers where the placeholder sits so the next task's onPreExecute can remove
