@@ -1,5 +1,8 @@
 package com.raldetia.irubibox;
 
+import static com.raldetia.irubibox.TestUtil.pump;
+import static com.raldetia.irubibox.TestUtil.pumpUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,8 +49,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.config.AppConfig;
 import irubibox.server.StandInServer;
@@ -327,30 +327,5 @@ public class TicketsTest {
 
     private static String popupText(PopupWindow popup, int id) {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper through fake time (the 2 s load-more and send delays). */
-    private static void pump(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
-        }
-    }
-
-    private static void pumpUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
