@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raldetia.irubibox.Activitys.activity_account_list;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -192,6 +195,27 @@ public class MainScreenTest {
         server.core.version = AppConfig.versionCode;
         main.findViewById(R.id.DrMenu_UpdateApp).performClick();
         assertEquals(context.getString(R.string.NoUpdate), popupText(popupAfter(web, R.id.PopupShowMsg_TxtTitle), R.id.PopupShowMsg_TxtTitle));
+    }
+
+    @Test
+    public void nightModeRestartsThroughSplashAndBackLeavesOnSecondPress() {
+        activity_main main = StartTest.startMain();
+        main.findViewById(R.id.DrMenu_RelNightMood).performClick();
+        assertEquals("1", context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).getString("nightmode", ""));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        activity_main night = Robolectric.buildActivity(activity_main.class,
+                StartTest.nextStarted(Robolectric.buildActivity(SplashActivity.class, restart).setup().get())).setup().get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(context.getString(R.string.Txt317), StartTest.text(night, R.id.DrMenu_TxtNightMood));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+
+        night.onBackPressed();
+        assertFalse(night.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
+        night.onBackPressed();
+        assertTrue(night.isFinishing());
     }
 
     @Test

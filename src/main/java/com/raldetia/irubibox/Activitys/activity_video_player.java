@@ -337,7 +337,7 @@ public class activity_video_player extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        player.addListener(new Player.EventListener() {
+        if (player != null) player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 3 is Player.STATE_READY. The progress layout is hidden only once playback
