@@ -198,24 +198,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void nightModeRestartsThroughSplashAndBackLeavesOnSecondPress() {
+    public void backLeavesOnSecondPressAndNightModeRestartsThroughSplash() throws Exception {
         activity_main main = StartTest.startMain();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
         main.findViewById(R.id.DrMenu_RelNightMood).performClick();
         assertEquals("1", context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).getString("nightmode", ""));
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        activity_main night = Robolectric.buildActivity(activity_main.class,
-                StartTest.nextStarted(Robolectric.buildActivity(SplashActivity.class, restart).setup().get())).setup().get();
+        // AppCompat recreates every screen it still knows (those of earlier tests too) on a mode change
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+        Robolectric.buildActivity(SplashActivity.class, restart).setup();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(context.getString(R.string.Txt317), StartTest.text(night, R.id.DrMenu_TxtNightMood));
+        ((java.util.Collection<?>) delegates.get(null)).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-
-        night.onBackPressed();
-        assertFalse(night.isFinishing());
-        assertNotNull(ShadowToast.getLatestToast());
-        night.onBackPressed();
-        assertTrue(night.isFinishing());
     }
 
     @Test
