@@ -23,18 +23,8 @@ public final class ExtractorMediaSource implements MediaSource {
 
     @Override
     public long load() throws IOException {
-        DataSource dataSource = dataSourceFactory.createDataSource();
         byte[] header = new byte[HEADER_BYTES];
-        int length = 0;
-        try {
-            dataSource.open(uri);
-            int read;
-            while (length < header.length && (read = dataSource.read(header, length, header.length - length)) > 0) {
-                length += read;
-            }
-        } finally {
-            dataSource.close();
-        }
+        int length = MediaSource.readStart(dataSourceFactory, uri, header);
         if (length == 0) {
             throw new IOException("No media data at " + uri);
         }

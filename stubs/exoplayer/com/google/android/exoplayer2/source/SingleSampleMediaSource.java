@@ -21,13 +21,7 @@ public final class SingleSampleMediaSource implements MediaSource {
 
     @Override
     public long load() throws IOException {
-        DataSource dataSource = dataSourceFactory.createDataSource();
-        try {
-            dataSource.open(uri);
-            dataSource.read(new byte[1024], 0, 1024);
-        } finally {
-            dataSource.close();
-        }
+        MediaSource.readStart(dataSourceFactory, uri, new byte[1024]);
         return C.TIME_UNSET;
     }
 

@@ -21,14 +21,8 @@ public final class HlsMediaSource implements MediaSource {
 
     @Override
     public long load() throws IOException {
-        DataSource dataSource = dataSourceFactory.createDataSource();
-        try {
-            dataSource.open(uri);
-            if (dataSource.read(new byte[1024], 0, 1024) <= 0) {
-                throw new IOException("Empty playlist at " + uri);
-            }
-        } finally {
-            dataSource.close();
+        if (MediaSource.readStart(dataSourceFactory, uri, new byte[1024]) <= 0) {
+            throw new IOException("Empty playlist at " + uri);
         }
         return C.TIME_UNSET;
     }
