@@ -940,7 +940,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
             public void onClick(View v) {
                 closeDrawer();
 
-                showMoviesFragment();
+                bottomNav.setSelectedItemId(R.id.frag2);
 
             }
         });
@@ -950,7 +950,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
             @Override
             public void onClick(View v) {
                 closeDrawer();
-                showSeriesFragment();
+                bottomNav.setSelectedItemId(R.id.frag3);
             }
         });
 

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -69,7 +68,6 @@ public class AccountTest {
         AppConfig.accountState = "";
         AppConfig.subscriptionDate = "";
         server = TestUtil.startServer();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
     }
 
     @After
@@ -108,6 +106,16 @@ public class AccountTest {
         type(signup, R.id.EditTxtUser_ActSignup, "0912111");
         type(signup, R.id.EditTxtPass_ActSignup, "pw1234");
         assertEquals("شماره موبایل خود را صحیح وارد نمایید", clickForToast(signup, R.id.BtnLogin_ActSignup));
+
+        // a number already registered is refused, and the form can be corrected and sent again
+        type(signup, R.id.EditTxtUser_ActSignup, USER);
+        click(signup, R.id.BtnLogin_ActSignup);
+        PopupWindow before = latestPopup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> latestPopup() != before, 10_000);
+        assertEquals("این شماره موبایل قبلا ثبت نام شده است",
+                ((TextView) latestPopup().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString());
+        assertTrue(signup.findViewById(R.id.BtnLogin_ActSignup).isEnabled());
 
         type(signup, R.id.EditTxtUser_ActSignup, "09121112233");
         click(signup, R.id.BtnLogin_ActSignup);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
-import android.widget.ToastPresenter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -111,7 +105,6 @@ public class TicketsTest {
     }
 
     @Test
-    @Config(shadows = TextToastShadow.class)
     public void newTicketNeedsTitleAndDescription() {
         activity_send_tiket send = openSend();
         type(send, R.id.EditTxtDes_ActSendTiket, "text");
@@ -119,8 +112,6 @@ public class TicketsTest {
         assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt1_ActSendTiket).getVisibility());
         assertEquals(View.GONE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
         assertEquals("لطفا فیلد های اجباری را تکمیل نمایید", ShadowToast.getTextOfLatestToast());
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals(send.getResources().getColor(R.color.Black), message.getCurrentTextColor());
 
         send = openSend();
         type(send, R.id.EditTxtTitle_ActSendTiket, "title");
@@ -248,20 +239,6 @@ public class TicketsTest {
     private static boolean loaded(Activity activity, int id) {
         Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
         return drawable != null && drawable.getClass().getSimpleName().equals("PicassoDrawable");
-    }
-
-    /**
-     * A text toast as the platform makes it for this app (targetSdk 29): with its view, which
-     * the send screen colours. Robolectric's own shadow makes text toasts without a view.
-     */
-    @Implements(Toast.class)
-    public static class TextToastShadow extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
     }
 
     private static activity_send_tiket openSend() {

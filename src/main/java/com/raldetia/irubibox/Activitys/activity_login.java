@@ -179,6 +179,9 @@ public class activity_login extends AppCompatActivity {
         }
 
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
+            androidId = "";
+        }
 
 
         loginButton.setOnClickListener(new View.OnClickListener() {

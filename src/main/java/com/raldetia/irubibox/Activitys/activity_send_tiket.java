@@ -322,12 +322,13 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
 
                     Toast toast = Toast.makeText(getApplicationContext(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
                     View view = toast.getView();
-                    // The toast's default background is tinted yellow and its text set to black;
-                    // this depends on Toast.getView() returning a view, which newer Android
-                    // versions may not do for text toasts.
-                    view.getBackground().setColorFilter(getApplicationContext().getResources().getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
-                    TextView text = (TextView) view.findViewById(android.R.id.message);
-                    text.setTextColor(getApplicationContext().getResources().getColor(R.color.Black));
+                    // The toast's default background is tinted yellow and its text set to black
+                    // when the host gives a text toast a view; the toast shows either way.
+                    if (view != null) {
+                        view.getBackground().setColorFilter(getApplicationContext().getResources().getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
+                        TextView text = (TextView) view.findViewById(android.R.id.message);
+                        text.setTextColor(getApplicationContext().getResources().getColor(R.color.Black));
+                    }
                     toast.show();
                 }
 

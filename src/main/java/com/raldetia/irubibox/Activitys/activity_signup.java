@@ -106,14 +106,16 @@ public class activity_signup extends AppCompatActivity {
                                      Intent i = new Intent(activity_signup.this, activity_encode.class);
                                      startActivity(i);
                                      finish();
-                             } else
+                             } else {
+                                 loginButton.setEnabled(true);
                                  UiHelper.showMessagePopup(activity_signup.this, loginButton, msg);
+                             }
                          }
                      } catch (Exception e) {
                          e.printStackTrace();
                      }
-                     // The dialog is dismissed whatever the result, but the button stays disabled
-                     // unless the request fails.
+                     // The dialog is dismissed whatever the result; the button is enabled again
+                     // when the server refuses the sign-up or the request fails.
                      progressDialog.dismiss();
                  }
              }, new Response.ErrorListener() {
@@ -249,8 +251,8 @@ public class activity_signup extends AppCompatActivity {
                                     progressDialog.setMessage("لطفا شکیبا باشید!");
                                     progressDialog.setCancelable(false);
                                     progressDialog.show();
-                                    // Disabled to prevent duplicate sign-up requests; only the
-                                    // error callback enables it again.
+                                    // Disabled to prevent duplicate sign-up requests; a refusal
+                                    // or the error callback enables it again.
                                     loginButton.setEnabled(false);
                                     requestSignUp(Api, Name, User, Pass);
                                     break;
