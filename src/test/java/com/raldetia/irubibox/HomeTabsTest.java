@@ -318,13 +318,17 @@ public class HomeTabsTest {
         assertEquals(View.GONE, fav.findViewById(R.id.Swipe1_Fr5).getVisibility());
         assertEquals("Shahrzad", cardTitle(series, 0));
 
-        // no series left: a refresh shows the series list's empty message only
+        // no series left: a refresh shows the series list's empty message, on the series tab only
         server.catalog.favorites(USER).remove("201");
         refresh(fav.findViewById(R.id.Swipe2_Fr5));
         waitFor(() -> count(movies) == 2);
         assertEquals(0, count(series));
-        assertEquals(View.GONE, fav.findViewById(R.id.TxtMsg1_Fr5).getVisibility());
-        assertEquals(View.VISIBLE, fav.findViewById(R.id.TxtMsg2_Fr5).getVisibility());
+        assertFalse(fav.findViewById(R.id.TxtMsg1_Fr5).isShown());
+        assertTrue(fav.findViewById(R.id.TxtMsg2_Fr5).isShown());
+        fav.findViewById(R.id.TabB_Frg5).performClick();
+        assertTrue(movies.isShown());
+        assertFalse(fav.findViewById(R.id.TxtMsg1_Fr5).isShown());
+        assertFalse(fav.findViewById(R.id.TxtMsg2_Fr5).isShown());
     }
 
     @Test

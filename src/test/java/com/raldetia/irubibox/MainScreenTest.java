@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -142,6 +144,16 @@ public class MainScreenTest {
             assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
+        // the movie and series rows show their tab on the bottom bar too, so Home then shows Home
+        String[][] tabs = {{"2", String.valueOf(R.id.DrMenu_RelMovie)}, {"3", String.valueOf(R.id.DrMenu_RelSerie)}};
+        for (String[] tab : tabs) {
+            main.findViewById(Integer.parseInt(tab[1])).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(tab[0]).isVisible());
+            nav.setSelectedItemId(R.id.frag1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag("1").isVisible());
+        }
         nav.setSelectedItemId(R.id.frag5);
         assertEquals(ListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -214,10 +226,26 @@ public class MainScreenTest {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((java.util.Collection<?>) delegates.get(null)).clear();
-        Robolectric.buildActivity(SplashActivity.class, restart).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        activity_main night = Robolectric.buildActivity(activity_main.class, StartTest.nextStarted(splash)).setup().get();
+        assertTrue(brightness(night) < brightness(main));
+
+        // switching it off again restores the day colours
         ((java.util.Collection<?>) delegates.get(null)).clear();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        night.findViewById(R.id.DrMenu_RelNightMood).performClick();
+        assertEquals("0", context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).getString("nightmode", ""));
+        splash = Robolectric.buildActivity(SplashActivity.class, StartTest.nextStarted(night)).setup().get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        activity_main day = Robolectric.buildActivity(activity_main.class, StartTest.nextStarted(splash)).setup().get();
+        assertEquals(brightness(main), brightness(day));
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+    }
+
+    /** The summed RGB of the screen's background colour. */
+    private static int brightness(activity_main main) {
+        int color = ((ColorDrawable) main.findViewById(R.id.drawer_layout).getBackground()).getColor();
+        return Color.red(color) + Color.green(color) + Color.blue(color);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.raldetia.irubibox.Activitys.activity_casts;
 import com.raldetia.irubibox.Activitys.activity_casts_list;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,7 +198,7 @@ public class SearchCastsTest {
     }
 
     @Test
-    public void castListShowsEveryoneOfTheTypePageByPageAndOpensTheCastPage() {
+    public void castListShowsEveryoneOfTheTypePageByPageAndOpensTheCastPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_casts_list.class)
                 .putExtra("title", "لیست بازیگران و هنرپیشگان").putExtra("Cast_type", "cast");
         activity_casts_list list = Robolectric.buildActivity(activity_casts_list.class, intent).setup().get();
@@ -209,6 +211,15 @@ public class SearchCastsTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(activity_casts.class.getName(), page.getComponent().getClassName());
         assertEquals("5", page.getStringExtra("id"));
+
+        // a person added on the server shows after a pull-to-refresh, which reloads from page 1
+        server.data.getJSONArray("casts").put(new org.json.JSONObject().put("id", "6").put("name", "Navid Mohammadzadeh")
+                .put("type", "actor").put("picture", "img/cast1.png"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.Swipe_ActSerachCast))).onRefresh();
+        waitForRows(grid, R.id.TxtTitle_ItemCasts,
+                "Leila Hatami", "Asghar Farhadi", "Tom Hanks", "Juliette Binoche", "Pete Docter", "Navid Mohammadzadeh");
     }
 
     /** Opens the dropdown and picks the row with this key. */

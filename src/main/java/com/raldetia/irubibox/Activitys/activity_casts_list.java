@@ -16,6 +16,7 @@ public class activity_casts_list extends activity_search_cast {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         castType = getIntent().getStringExtra("Cast_type");
+        listsAll = true;
         ((TextView) findViewById(R.id.TxtTitleToolbar_ActSerachCast)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.LinSearch_ActSerachCast).setVisibility(View.GONE);
         findViewById(R.id.TxtHelp_ActSerachCast).setVisibility(View.GONE);

@@ -71,6 +71,8 @@ public class activity_search_cast extends AppCompatActivity {
     int pageNo, loadingPosition;
     boolean noMoreData;
     String castType, query;
+    /** Set by the cast list, whose empty query lists everyone of its type. */
+    boolean listsAll;
     private RelativeLayout adsLayout, adsCloseLayout;
     /**
      * Only the first network error in the life of this screen shows the retry popup. Later errors
@@ -237,8 +239,8 @@ public class activity_search_cast extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh reruns the current query from page 1. It does nothing if no
-                // query has been run yet.
+                // Pull to refresh reruns the current query (or the cast list) from page 1. It
+                // does nothing if no query has been run yet.
                 restartSearch(context);
             }
         });
@@ -283,9 +285,9 @@ public class activity_search_cast extends AppCompatActivity {
     }
 
     private void restartSearch(Context context) {
-        // With an empty query nothing is fetched, but the spinner is stopped so it does not spin
-        // forever.
-        if (query.length() > 0) {
+        // With an empty query (outside the cast list) nothing is fetched, but the spinner is
+        // stopped so it does not spin forever.
+        if (query.length() > 0 || listsAll) {
             items.clear();
             recycler.removeAllViews();
             adapter.notifyDataSetChanged();
