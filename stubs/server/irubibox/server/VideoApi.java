@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The stand-in server's video details (BASE/app/video-v1?action=detials) and favourites
  * new/del (BASE/app/favs?action=new|del), which change the account's set that CatalogApi keeps.
- * Every link points at the data folder's video (BASE/media/video.mp4, served by CommentApi).
+ * Each link points at its own file in the data folder (BASE/media/NAME, served by CommentApi).
  */
 public final class VideoApi {
     private final StandInServer server;
@@ -100,14 +100,14 @@ public final class VideoApi {
         return new JSONObject().put("detiles", new JSONArray().put(out));
     }
 
-    /** The data file's links as the app reads them, each pointing at the server's video. */
+    /** The data file's links as the app reads them, each pointing at the file it names. */
     private JSONArray links(JSONArray list, List<JSONObject> all) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject link = list.getJSONObject(i);
             all.add(link);
             out.put(new JSONObject().put("name", link.optString("title"))
-                    .put("link", server.base() + "/media/video.mp4")
+                    .put("link", server.base() + "/" + link.optString("file"))
                     .put("subtitle", "")
                     .put("video_size", link.optString("size")));
         }

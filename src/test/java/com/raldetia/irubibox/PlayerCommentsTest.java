@@ -69,8 +69,10 @@ public class PlayerCommentsTest {
         SimpleExoPlayer exo = (SimpleExoPlayer) playerField(player).get(player);
         assertEquals(120000, exo.getDuration());
 
-        // the overlay shows and hides with the controller
+        // the controller shows once playing, and the overlay shows and hides with it
         View top = player.findViewById(R.id.RelTop_ActVideoPlayer);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        player.findViewById(R.id.exo_playerview).performClick();
         assertEquals(View.GONE, top.getVisibility());
         player.findViewById(R.id.exo_playerview).performClick();
         assertEquals(View.VISIBLE, top.getVisibility());

@@ -155,6 +155,7 @@ public class VideoDetailsTest {
     @Test
     public void freeOptionPlaysWithoutSignInAndPanelCloses() {
         activity_detials_video details = open("103");
+        String link = server.base() + "/media/103-4.mp4";
         View panel = details.findViewById(R.id.RelListPlayOption_ADV);
         assertEquals(View.GONE, panel.getVisibility());
         row(links(details), 0).performClick();
@@ -164,7 +165,7 @@ public class VideoDetailsTest {
         details.findViewById(R.id.RelBtnPlay_ADV).performClick();
         Intent play = shadowOf(details).getNextStartedActivity();
         assertEquals(activity_video_player.class.getName(), play.getComponent().getClassName());
-        assertEquals(video, play.getStringExtra("url"));
+        assertEquals(link, play.getStringExtra("url"));
         assertEquals("film", play.getStringExtra("stream"));
         assertEquals("Inside Out - 1080p", play.getStringExtra("title"));
         assertEquals("", play.getStringExtra("sub_title"));
@@ -181,8 +182,9 @@ public class VideoDetailsTest {
     }
 
     @Test
-    public void freeOptionsSendTheirIntentsAndTheDownloadStarts() {
+    public void freeOptionsSendTheirIntentsAndTheDownloadStarts() throws Exception {
         activity_detials_video details = open("103");
+        String link = server.base() + "/media/103-4.mp4";
         row(links(details), 0).performClick();
 
         details.findViewById(R.id.RelBtnPlayVlc_ADV).performClick();
@@ -190,12 +192,12 @@ public class VideoDetailsTest {
         assertEquals("org.videolan.vlc", vlc.getPackage());
         assertEquals(Intent.ACTION_VIEW, vlc.getAction());
         assertEquals("application/mp4", vlc.getType());
-        assertEquals(video, vlc.getDataString());
+        assertEquals(link, vlc.getDataString());
         details.findViewById(R.id.RelBtnPlayMx_ADV).performClick();
         assertEquals("com.mxtech.videoplayer.ad", shadowOf(details).getNextStartedActivity().getPackage());
         details.findViewById(R.id.RelBtnDownloadOther_ADV).performClick();
         Intent other = shadowOf(details).getNextStartedActivity();
-        assertEquals(video, other.getDataString());
+        assertEquals(link, other.getDataString());
         assertEquals(null, other.getPackage());
 
         // a missing downloader app: the dialog offers to install it
@@ -217,10 +219,22 @@ public class VideoDetailsTest {
         assertEquals(ListActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         DownloadProvider provider = new DownloadProvider(details);
-        pumpUntil(() -> provider.find(video) != null);
+        pumpUntil(() -> provider.find(link) != null);
         details.findViewById(R.id.RelBtnDownload_ADV).performClick();
         assertEquals(ListActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        // another title's link names its own file, so the list holds a row for each download
+        signIn();
+        server.accounts.markPaid(USER, "1405/12/29");
+        AppConfig.accountState = "T";
+        activity_detials_video second = open("101");
+        row(links(second), 0).performClick();
+        second.findViewById(R.id.RelBtnDownload_ADV).performClick();
+        Intent list = shadowOf(second).getNextStartedActivity();
+        pumpUntil(() -> provider.find(server.base() + "/media/101-1.mp4") != null);
+        RecyclerView rows = Robolectric.buildActivity(ListActivity.class, list).setup().get().findViewById(R.id.rv_downloads);
+        pumpUntil(() -> rows.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -1,5 +1,5 @@
-/* Stand-in for ExoPlayer 2's SimpleExoPlayerView (not served here): shows no picture; a tap (click)
- * shows or hides its controller, whose visibility listener hears of it. */
+/* Stand-in for ExoPlayer 2's SimpleExoPlayerView (not served here): shows no picture; its controller
+ * shows when playback starts, and a tap (click) shows or hides it; its visibility listener hears of it. */
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
@@ -24,6 +26,18 @@ public class SimpleExoPlayerView extends FrameLayout {
 
     public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playWhenReady && playbackState == Player.STATE_READY) {
+                    controller.show();
+                }
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+            }
+        });
     }
 
     public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
