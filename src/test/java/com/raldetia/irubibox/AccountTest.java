@@ -78,6 +78,8 @@ public class AccountTest {
     @Test
     public void loginChecksTheFieldsAndSignsInWithTheRightPassword() throws Exception {
         activity_login login = open(activity_login.class, new Intent().putExtra("refrens", "home"));
+        assertEquals("←", ((TextView) ((android.view.ViewGroup) login.findViewById(R.id.RelBackActLogin)).getChildAt(0)).getText().toString());
+        assertNotNull(((android.widget.ImageView) login.findViewById(R.id.imguser_ActLogin)).getDrawable());
         type(login, R.id.EditTxtUser_ActLogin, "0912000");
         assertEquals("شماره موبایل خود را صحیح وارد نمایید", clickForToast(login, R.id.BtnLogin_ActLogin));
         type(login, R.id.EditTxtUser_ActLogin, USER);

@@ -219,7 +219,7 @@ public class PlayerCommentsTest {
         assertEquals(View.GONE, list.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("video.mp4", rowText(rows, 0, R.id.TxtName_DlItem));
-        assertTrue(rowText(rows, 0, R.id.TxtState_DlItem).startsWith("Downloaded"));
+        assertTrue(rowText(rows, 0, R.id.TxtState_DlItem).startsWith("دانلود شده"));
 
         // a finished file plays from the app's storage
         row(rows, 0).performClick();

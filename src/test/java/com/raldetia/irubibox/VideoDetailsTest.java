@@ -120,6 +120,7 @@ public class VideoDetailsTest {
                 new Intent().putExtra("videoid", "101")).setup().get();
         pumpUntil(() -> latestPopup() != null && latestPopup().isShowing());
         assertEquals(details.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(details.getString(R.string.ErrorMsg), ((TextView) latestPopup().getContentView().findViewById(R.id.PopupShowDisConnect_TxtTitle)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.LinLoading_ADV).getVisibility());
 
         server = StandInServer.start(port);
