@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.config.AccountStore;
 import app.config.AppConfig;
@@ -83,6 +87,21 @@ public class StartTest {
             return shown.stream().anyMatch(movies::contains) && shown.stream().anyMatch(series::contains);
         }, 15_000);
         capture(main, "main");
+
+        // the bottom bar: each item in a colour of its own with its title; the selected one stands out
+        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0);
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            colours.add(iconColour(items.getChildAt(i)));
+            assertEquals(View.VISIBLE, label(items.getChildAt(i)).getVisibility());
+            assertTrue(label(items.getChildAt(i)).getText().length() > 0);
+        }
+        assertEquals(5, colours.size());
+        assertTrue(label(items.getChildAt(0)).getCurrentTextColor() != label(items.getChildAt(1)).getCurrentTextColor());
+        int selectedHome = iconColour(items.getChildAt(0));
+        activity_main.bottomNav.setSelectedItemId(R.id.frag2);
+        assertTrue(iconColour(items.getChildAt(0)) != selectedHome);
+        activity_main.bottomNav.setSelectedItemId(R.id.frag1);
 
         activity_main.openDrawer();
         capture(main, "drawer");
@@ -150,6 +169,21 @@ public class StartTest {
     }
 
     /** Draws the window into target/screens/NAME.png. */
+    /** The colour at the middle of a bottom item's icon, as drawn. */
+    private static int iconColour(View item) {
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        Drawable icon = ((ImageView) item.findViewById(com.google.android.material.R.id.navigation_bar_item_icon_view)).getDrawable();
+        icon.setBounds(0, 0, 24, 24);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(12, 12);
+    }
+
+    /** A bottom item's shown title. */
+    private static TextView label(View item) {
+        TextView large = item.findViewById(com.google.android.material.R.id.navigation_bar_item_large_label_view);
+        return large.getVisibility() == View.VISIBLE ? large : item.findViewById(com.google.android.material.R.id.navigation_bar_item_small_label_view);
+    }
+
     static void capture(Activity activity, String name) throws Exception {
         TestUtil.runFrames(activity, 500);
         View root = activity.getWindow().getDecorView();
