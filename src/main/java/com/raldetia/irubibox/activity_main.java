@@ -95,6 +95,7 @@ public class activity_main extends AppCompatActivity {
     private static ImageView instaImage;
 
     ProgressDialog progressDialog;
+    RequestQueue queue;
 
 
     public static BottomNavigationView bottomNav;
@@ -188,9 +189,9 @@ public static String baseUrl ,apiUrl, mediaUrl,siteUrl,panelUrl,updateUrl,extraU
             progressDialog.setCancelable(true);
             progressDialog.show();
 
-            // A new request queue is created for each call.
+            // One request queue is created on first use and kept for the screen.
             String Url1 = updateUrl + AppConfig.apiPath + "appupdate";
-            RequestQueue qu = Volley.newRequestQueue(con);
+            if (queue == null) queue = Volley.newRequestQueue(con);
             Request<String> r = new StringRequest(Request.Method.POST, Url1, new Response.Listener<String>() {
 
                 @Override
@@ -259,7 +260,7 @@ public static String baseUrl ,apiUrl, mediaUrl,siteUrl,panelUrl,updateUrl,extraU
 
             };
 
-            qu.add(r);
+            queue.add(r);
         } catch (Exception ee) {
             ee.printStackTrace();
         }
@@ -394,7 +395,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
 
 
         String u = apiUrl + AppConfig.apiPath + "SetLanguegTitleMovies";
-        RequestQueue queue = Volley.newRequestQueue(a);
+        if (queue == null) queue = Volley.newRequestQueue(a);
         Request<String> r = new StringRequest(Request.Method.POST, u, new Response.Listener<String>() {
 
             @Override
@@ -716,8 +717,13 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
         bottomNav.inflateMenu(R.menu.bottom_menu);
 
         // Home is added directly, and setSelectedItemId below then takes the show branch for
-        // frag1, hiding and showing the same fragment.
-        fragmentManager.beginTransaction().add(R.id.main_container, homeFragment, "1").commit();
+        // frag1, hiding and showing the same fragment. After a recreation the fragment manager
+        // has already restored it under tag "1", so that one is used instead.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.main_container, homeFragment, "1").commit();
+        } else {
+            homeFragment = currentFragment = fragmentManager.findFragmentByTag("1");
+        }
 
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

@@ -133,6 +133,16 @@ public class AccountTest {
         assertEquals(activity_encode.class.getName(), started(signup).getComponent().getClassName());
         assertEquals("09121112233", AppConfig.userName);
         assertEquals("", AppConfig.loginState);
+
+        // an unreadable reply leaves the button ready to send the form again
+        server.route("users", "new", call -> "<html>");
+        activity_signup again = open(activity_signup.class, new Intent().putExtra("refrens", "home"));
+        type(again, R.id.EditTxtName_ActSignup, "Ali Rezaei");
+        type(again, R.id.EditTxtUser_ActSignup, "09121112244");
+        type(again, R.id.EditTxtPass_ActSignup, "pw1234");
+        click(again, R.id.BtnLogin_ActSignup);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.idleUntil(() -> again.findViewById(R.id.BtnLogin_ActSignup).isEnabled(), 10_000);
     }
 
     @Test
@@ -193,6 +203,9 @@ public class AccountTest {
         type(reset, R.id.EditTxtCode_ActForgetPassword, server.accounts.lastCode());
         click(reset, R.id.BtnLogin_ActForgetPassword);
         TestUtil.idleUntil(() -> visible(reset, R.id.LinPass_ActForgetPassword), 10_000);
+        // the code countdown ending on the password step brings back no resend button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(131));
+        assertFalse(visible(reset, R.id.BtnNoGetSms_ActForgetPassword));
 
         type(reset, R.id.EditTxtPass_ActForgetPassword, "12345");
         assertEquals("رمز ورود جدید باید حداقل 6 رقم باشد", clickForToast(reset, R.id.BtnLogin_ActForgetPassword));

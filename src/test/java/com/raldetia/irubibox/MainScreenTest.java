@@ -197,6 +197,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recreatedMainKeepsOneHomeFragmentAndHidesItForMovies() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        activity_main main = Robolectric.buildActivity(activity_main.class, StartTest.nextStarted(splash)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> "1".equals(f.getTag())).count());
+        main.findViewById(R.id.DrMenu_RelMovie).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("1").isVisible());
+    }
+
+    @Test
     public void updateCheckShowsServerMessageOnlyForANewerVersion() {
         activity_main main = StartTest.startMain();
         server.core.version = AppConfig.versionCode + 1;

@@ -257,6 +257,7 @@ public class activity_encode extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Toast.makeText(activity_encode.this, getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -325,6 +326,7 @@ public class activity_encode extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
                 // The dismiss sits outside the try, so the dialog closes even when the reply
                 // cannot be parsed.

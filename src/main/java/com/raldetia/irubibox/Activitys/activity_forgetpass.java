@@ -79,12 +79,13 @@ public class activity_forgetpass extends AppCompatActivity {
                             public void onFinish() {
 
                                 noSmsText.setText("پیامک را دریافت نکردم");
-                                noSmsButton.setVisibility(View.VISIBLE);
+                                if (step == 2) noSmsButton.setVisibility(View.VISIBLE);
                             }
                         }.start();
 
                     }
                     if (step == 3) {
+                        loginButton.setEnabled(true);
                         noSmsText.setVisibility(View.GONE);
                         noSmsButton.setVisibility(View.GONE);
                         loginButton.setText("تغییر رمز ورود");
@@ -279,8 +280,8 @@ public class activity_forgetpass extends AppCompatActivity {
                         Toast.makeText(activity_forgetpass.this, "شماره موبایل را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // The button is disabled only at step 1 to stop duplicate code requests; it is
-                    // re-enabled when the step 1 reply arrives or the request fails.
+                    // The button is disabled at each step to stop duplicate requests; it is
+                    // re-enabled when the reply arrives or the request fails.
                     loginButton.setEnabled(false);
                     progressDialog = new ProgressDialog(activity_forgetpass.this);
                     progressDialog.setMessage(
@@ -301,6 +302,7 @@ public class activity_forgetpass extends AppCompatActivity {
                         return;
                     }
 
+                    loginButton.setEnabled(false);
                     progressDialog = new ProgressDialog(activity_forgetpass.this);
                     progressDialog.setMessage(
                             "در حال بررسی! لطفا شکیبا باشید");
@@ -316,6 +318,7 @@ public class activity_forgetpass extends AppCompatActivity {
                         return;
                     }
 
+                    loginButton.setEnabled(false);
                     progressDialog = new ProgressDialog(activity_forgetpass.this);
                     progressDialog.setMessage(
                             "در حال بررسی! لطفا شکیبا باشید");

@@ -202,7 +202,7 @@ public class activity_login extends AppCompatActivity {
                     // the server.
                     if (password.length() > 0) {
                         // The dialog cannot be cancelled. It stays up until login()'s success or
-                        // error callback dismisses it.
+                        // error callback, or its VPN branch, dismisses it.
                         progressDialog = new ProgressDialog(activity_login.this);
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false);
@@ -315,7 +315,7 @@ public class activity_login extends AppCompatActivity {
 
     /**
      * Posts user_name, pass and android_id to urlAPI. When UiHelper.isVpnActive() is true, nothing
-     * is sent and the caller's progress dialog is never dismissed.
+     * is sent and the caller's progress dialog is dismissed.
      */
     public void login(String urlAPI, String userName, String pass){
 
@@ -340,7 +340,7 @@ public class activity_login extends AppCompatActivity {
 
                         // The reply is expected to be a JSON array whose first element holds
                         // "login" and "msg". Any missing key or invalid JSON is caught below, and
-                        // no message is shown.
+                        // the error message is shown.
                         JSONArray jsonArray = new JSONArray(decoded);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -404,6 +404,7 @@ public class activity_login extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText( activity_login.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                     // This runs after both success and a caught exception, so the dialog closes
                     // even when parsing fails.
@@ -427,6 +428,8 @@ public class activity_login extends AppCompatActivity {
                 }
             };
             requestQueue.add(request);
+        } else {
+            progressDialog.dismiss();
         }
     }
 

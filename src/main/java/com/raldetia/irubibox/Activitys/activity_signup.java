@@ -72,7 +72,7 @@ public class activity_signup extends AppCompatActivity {
 
      /**
       * Registers the user; nothing is sent while a VPN is active, and then the progress dialog
-      * opened by the caller stays on screen.
+      * opened by the caller is dismissed and the button enabled again.
       */
      public void requestSignUp(final String Api, final String Name, final String User, final String Pass) {
          if (!UiHelper.isVpnActive()) {
@@ -113,9 +113,12 @@ public class activity_signup extends AppCompatActivity {
                          }
                      } catch (Exception e) {
                          e.printStackTrace();
+                         loginButton.setEnabled(true);
+                         Toast.makeText(activity_signup.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                      }
                      // The dialog is dismissed whatever the result; the button is enabled again
-                     // when the server refuses the sign-up or the request fails.
+                     // when the server refuses the sign-up, the reply is unreadable or the request
+                     // fails.
                      progressDialog.dismiss();
                  }
              }, new Response.ErrorListener() {
@@ -139,6 +142,9 @@ public class activity_signup extends AppCompatActivity {
              };
 
              Volley.newRequestQueue(this).add(request);
+         } else {
+             progressDialog.dismiss();
+             loginButton.setEnabled(true);
          }
     }
     /**
@@ -251,8 +257,8 @@ public class activity_signup extends AppCompatActivity {
                                     progressDialog.setMessage("لطفا شکیبا باشید!");
                                     progressDialog.setCancelable(false);
                                     progressDialog.show();
-                                    // Disabled to prevent duplicate sign-up requests; a refusal
-                                    // or the error callback enables it again.
+                                    // Disabled to prevent duplicate sign-up requests; a refusal,
+                                    // an unreadable reply or the error callback enables it again.
                                     loginButton.setEnabled(false);
                                     requestSignUp(Api, Name, User, Pass);
                                     break;
