@@ -105,7 +105,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Posts a comment action to mediaUrl + apiPath + action; nothing is sent while UiHelper
      * reports a VPN.
      */
-    private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final int position) {
+    private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final CommentItem item) {
         if (!UiHelper.isVpnActive()) {
             final String hst = activity_main.mediaUrl + AppConfig.apiPath + action;
             // Method 1 is POST; the body comes from getParams() below.
@@ -120,16 +120,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Only a successful delete removes the row; the server message is shown
                         // either way.
                         if (jSONObject.getString("state").equals("T") && action.equals("delete-comment")) {
-                            // position is the one captured at bind time; if rows shifted since, a
-                            // different row is removed.
-                            CommentsAdapter.this.items.remove(position);
+                            // The row is removed by its item, so rows shifted since the tap keep theirs.
+                            CommentsAdapter.this.items.remove(item);
                             CommentsAdapter.this.notifyDataSetChanged();
                         }
                         Toast.makeText(context, string, 1).show();
                     }
                     catch (Exception e) {
-                        // Parse failures are only logged, with no toast.
+                        // Parse failures show the same ErrorMsg string as network errors.
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), 1).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -193,14 +193,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         CommentsAdapter commentsAdapter = CommentsAdapter.this;
-                        commentsAdapter.sendCommentAction(commentsAdapter.context, "delete-comment", commentItem.getId(), "", position);
+                        commentsAdapter.sendCommentAction(commentsAdapter.context, "delete-comment", commentItem.getId(), "", commentItem);
                     }
                 });
             }
             else {
                 commentViewHolder.manageBox.setVisibility(8);
             }
-            // With a null reply the box keeps whatever visibility a recycled holder had.
+            // A null reply hides the box like a short one.
             if (commentItem.getAdminReply() != null) {
                 // Replies of two characters or fewer are treated as empty and hidden.
                 if (commentItem.getAdminReply().length() > 2) {
@@ -210,6 +210,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 else {
                     commentViewHolder.replyBox.setVisibility(8);
                 }
+            }
+            else {
+                commentViewHolder.replyBox.setVisibility(8);
             }
         }
         else if (holder instanceof LoadingViewHolder) {

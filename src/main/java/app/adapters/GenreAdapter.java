@@ -51,8 +51,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
-                    // Stays true until setLoading(false); this class has neither that setter nor
-                    // one for the listener, so it asks at most once.
+                    // Stays true until setLoading(false).
                     loading = true;
                 }
             }
@@ -177,6 +176,13 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return items.size();
     }
 
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
 
     public class GenreViewHolder extends RecyclerView.ViewHolder {
         private TextView title;

@@ -52,8 +52,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
-                    // Set even with no listener; this class has no setter for loadMoreListener, so
-                    // onLoadMore is never called from here and only loading flips.
+                    // Set even with no listener, so further scrolling stays quiet until
+                    // setLoading(false).
                     loading = true;
                 }
             }
@@ -128,6 +128,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
     /**

@@ -14,7 +14,7 @@ public class AccountStore {
         String password = "";
         boolean finded = false;
         for (int i = 0; i < accounts.length; i++) {
-            String[] values = accounts[i].split("-");
+            String[] values = accounts[i].split("-", 3);
             if (values[0].equals(accountId + "")) {
                 name = values[1];
                 password = values[2];
@@ -37,7 +37,7 @@ public class AccountStore {
         String name = "";
         String password = "";
         for (int i = 0; i < result.length; i++) {
-            String[] user = result[i].split("-");
+            String[] user = result[i].split("-", 3);
             if (user[0].equals(accountId + "")) {
                 name = user[1];
                 password = user[2];

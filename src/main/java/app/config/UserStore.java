@@ -49,6 +49,7 @@ public class UserStore {
             }
 
         }
+        cursor.close();
         return buffer.toString();
     }
 

@@ -118,8 +118,8 @@ public class CinemaFragment extends Fragment {
         {
             if (!endReached) {
                 try {
-                    // The page is raised before the request and not rolled back on error, so a
-                    // failed page is skipped on the next load.
+                    // The page is raised before the request and rolled back on error, so a
+                    // failed page is asked for again on the next load.
                     page++;
 
                     String url = activity_main.mediaUrl + AppConfig.apiPath + "movie_list" + "&pageno=" + page;
@@ -218,6 +218,10 @@ public class CinemaFragment extends Fragment {
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                swipeRefresh.setRefreshing(false);
+                                removeLoadingRow();
+                                page--;
+                                adapter.setLoading(false);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -225,6 +229,8 @@ public class CinemaFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                             swipeRefresh.setRefreshing(false);
                             loadingMoreLayout.setVisibility(View.GONE);
+                            removeLoadingRow();
+                            page--;
                             // The error toast appears only once at least five items are shown; an
                             // empty or short list fails silently.
                             if(items.size() >= 5){
@@ -257,6 +263,12 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.GONE);
                 removeLoadingRow();
             }
+        }
+        else
+        {
+            swipeRefresh.setRefreshing(false);
+            loadingMoreLayout.setVisibility(View.GONE);
+            removeLoadingRow();
         }
     }
 

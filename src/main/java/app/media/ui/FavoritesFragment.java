@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment {
 
                             for(int i = 0; i < arrSize; i++)
                             {
-                                // On a parse error the values of the previous entry are reused
+                                // An entry that fails to parse is skipped
                                 try {
                                     currObj = JArr.getJSONObject(i);
 
@@ -124,6 +124,7 @@ public class FavoritesFragment extends Fragment {
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
 
                                 // Only is_movie "0" goes to cinemaItems; every other value,

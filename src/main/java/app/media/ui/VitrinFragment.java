@@ -78,6 +78,7 @@ public class VitrinFragment extends Fragment
     private FilmAdapter updatedSerieAdapter;
     private List<MovieItem> updatedSerieList;
     private RecyclerView updatedSerieRecycler;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -619,8 +620,8 @@ public class VitrinFragment extends Fragment
 
     /**
      * Posts one form request to the "vitrin" endpoint and fills every home section from the reply.
-     * A new RequestQueue is created on each call. Network errors are only logged, so the sections
-     * stay empty.
+     * The fragment's RequestQueue is created on the first call. Network errors are only logged, so
+     * the sections stay empty.
      */
     private void loadHome(final Context context)
     {
@@ -630,7 +631,7 @@ public class VitrinFragment extends Fragment
             // contains "null".
             final String url = activity_main.mediaUrl + AppConfig.apiPath + "vitrin";
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
@@ -803,10 +804,7 @@ public class VitrinFragment extends Fragment
                                 int l0 = new JSONArray(casts).length();
 
                                 if (l0 > 0) {
-                                    // These values carry over between passes. If an entry fails to
-                                    // parse, its CastItem reuses the previous entry's values, or
-                                    // empty strings for the first one, so the cast list always has
-                                    // exactly one item per array element.
+                                    // An entry that fails to parse is skipped, so it adds no item.
                                     String Id = "";
                                     String title = "";
                                     String src = "";
@@ -820,10 +818,9 @@ public class VitrinFragment extends Fragment
                                             src = jo.getString("pic_url");
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            continue;
                                         }
 
-                                        // This add runs outside the try, so a malformed entry
-                                        // still adds an item.
                                         castList.add(new CastItem(Id, title, src, "cast"));
                                     }
 

@@ -271,6 +271,26 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void moviesTabDropsTheLoadingRowAndAsksForTheSamePageAfterAFailedLoadMore() {
+        start();
+        activity_main.bottomNav.setSelectedItemId(R.id.frag2);
+        waitFor(() -> tab("2") != null);
+        RecyclerView movies = list(tab("2"), R.id.Recycler_FrCinema);
+        waitFor(() -> count(movies) == CatalogApi.PAGE_SIZE + 1 && !lastIsCard(movies));
+        String media = activity_main.mediaUrl;
+        activity_main.mediaUrl = server.base() + "/app/missing?";
+        waitStable(() -> count(movies) == CatalogApi.PAGE_SIZE && lastIsCard(movies));
+        // a malformed page also leaves no loading row
+        server.route("missing", "movie_list", call -> "oops");
+        movies.scrollBy(0, 100);
+        assertFalse(lastIsCard(movies));
+        waitStable(() -> count(movies) == CatalogApi.PAGE_SIZE && lastIsCard(movies));
+        activity_main.mediaUrl = media;
+        movies.scrollBy(0, -100);
+        waitStable(() -> count(movies) == CatalogApi.PAGE_SIZE + 1 && lastIsCard(movies));
+    }
+
+    @Test
     public void seriesTabListsSeriesWithItsOwnFilters() {
         start();
         activity_main.bottomNav.setSelectedItemId(R.id.frag2);

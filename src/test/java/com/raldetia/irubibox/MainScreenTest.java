@@ -76,6 +76,10 @@ public class MainScreenTest {
         AccountStore.saveAccount(context, "09120000001", "t1");
         AccountStore.saveAccount(context, "09120000002", "t2");
         assertArrayEquals(new String[]{"09120000002", "t2"}, AccountStore.loadAccount(context));
+        // an empty or hyphenated token is kept whole
+        AccountStore.saveAccount(context, "09120000003", "");
+        AccountStore.saveAccount(context, "09120000003", "t-3");
+        assertArrayEquals(new String[]{"09120000003", "t-3"}, AccountStore.loadAccount(context));
         AccountStore.deleteAccount(context);
         assertArrayEquals(new String[]{"", ""}, AccountStore.loadAccount(context));
     }
