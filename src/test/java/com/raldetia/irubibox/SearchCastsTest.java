@@ -222,6 +222,51 @@ public class SearchCastsTest {
                 "Leila Hatami", "Asghar Farhadi", "Tom Hanks", "Juliette Binoche", "Pete Docter", "Navid Mohammadzadeh");
     }
 
+    /** Serves pages 1 and 2 of one row each ("T1", "T2") for this action; the first request for page 2 fails. */
+    private void twoPagesFailingOnce(String action) {
+        int[] failures = {1};
+        server.route("video-v1", action, call -> {
+            int page = call.intParam("pageno", 1);
+            if (page == 2 && failures[0]-- > 0) {
+                return null;
+            }
+            org.json.JSONArray list = new org.json.JSONArray();
+            String pic = server.base() + "/img/cast1.png";
+            if (page <= 2) {
+                list.put(new org.json.JSONObject().put("videos_id", "" + page).put("id", "" + page).put("title", "T" + page)
+                        .put("name", "T" + page).put("thumbnail_url", pic).put("pic_url", pic).put("year", "").put("imdb", ""));
+            }
+            return new org.json.JSONObject().put("movie_list", list).put("all", list).put("bio", "");
+        });
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainWithoutALoadingRowAndAnEmptyReplyStopsTheSpinner() {
+        twoPagesFailingOnce("show_movie_cast");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_casts.class)
+                .putExtra("id", "1").putExtra("title", "T").putExtra("Cast_type", "cast").putExtra("pic_url", "");
+        activity_casts page = Robolectric.buildActivity(activity_casts.class, intent).setup().get();
+        waitForRows(page.findViewById(R.id.Recycler_ActCountry), R.id.TxtTitle_ItemSeryalHome, "T1", "T2");
+
+        twoPagesFailingOnce("search_cast");
+        activity_search_cast cast = Robolectric.buildActivity(activity_search_cast.class).setup().get();
+        ((EditText) cast.findViewById(R.id.EditTxtSearch_ActSerachCast)).setText("t");
+        cast.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        waitForRows(cast.findViewById(R.id.Recycler_ActSerachCast), R.id.TxtTitle_ItemCasts, "T1", "T2");
+
+        twoPagesFailingOnce("search");
+        activity_search_film film = Robolectric.buildActivity(activity_search_film.class).setup().get();
+        ((EditText) film.findViewById(R.id.EditTxtSearch_ActSearchFilm)).setText("t");
+        film.findViewById(R.id.LinBtnSearch_ActSearchFilm).performClick();
+        waitForRows(film.findViewById(R.id.Recycler_ActSerachFilm), R.id.TxtTitle_ItemSeryalHome, "T1", "T2");
+
+        // an empty reply shows the retry popup and stops the spinner
+        server.route("video-v1", "show_movie_cast", call -> "");
+        activity_casts empty = Robolectric.buildActivity(activity_casts.class, intent).setup().get();
+        SwipeRefreshLayout spinner = empty.findViewById(R.id.Swipe_ActGenre);
+        waitFor(() -> !spinner.isRefreshing());
+    }
+
     /** Opens the dropdown and picks the row with this key. */
     private static void pick(activity_filters filters, TextView button, Supplier<PopupWindow> popup, String key) {
         button.performClick();

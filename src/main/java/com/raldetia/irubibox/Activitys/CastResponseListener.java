@@ -32,7 +32,7 @@ class CastResponseListener implements Response.Listener<String> {
             // Re-decode the response body as UTF-8
             response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             // The popup is shown, but parsing still goes on; new JSONObject on an empty string
-            // throws, and the outer catch absorbs it.
+            // throws, and the outer catch stops the loading state.
             if (response.equals("")) UiHelper.showDisconnectPopup(context, activity.RelClosAds);
             JSONObject V_obj = new JSONObject(response);
 
@@ -81,8 +81,7 @@ class CastResponseListener implements Response.Listener<String> {
                 }
             if (length > 0) {
 
-                // If one entry fails to parse, the values from the previous entry are reused, so a
-                // duplicate row is added.
+                // An entry that fails to parse is skipped.
                 for (int i = 0; i < length; i++) {
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -94,6 +93,7 @@ class CastResponseListener implements Response.Listener<String> {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     activity.items.add(new MovieItem(videos_id, title, "", "", pic_url
@@ -108,6 +108,10 @@ class CastResponseListener implements Response.Listener<String> {
             activity.adapter.setLoading(false);
         } catch (Exception e) {
             e.printStackTrace();
+            activity.Swipe_ActGenre.setRefreshing(false);
+            activity.items.remove(null);
+            activity.adapter.notifyDataSetChanged();
+            activity.adapter.setLoading(false);
         }
 
     }

@@ -241,8 +241,8 @@ public class activity_casts extends AppCompatActivity {
         if (!UiHelper.isVpnActive()) {
             if (!endReached) {
                 try {
-                    // Incremented before the request is sent, so a failed request still moves on
-                    // to the next page number.
+                    // Incremented before the request is sent; the error listener takes it back, so
+                    // a failed page is asked for again.
                     pageNo++;
                     String Url = "show_movie_cast&pageno=" + pageNo;
                     category = "all";
@@ -259,6 +259,9 @@ public class activity_casts extends AppCompatActivity {
                                     // Display error message whenever an error occurs
                                     RelLoadingMore_ActCast.setVisibility(View.GONE);
                                     Swipe_ActGenre.setRefreshing(false);
+                                    pageNo--;
+                                    items.remove(null);
+                                    adapter.notifyDataSetChanged();
 
                                     adapter.setLoading(false);
                                     // The first error opens a popup that offers to retry; every

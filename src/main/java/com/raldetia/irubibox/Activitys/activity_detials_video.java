@@ -82,6 +82,7 @@ public class activity_detials_video extends AppCompatActivity {
     private boolean descExpanded;
     int descriptionHeight, requestCode;
     ProgressDialog progressDialog;
+    RequestQueue rQueue;
     private LinearLayout loadingLayout;
     private SwipeRefreshLayout refreshLayout;
     private ImageView imgPoster, imgPoster2, icoFave;
@@ -116,7 +117,7 @@ public class activity_detials_video extends AppCompatActivity {
         if (!UiHelper.isVpnActive()) {
 
 
-            RequestQueue rQueue = Volley.newRequestQueue(activity_detials_video.this);
+            if (rQueue == null) rQueue = Volley.newRequestQueue(activity_detials_video.this);
 
             Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -160,6 +161,8 @@ public class activity_detials_video extends AppCompatActivity {
                                 Toast.makeText(activity_detials_video.this, msg, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(activity_detials_video.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -178,13 +181,15 @@ public class activity_detials_video extends AppCompatActivity {
                     return params;
                 }
             };
-            rQueue.add(request);
             // The timeout is 60000 ms, so 60 s per attempt, with Volley's default retry count and
             // backoff multiplier.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            rQueue.add(request);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -469,7 +474,7 @@ public class activity_detials_video extends AppCompatActivity {
                 // "detials".
                 String urlPath = activity_main.mediaUrl + AppConfig.apiPath + "detials";
 
-                RequestQueue rQueue = Volley.newRequestQueue(context);
+                if (rQueue == null) rQueue = Volley.newRequestQueue(context);
                 Request<String> request = new StringRequest(Request.Method.POST, urlPath,
                         new Response.Listener<String>() {
                             @Override

@@ -50,6 +50,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
 
 
     String serverUrl;
+    RequestQueue queue;
     String noConnectionMsg;
     String urlPrefix = "v-no-" ;
     String urlSuffix = ".php" ;
@@ -66,8 +67,8 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.Swipe_ActOff);
         recycler = (RecyclerView) findViewById(R.id.Recycler_ActOff);
 
-        // The spinner starts before any request. Only a successfully parsed reply with an "all"
-        // key turns it off, and errors leave it running.
+        // The spinner starts before any request. Only a reply to the list request turns it off,
+        // and request errors leave it running.
         swipeRefresh.setRefreshing(true);
 
         movies = new ArrayList<>();
@@ -140,7 +141,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
             StringRequest requestPlaying  = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -193,7 +194,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
                     return params;
                 }
             };
-            requestQueue.add(requestPlaying);
+            queue.add(requestPlaying);
             // Timeout of 50000 ms with one retry and no backoff growth. It is set after add(), and
             // takes effect because Volley reads the policy when the request is sent.
             requestPlaying.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
@@ -275,6 +276,8 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
+                        Toast.makeText( context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -294,7 +297,8 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            if (queue == null) queue = Volley.newRequestQueue(context);
+            queue.add(request);
             // This runs right after the request is queued, not after the reply arrives.
             adapter.setLoading(false);
 

@@ -64,6 +64,7 @@ public class activity_search_cast extends AppCompatActivity {
     private List<CastItem> items;
     private CastsAdapter adapter;
     private RelativeLayout loadingMoreView;
+    private RequestQueue queue;
     /**
      * pageNo holds the last page requested, not the next one. loadingPosition is the index of the
      * null loading row, or 0 when there is none.
@@ -311,13 +312,13 @@ public class activity_search_cast extends AppCompatActivity {
             if (!noMoreData) {
                 try {
                     // The page number is incremented before sending. For example, a second scroll
-                    // after page 1 requests page 2.
+                    // after page 1 requests page 2. A failed request takes it back.
                     pageNo = pageNo + 1;
                     final String path = "search_cast" + "&pageno=" + pageNo;
                     Log.d("fdsjfdslkf", "url : " + path);
                     String url = activity_main.mediaUrl + AppConfig.apiPath + path;
-                    // Each call creates a new request queue from the given context.
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    // The first call creates the screen's request queue, and later calls reuse it.
+                    if (queue == null) queue = Volley.newRequestQueue(context);
                     StringRequest xmlRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -327,8 +328,8 @@ public class activity_search_cast extends AppCompatActivity {
                                 String result = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                 Log.d("fdsjfdslkf", "Data : " + result);
                                 // The empty-response handler runs, and then parsing continues. The
-                                // JSON constructor then throws, and the outer catch ends the
-                                // handler before the spinner is stopped.
+                                // JSON constructor then throws, and the outer catch stops the
+                                // spinner.
                                 if (result.equals("")) {
                                     UiHelper.showDisconnectPopup(context, adsLayout);
                                 }
@@ -357,8 +358,7 @@ public class activity_search_cast extends AppCompatActivity {
                                     }
                                 if (jsonLength > 0) {
                                     // If a field is missing, the exception is logged and the row
-                                    // is still added using the values from the previous object.
-                                    // For the first object, those values are empty strings.
+                                    // is skipped.
                                     for (int i = 0; i < jsonLength; i++) {
                                         try {
                                             jsonObject = jsonResponse.getJSONObject(i);
@@ -367,6 +367,7 @@ public class activity_search_cast extends AppCompatActivity {
                                             CastPicUrl = jsonObject.getString("pic_url");
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            continue;
                                         }
                                         items.add(new CastItem(CastId, CastName, CastPicUrl, castType));
                                         adapter.notifyDataSetChanged();
@@ -378,6 +379,10 @@ public class activity_search_cast extends AppCompatActivity {
                                 adapter.setLoading(false);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                swipeRefresh.setRefreshing(false);
+                                items.remove(null);
+                                adapter.notifyDataSetChanged();
+                                adapter.setLoading(false);
                             }
 
                         }
@@ -388,6 +393,9 @@ public class activity_search_cast extends AppCompatActivity {
                             // scrolled again.
                             loadingMoreView.setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
+                            pageNo = pageNo - 1;
+                            items.remove(null);
+                            adapter.notifyDataSetChanged();
                             adapter.setLoading(false);
                             if (retryAllowed) {
                                 retryAllowed = false;

@@ -77,7 +77,7 @@ public class activity_search_film extends AppCompatActivity {
             if (!noMoreResults){
                 try {
                     // The page number is incremented before the request, so the first call after a
-                    // reset to 0 asks for page 1.
+                    // reset to 0 asks for page 1. A failed request takes it back.
                     page ++;
                     // Spaces become plus signs before the query is sent; the replacement is
                     // applied to the stored key, so repeated pages reuse the converted form.
@@ -123,10 +123,8 @@ public class activity_search_film extends AppCompatActivity {
                                 if (categorySize > 0){
                                     String id= "", filmName = "", filmFreeCost = "", filmPrice = "", filmImage = "", realCost = "",
                                             discount = "", year = "", imdb = "";
-                                    // Fields declared outside the loop keep their previous values,
-                                    // so an object with a missing key is added with the last
-                                    // item's id, title, image, year or imdb rather than being
-                                    // skipped. Cost, price and discount are always empty here.
+                                    // An object with a missing key is skipped. Cost, price and
+                                    // discount are always empty here.
                                     for (int i=0; i<categorySize; i++){
                                         try {
                                             JSONObject object = jsonArray.getJSONObject(i);
@@ -137,6 +135,7 @@ public class activity_search_film extends AppCompatActivity {
                                             imdb = object.getString("imdb");
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            continue;
                                         }
                                         films.add(new MovieItem(id, filmName, filmFreeCost, filmPrice, filmImage, realCost, discount, year, imdb));
                                     }
@@ -151,6 +150,10 @@ public class activity_search_film extends AppCompatActivity {
 
                             }catch (Exception e){
                                 e.printStackTrace();
+                                films.remove(null);
+                                filmAdapter.notifyDataSetChanged();
+                                filmAdapter.setLoading(false);
+                                swipeRefresh.setRefreshing(false);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -163,6 +166,9 @@ public class activity_search_film extends AppCompatActivity {
                                 showPopupOnError = false;
                             }
                             loadingMoreView.setVisibility(View.GONE);
+                            page --;
+                            films.remove(null);
+                            filmAdapter.notifyDataSetChanged();
                             filmAdapter.setLoading(false);
                             swipeRefresh.setRefreshing(false);
                         }

@@ -108,7 +108,7 @@ public class activity_show_news extends AppCompatActivity {
                     Element rootElement = doc.getDocumentElement();
                     Node child1 = rootElement.getChildNodes().item(0);
                     if (child1.getNodeType() != Node.ELEMENT_NODE) {
-                        return null;
+                        return context.getResources().getString(R.string.ErrorMsg);
                     }
                     Element sourdElement = (Element) child1;
                     String id = "";
@@ -182,6 +182,7 @@ public class activity_show_news extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return context.getResources().getString(R.string.ErrorMsg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,6 +199,7 @@ public class activity_show_news extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
+            if (s != null) Toast.makeText(context, s, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -309,9 +311,7 @@ public class activity_show_news extends AppCompatActivity {
 
                 new NewsDetailTask(this).execute();
 
-            }
-
-            if (referrer.equals("Learn")) {
+            } else if (referrer.equals("Learn")) {
                 String title = extras.getString("title");
                 String description = extras.getString("des");
                 showLearnItem(this, title, description);

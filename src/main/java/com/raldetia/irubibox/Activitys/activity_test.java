@@ -121,9 +121,9 @@ public class activity_test extends AppCompatActivity {
         downloadButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The empty check runs on the raw text before trimming; an empty field shows a
-                // toast and sends nothing.
-                if (!linkInput1.getText().toString().equals("")) {
+                // The empty check runs on the trimmed text; an empty or blank field shows a toast
+                // and sends nothing.
+                if (!linkInput1.getText().toString().trim().equals("")) {
                     link1=linkInput1.getText().toString().trim();
                     // For input "abc" the first argument is "abc/token" and the second is "abc".
                     downloader.addDownload(link1+"/token",link1);
@@ -140,7 +140,7 @@ public class activity_test extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!linkInput2.getText().toString().equals("")) {
+                if (!linkInput2.getText().toString().trim().equals("")) {
                     link2=linkInput2.getText().toString().trim();
                     downloader.addDownload(link2+"/token",link2);
                     if (openListAfterSubmit){
@@ -155,7 +155,7 @@ public class activity_test extends AppCompatActivity {
         downloadButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!linkInput3.getText().toString().equals("")) {
+                if (!linkInput3.getText().toString().trim().equals("")) {
                     link3=linkInput3.getText().toString().trim();
                     downloader.addDownload(link3+"/token",link3);
                     if (openListAfterSubmit){
@@ -171,7 +171,7 @@ public class activity_test extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!linkInput4.getText().toString().equals("")) {
+                if (!linkInput4.getText().toString().trim().equals("")) {
                     link4=linkInput4.getText().toString().trim();
                     downloader.addDownload(link4+"/token",link4);
                     if (openListAfterSubmit){
