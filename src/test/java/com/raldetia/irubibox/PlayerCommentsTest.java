@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config.AppConfig;
 import data.DownloadEntry;
@@ -137,6 +139,26 @@ public class PlayerCommentsTest {
         pumpUntil(() -> list.getAdapter().getItemCount() >= 10);
         assertEquals("Could watch it again.", rowText(list, 0, R.id.TxtDes_ItemComment));
         loadToEnd(list, 12);
+    }
+
+    @Test
+    public void failedCommentPageLeavesNoLoadingRowAndIsAskedAgain() {
+        activity_comment comments = openComments("101", "select_comment");
+        RecyclerView list = comments.findViewById(R.id.Recycler_ActCom);
+        pumpUntil(() -> list.getAdapter().getItemCount() == 10);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.route("video-v1", "select_comment", call -> {
+            pages.add(call.param("pageno"));
+            return pages.size() == 1 ? null : "{\"comments\":[],\"counts\":\"12\"}";
+        });
+        list.scrollToPosition(9);
+        pumpUntil(() -> comments.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        pump(100);
+        list.scrollToPosition(9);
+        pumpUntil(() -> pages.size() == 2);
+        assertEquals("[2, 2]", pages.toString());
     }
 
     @Test

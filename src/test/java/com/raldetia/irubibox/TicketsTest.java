@@ -5,6 +5,7 @@ import static com.raldetia.irubibox.TestUtil.pumpUntil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raldetia.irubibox.Activitys.activity_login;
 import com.raldetia.irubibox.Activitys.activity_send_tiket;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -43,6 +46,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
 import irubibox.server.StandInServer;
@@ -75,6 +83,7 @@ public class TicketsTest {
         for (int i = 1; i <= 10; i++) {
             post("new", "tit=Ticket+" + i + "&des=text&child_id=");
         }
+        long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
         // the intent the drawer's support row sends
         activity_tikets list = Robolectric.buildActivity(activity_tikets.class, new Intent()).setup().get();
         RecyclerView rows = list.findViewById(R.id.Recycler_ActTiketss);
@@ -86,6 +95,8 @@ public class TicketsTest {
             pump(2500);
         }
         assertEquals(12, ticketRows(rows));
+        // all pages go through one request queue (4 network threads)
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() - queues <= 4);
 
         // past the last page, scrolling to the end again adds no loading row
         rows.scrollToPosition(0);
@@ -120,6 +131,19 @@ public class TicketsTest {
         assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
         pump(3000);
         assertEquals(4, server.tickets.tickets.size());
+    }
+
+    @Test
+    public void ticketLeftBeforeItsReplyIsSentWithoutPopup() {
+        activity_send_tiket send = openSend();
+        type(send, R.id.EditTxtTitle_ActSendTiket, "title");
+        type(send, R.id.EditTxtDes_ActSendTiket, "text");
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        send.onBackPressed();
+        pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the reply came (an error enables the button again), and no popup opened for it
+        assertTrue(!send.findViewById(R.id.LinBtnSubmit_ActSendTiket).isEnabled());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -178,6 +202,38 @@ public class TicketsTest {
         loaded(again, 3);
         assertEquals("هنوز پخش نمی شود", rowText(again, 2, R.id.TxtDes_ItemTiket));
         assertEquals("کاربر", rowText(again, 2, R.id.TxtUserName_ItemTiket));
+    }
+
+    @Test
+    public void conversationWaitsForEachPageBeforeAskingTheNext() throws Exception {
+        Semaphore gate = new Semaphore(0);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        String row = "{\"id\":\"1\",\"user_name\":\"u\",\"tit\":\"\",\"des\":\"m\",\"sal\":\"1\","
+                + "\"state\":\"User\",\"child_id\":\"1\",\"StateOpen\":\"T\"}";
+        server.route("tiket", "select_tiket", call -> {
+            pages.add(call.param("pageno"));
+            gate.tryAcquire(5, TimeUnit.SECONDS);
+            return call.param("pageno").equals("1") ? "[" + String.join(",", Collections.nCopies(10, row)) + "]" : "[]";
+        });
+        activity_show_tiket show = openConversation("1", "T");
+        RecyclerView rows = show.findViewById(R.id.Recycler_ActShowTikets);
+        pump(300);
+        // the dialog stays up while the first page is on its way
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        gate.release(5);
+        pumpUntil(() -> rows.getAdapter().getItemCount() == 10);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        gate.drainPermits();
+        rows.scrollToPosition(9);
+        pumpUntil(() -> pages.contains("2"));
+        // while page 2 is on its way, scrolling asks for no further page
+        rows.scrollToPosition(0);
+        pump(100);
+        rows.scrollToPosition(9);
+        pump(2500);
+        gate.release(10);
+        pump(2000);
+        assertTrue(!pages.contains("3"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import app.models.CommentItem;
 import app.config.AppConfig;
 import app.config.UiHelper;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -58,6 +59,7 @@ public class activity_comment extends AppCompatActivity {
     private int loadingItemIndex;
     private int pageNumber;
     private boolean endReached;
+    private RequestQueue queue;
     ProgressDialog progressDialog;
     private String userNameKey , accountStateKey , downloadStateKey , playStateKey , loginStateKey , tokenKey , bodyKey ,
             languageTitleKey , ufKey , uf1Key , uf2Key , uf3Key , uf4Key , uf5Key , uf6Key , mmuKey , myIpKey ;
@@ -217,9 +219,12 @@ public class activity_comment extends AppCompatActivity {
                         // comment cannot be posted twice. Both response paths show it again.
                         sendBox.setVisibility(View.GONE);
                         // With no video id (for example when no "videoid" extra was given), no
-                        // request is made after the dialog is shown.
+                        // request is made, so the dialog and the button are put back at once.
                         if(!videoId.equals("")){
                             sendComment(sendCommentAddress, videoId, comment);
+                        }else{
+                            progressDialog.dismiss();
+                            sendBox.setVisibility(View.VISIBLE);
                         }
                     }else{
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -285,7 +290,8 @@ public class activity_comment extends AppCompatActivity {
     }
 
     private void sendComment(String sendCommentAddress, final String videoId2, final String comment){
-        // While a VPN is reported active, nothing is sent and no message is shown.
+        // While a VPN is reported active, nothing is sent; the dialog and the send button are put
+        // back as they were.
         if(!UiHelper.isVpnActive()) {
             // Request method 1 is Volley's POST. The map from getParams is sent as the form body,
             // while the page and action travel in the URL.
@@ -321,6 +327,9 @@ public class activity_comment extends AppCompatActivity {
                                 sendBox.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                sendBox.setVisibility(View.VISIBLE);
+                                Toast.makeText(activity_comment.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -345,7 +354,11 @@ public class activity_comment extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(request);
+            if (queue == null) queue = Volley.newRequestQueue(this);
+            queue.add(request);
+        }else{
+            progressDialog.dismiss();
+            sendBox.setVisibility(View.VISIBLE);
         }
     }
 
@@ -438,6 +451,9 @@ public class activity_comment extends AppCompatActivity {
                                         swipeRefresh.setRefreshing(false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        swipeRefresh.setRefreshing(false);
+                                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                        commentAdapter.setLoading(false);
                                     }
                                 }
                             },
@@ -446,9 +462,18 @@ public class activity_comment extends AppCompatActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     swipeRefresh.setRefreshing(false);
                                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
-                                    // The loading flag is also cleared on network error, so
-                                    // scrolling can retry. Because pageNumber was already
-                                    // incremented, the retry asks for the following page.
+                                    // The page number and the loading row of this page are
+                                    // taken back and the loading flag is cleared, so scrolling
+                                    // asks for the same page again.
+                                    pageNumber--;
+                                    try {
+                                        if (loadingItemIndex != 0) {
+                                            comments.remove(loadingItemIndex);
+                                            commentAdapter.notifyItemRemoved(loadingItemIndex);
+                                        }
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
                                     commentAdapter.setLoading(false);
                                     Log.d("fsjkfkdsjk", "Error : " + error.toString());
                                 }
@@ -463,7 +488,8 @@ public class activity_comment extends AppCompatActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(context).add(request);
+                    if (queue == null) queue = Volley.newRequestQueue(context);
+                    queue.add(request);
                 }else {
                     // The end was already reached, so no request is made. Only the loading row
                     // added by onLoadMore is taken out again.

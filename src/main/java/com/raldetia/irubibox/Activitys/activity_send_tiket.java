@@ -72,13 +72,14 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
      * and set back only by the error listener, so after a successful reply it stays false.
      */
     private boolean canSubmit;
+    private RequestQueue requestQueue;
 
     private String userNameKey, stateAccKey, downloadStateKey, playStateKey, loginStateKey, tokenKey, bodyKey, languageTitleKey, ufKey, uf1Key, uf2Key, uf3Key, uf4Key, uf5Key, uf6Key, mmuKey, myIpKey;
 
     /**
      * Posts the ticket after a 2000 ms delay with the progress dialog showing; when a VPN is
-     * active it returns at once and the submit layout stays disabled, because the caller has
-     * already turned it off.
+     * active it returns at once and enables the submit layout again, which the caller has
+     * already turned off.
      */
     public void sendTicket(final Context context, final String url,
                            final String uN,
@@ -89,6 +90,7 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
 
         boolean isConnectedViaVpn = UiHelper.isVpnActive();
         if (isConnectedViaVpn) {
+            submitLayout.setEnabled(true);
             return;
         }
         if (canSubmit) {
@@ -106,7 +108,7 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
                     StringRequest myReq = new StringRequest(Request.Method.POST,
                             url,
                             new Response.Listener<String>() {
@@ -115,7 +117,11 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
 
                                     // The server's reply text is shown as-is as the popup title;
                                     // closing the popup leaves the screen through onBackPressed.
+                                    // A screen the user has already left shows no popup.
                                     progressDialog.dismiss();
+                                    if (isFinishing()) {
+                                        return;
+                                    }
 
                                     LayoutInflater layoutInflater = (LayoutInflater) activity_send_tiket.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     final View popupView = layoutInflater.inflate(R.layout.popup_show_msg, null);
@@ -306,10 +312,11 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
                 // both modes.
                 if (action.equals("New")) {
                     if (title.length() < 1) {
-                        // The error icons are shown here but never hidden again on this screen,
-                        // even once the field has been filled.
+                        // The error icons show which fields are still empty in this click.
                         titleErrorImage.setVisibility(View.VISIBLE);
                         hasErrors = true;
+                    } else {
+                        titleErrorImage.setVisibility(View.GONE);
                     }
                 }
 
@@ -317,6 +324,8 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
                 if (des.length() < 1) {
                     descErrorImage.setVisibility(View.VISIBLE);
                     hasErrors = true;
+                } else {
+                    descErrorImage.setVisibility(View.GONE);
                 }
                 if (hasErrors) {
 

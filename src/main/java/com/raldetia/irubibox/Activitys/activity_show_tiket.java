@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import app.models.Ticket;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -72,6 +73,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
     List<Ticket> tickets = new ArrayList<>();
     String ticketId;
     String requestUrl = "";
+    RequestQueue queue;
 
     /**
      * Plays the reverse slide animation before closing, so leaving matches the way this screen was
@@ -147,13 +149,14 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
             AppConfig.mmu = savedInstanceState.getString(mmuKey);
             AppConfig.ipAddress = savedInstanceState.getString(ipAddressKey);
         }
-        // With no user name there is nothing to load, so the login screen opens; finish() does not
-        // stop the rest of onCreate from running.
+        // With no user name there is nothing to load, so the login screen opens and the rest of
+        // onCreate is skipped.
         if(AppConfig.userName.equals("")){
             Intent I = new Intent(this,activity_login.class);
             startActivity(I);
             overridePendingTransition(R.anim.act_slide_in2,R.anim.act_slide_out2);
             finish();
+            return;
         }
 
         LinearLayout BtnSend = findViewById(R.id.LinBtnSendAnswer_ActShowTiket);
@@ -302,12 +305,13 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
         protected String doInBackground(Void... voids) {
             try {
                 if (!noMorePages) {
-                    // The page counter goes up before the request is sent, so a failed request
-                    // still moves on to the next page next time.
+                    // The page counter goes up before the request is sent; a failed request takes
+                    // it back, so the same page is asked for next time.
                     pageNo = pageNo + 1;
                     requestUrl = activity_main.panelUrl + AppConfig.apiPath + "select_tiket" + "&user_name=" + AppConfig.userName + "&pageno=" + pageNo;
                     // The request is only queued here; its response arrives later, so
-                    // onPostExecute runs before the data comes back.
+                    // onPostExecute runs before the data comes back and the listeners below
+                    // close the dialog and clear the adapter's loading flag.
                     StringRequest request = new StringRequest(1, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -345,13 +349,18 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
+                            adapter.setLoading(false);
+                            progressDialog.dismiss();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // The toast is the only sign of a network error; the page counter has
-                            // already moved on.
+                            // A toast tells of a network error; the page counter is taken back.
+                            pageNo = pageNo - 1;
+                            adapter.setLoading(false);
+                            progressDialog.dismiss();
                             Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -366,7 +375,8 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(context).add(request);
+                    if (queue == null) queue = Volley.newRequestQueue(context);
+                    queue.add(request);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -376,13 +386,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
 
         @Override
         protected void onPostExecute(String s) {
-            // Clears the adapter's loading flag so the next scroll to the end can ask for another
-            // page.
-            adapter.setLoading(false);
             adapter.notifyDataSetChanged();
-            // Only the first load creates progressDialog; on later pages this dismisses the same
-            // dialog again.
-            progressDialog.dismiss();
             super.onPostExecute(s);
         }
     }

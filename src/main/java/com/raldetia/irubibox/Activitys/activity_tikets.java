@@ -75,6 +75,7 @@ List<Ticket> tickets=new ArrayList<>();
 
       String pageUrl="";
       ProgressDialog progressDialog;
+      RequestQueue queue;
 
 
 
@@ -158,8 +159,10 @@ List<Ticket> tickets=new ArrayList<>();
         }
         userName = AppConfig.userName;
         // With no user name the activity is closed.
-        if(userName.equals(""))
+        if(userName.equals("")) {
             finish();
+            return;
+        }
 
         LinearLayout LinBtnNewTiket= findViewById(R.id.LinBtnNewTiket_ActTikets);
         RelativeLayout RelBack=findViewById(R.id.RelBack_ActShowNews);
@@ -262,8 +265,8 @@ List<Ticket> tickets=new ArrayList<>();
 
                     Log.d("fdkjsfdkslf","Address : "+pageUrl);
 
-                    // A new request queue is created for every page.
-                    RequestQueue queue= Volley.newRequestQueue(context);
+                    // One request queue serves every page of this screen.
+                    if (queue == null) queue= Volley.newRequestQueue(context);
 
 
                     StringRequest stringRequest=new StringRequest(Request.Method.POST, pageUrl, new Response.Listener<String>() {
@@ -309,16 +312,19 @@ List<Ticket> tickets=new ArrayList<>();
                             catch (Exception ex){ex.printStackTrace();}
 
                             // Runs whether or not parsing succeeded, so the dialog always closes
-                            // after a response.
+                            // and the next page can be asked for after a response.
                             progressDialog.dismiss();
+                            ticketAdapter.setLoading(false);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            // On a network or HTTP error nothing is added: the dialog is closed, a
-                            // toast is shown and the error is logged.
+                            // On a network or HTTP error nothing is added: the page number is taken
+                            // back, the dialog is closed, a toast is shown and the error is logged.
+                            pageNumber--;
                             progressDialog.dismiss();
+                            ticketAdapter.setLoading(false);
                             Toast.makeText(activity_tikets.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                             Log.d("fdkjsfdkslf",error.toString());
@@ -370,8 +376,7 @@ List<Ticket> tickets=new ArrayList<>();
         @Override
         protected void onPostExecute(String s) {
             // Runs as soon as doInBackground has queued the request, before the response arrives;
-            // it clears the adapter's loaded flag and refreshes the list.
-            ticketAdapter.setLoading(false);
+            // it refreshes the list, and the response clears the adapter's loading flag.
             ticketAdapter.notifyDataSetChanged();
             super.onPostExecute(s);
         }
