@@ -3,6 +3,8 @@ package app.wrapper;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import com.google.android.gms.internal.common.zzb;
+
 /**
  * Binder interface named by the descriptor string used below; Stub and proxy must pass the same
  * descriptor or queryLocalInterface and transactions will not match.
@@ -10,7 +12,7 @@ import android.os.IInterface;
 public interface ObjectWrapper extends IInterface {
 
 
-    abstract class Stub extends s2.b_2 implements ObjectWrapper {
+    abstract class Stub extends zzb implements ObjectWrapper {
 
         public Stub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");

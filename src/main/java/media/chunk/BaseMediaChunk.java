@@ -1,23 +1,23 @@
 package media.chunk;
 
-import a1.n_2;
+import com.google.android.exoplayer2.Format;
 
-import i2.g_2;
-import i2.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import j2.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 public abstract class BaseMediaChunk extends Chunk {
 
   public final long chunkIndex;
 
-  public BaseMediaChunk(g_2 dataSource, j_2 dataSpec, n_2 trackFormat,
+  public BaseMediaChunk(DataSource dataSource, DataSpec dataSpec, Format trackFormat,
       int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs,
       long chunkIndex) {
     // The type passed up is always 1 for this class.
     super(dataSource, dataSpec, 1, trackFormat, trackSelectionReason,
         trackSelectionData, startTimeUs, endTimeUs);
-    a_2.e(trackFormat);
+    Assertions.checkNotNull(trackFormat);
     this.chunkIndex = chunkIndex;
   }
 

@@ -1,11 +1,12 @@
 package media.chunk;
 
-import a1.n_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 
-import i2.g_2;
-import i2.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import j2.y_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -26,11 +27,11 @@ public abstract class ByteArrayChunk extends Chunk {
 
   private int bytesLoaded;
 
-  public ByteArrayChunk(g_2 dataSource, j_2 dataSpec, int type,
-      n_2 trackFormat, int trackSelectionReason, Object trackSelectionData, byte[] buffer) {
+  public ByteArrayChunk(DataSource dataSource, DataSpec dataSpec, int type,
+      Format trackFormat, int trackSelectionReason, Object trackSelectionData, byte[] buffer) {
     // start and end times are left unset
     super(dataSource, dataSpec, type, trackFormat, trackSelectionReason, trackSelectionData,
-        -9223372036854775807L, -9223372036854775807L);
+        C.TIME_UNSET, C.TIME_UNSET);
     this.buffer = buffer;
   }
 
@@ -63,26 +64,26 @@ public abstract class ByteArrayChunk extends Chunk {
   }
 
   @Override
-  public final boolean b() {
+  public final boolean isLoadCanceled() {
     return loadCanceled;
   }
 
   @Override
-  public final void c() {
+  public final void cancelLoad() {
     loadCanceled = true;
   }
 
   @Override
-  public final void a() throws IOException {
+  public final void load() throws IOException {
     try {
-      dataSource.c(dataSpec);
+      dataSource.open(dataSpec);
       // Reset so that a repeated load writes from offset 0 again instead of appending.
       bytesLoaded = 0;
       int bytesRead = 0;
       // a read result of -1 marks the end of the input
       while (bytesRead != -1 && !loadCanceled) {
         ensureBufferCapacity();
-        bytesRead = dataSource.a(buffer, bytesLoaded, READ_GRANULARITY);
+        bytesRead = dataSource.read(buffer, bytesLoaded, READ_GRANULARITY);
         if (bytesRead != -1) {
           bytesLoaded += bytesRead;
         }
@@ -93,7 +94,7 @@ public abstract class ByteArrayChunk extends Chunk {
       }
     } finally {
       // Placed in finally so it runs even when opening or reading throws.
-      y_2.g(dataSource);
+      Util.closeQuietly(dataSource);
     }
   }
 

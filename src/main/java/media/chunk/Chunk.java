@@ -1,34 +1,34 @@
 package media.chunk;
 
-import a1.n_2;
+import com.google.android.exoplayer2.Format;
 
-import i2.g_2;
-import i2.j_2;
-import i2.s_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.Loader;
 
-import j2.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * All fields are final and set once in the constructor, so a chunk never changes after it is
  * built.
  */
-public abstract class Chunk implements s_2.c_2 {
+public abstract class Chunk implements Loader.Loadable {
 
   public final long endTimeUs;
   public final long startTimeUs;
   public final int trackSelectionReason;
   public final Object trackSelectionData;
-  public final n_2 trackFormat;
-  public final j_2 dataSpec;
+  public final Format trackFormat;
+  public final DataSpec dataSpec;
 
-  protected final g_2 dataSource;
+  protected final DataSource dataSource;
 
   public final int type;
 
-  public Chunk(g_2 dataSource, j_2 dataSpec, int type, n_2 trackFormat,
+  public Chunk(DataSource dataSource, DataSpec dataSpec, int type, Format trackFormat,
       int trackSelectionReason, Object trackSelectionData, long startTimeUs, long endTimeUs) {
-    this.dataSource = a_2.e(dataSource);
-    this.dataSpec = a_2.e(dataSpec);
+    this.dataSource = Assertions.checkNotNull(dataSource);
+    this.dataSpec = Assertions.checkNotNull(dataSpec);
     this.type = type;
     this.trackFormat = trackFormat;
     this.trackSelectionReason = trackSelectionReason;

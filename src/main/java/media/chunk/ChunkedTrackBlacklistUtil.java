@@ -2,9 +2,9 @@ package media.chunk;
 
 import android.util.Log;
 
-import g2.f_2;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 
-import i2.r_2;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 public final class ChunkedTrackBlacklistUtil {
   /**
@@ -12,29 +12,29 @@ public final class ChunkedTrackBlacklistUtil {
    */
   private static final int DEFAULT_TRACK_BLACKLIST_MS = 60 * 1000;
 
-  public static boolean maybeBlacklistTrack(f_2 selection, int index, Exception e) {
+  public static boolean maybeBlacklistTrack(TrackSelection selection, int index, Exception e) {
     return blacklistTrack(selection, index, e, DEFAULT_TRACK_BLACKLIST_MS);
   }
 
   /**
    * Returns false without touching the selection unless the error qualifies.
    */
-  public static boolean blacklistTrack(f_2 selection, int index, Exception e,
+  public static boolean blacklistTrack(TrackSelection selection, int index, Exception e,
       long blacklistDurationMs) {
     if (!isBlacklistableError(e)) {
       return false;
     }
 
-    boolean blacklisted = selection.a(index, blacklistDurationMs);
+    boolean blacklisted = selection.blacklist(index, blacklistDurationMs);
     // This cast is valid only because isBlacklistableError has already checked the exception type.
-    int responseCode = ((r_2.d_2) e).b;
-    // A false result from selection.a is logged and then returned to the caller unchanged.
+    int responseCode = ((HttpDataSource.InvalidResponseCodeException) e).responseCode;
+    // A false result from selection.blacklist is logged and then returned to the caller unchanged.
     if (blacklisted) {
       Log.w("ChunkedTrackBlacklist", "Blacklisted: duration=" + blacklistDurationMs
-          + ", responseCode=" + responseCode + ", format=" + selection.h(index));
+          + ", responseCode=" + responseCode + ", format=" + selection.getFormat(index));
     } else {
       Log.w("ChunkedTrackBlacklist", "Blacklisting failed (cannot blacklist last enabled track): responseCode="
-          + responseCode + ", format=" + selection.h(index));
+          + responseCode + ", format=" + selection.getFormat(index));
     }
     return blacklisted;
   }
@@ -43,8 +43,8 @@ public final class ChunkedTrackBlacklistUtil {
    * Only responses with code 404 or 410 qualify. Any other exception type returns false.
    */
   public static boolean isBlacklistableError(Exception e) {
-    if (e instanceof r_2.d_2) {
-      int responseCode = ((r_2.d_2) e).b;
+    if (e instanceof HttpDataSource.InvalidResponseCodeException) {
+      int responseCode = ((HttpDataSource.InvalidResponseCodeException) e).responseCode;
       return responseCode == 404 || responseCode == 410;
     }
     return false;

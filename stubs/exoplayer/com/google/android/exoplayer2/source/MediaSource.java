@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public interface MediaSource {
         DataSource dataSource = factory.createDataSource();
         int length = 0;
         try {
-            dataSource.open(uri);
+            dataSource.open(new DataSpec(uri));
             int read;
             while (length < buffer.length && (read = dataSource.read(buffer, length, buffer.length - length)) > 0) {
                 length += read;

@@ -21,7 +21,8 @@ public final class DefaultDataSource implements DataSource {
     }
 
     @Override
-    public long open(Uri uri) throws IOException {
+    public long open(DataSpec dataSpec) throws IOException {
+        Uri uri = dataSpec.uri;
         String scheme = uri.getScheme();
         if (scheme == null || scheme.equals("file")) {
             File file = new File(uri.getPath());

@@ -1,4 +1,4 @@
-package r1;
+package com.google.android.exoplayer2.metadata.scte35;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,18 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import a1.n_2;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Parcel;
 import app.wrapper.ObjectWrapper;
 import app.wrapper.ObjectWrapperProxy;
-import g2.f_2;
-import i2.j_2;
-import i2.r_2;
-import j2.m_2;
-import j2.v_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
 import java.io.IOException;
 import java.time.Duration;
 import media.chunk.BaseMediaChunk;
@@ -29,15 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The library parts nothing in the app calls: media/chunk, r1, app/wrapper. In package r1 for g_2.j. */
+/** The library parts nothing in the app calls: media/chunk, TimeSignalCommand, app/wrapper. In its package for parseFromSection. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
-  private static final long UNSET = -9223372036854775807L;
-  private static final j_2 SPEC = new j_2(Uri.parse("http://127.0.0.1/chunk"));
+  private static final DataSpec SPEC = new DataSpec(Uri.parse("http://127.0.0.1/chunk"));
 
-  /** An in-memory data source (i2.g_2; g_2 here is r1.g_2) that hands out at most 1000 bytes a read. */
-  private static class MemorySource implements i2.g_2 {
+  /** An in-memory data source that hands out at most 1000 bytes a read. */
+  private static class MemorySource implements DataSource {
     final byte[] data;
     int position;
     boolean closed;
@@ -47,12 +48,12 @@ public class LibraryPartsTest {
       this.data = data;
     }
 
-    @Override public long c(j_2 dataSpec) {
+    @Override public long open(DataSpec dataSpec) {
       position = 0;
       return data.length;
     }
 
-    @Override public int a(byte[] buffer, int offset, int readLength) {
+    @Override public int read(byte[] buffer, int offset, int readLength) {
       onRead.run();
       if (position == data.length) {
         return -1;
@@ -68,11 +69,15 @@ public class LibraryPartsTest {
     }
   }
 
+  private static Format format(String id) {
+    return Format.createTextSampleFormat(id, null, null, 0, 0, null, null, 0);
+  }
+
   private static class RecordingChunk extends ByteArrayChunk {
     byte[] consumed;
 
-    RecordingChunk(i2.g_2 source) {
-      super(source, SPEC, 3, new n_2("t"), 0, null, null);
+    RecordingChunk(DataSource source) {
+      super(source, SPEC, 3, format("t"), 0, null, null);
     }
 
     @Override protected void consume(byte[] data, int limit) {
@@ -88,7 +93,7 @@ public class LibraryPartsTest {
     }
     MemorySource source = new MemorySource(data);
     RecordingChunk chunk = new RecordingChunk(source);
-    chunk.a();
+    chunk.load();
     assertArrayEquals(data, chunk.consumed);
     assertEquals(40000, chunk.getBytesLoaded());
     assertTrue(source.closed);
@@ -96,17 +101,17 @@ public class LibraryPartsTest {
 
     MemorySource cancelled = new MemorySource(data);
     RecordingChunk cancelledChunk = new RecordingChunk(cancelled);
-    cancelled.onRead = cancelledChunk::c;
-    cancelledChunk.a();
-    assertTrue(cancelledChunk.b());
+    cancelled.onRead = cancelledChunk::cancelLoad;
+    cancelledChunk.load();
+    assertTrue(cancelledChunk.isLoadCanceled());
     assertNull(cancelledChunk.consumed);
     assertTrue(cancelled.closed);
 
-    BaseMediaChunk media = new BaseMediaChunk(source, SPEC, new n_2("m"), 0, null, 1000, 3500, 5) {
+    BaseMediaChunk media = new BaseMediaChunk(source, SPEC, format("m"), 0, null, 1000, 3500, 5) {
       @Override public long getBytesLoaded() { return 0; }
-      @Override public void a() {}
-      @Override public boolean b() { return false; }
-      @Override public void c() {}
+      @Override public void load() {}
+      @Override public boolean isLoadCanceled() { return false; }
+      @Override public void cancelLoad() {}
     };
     assertEquals(2500, media.getDurationUs());
     assertEquals(6, media.getNextChunkIndex());
@@ -114,36 +119,36 @@ public class LibraryPartsTest {
 
   @Test
   public void only404And410BlacklistTheTrackForAMinute() {
-    f_2 selection = new f_2(new n_2("low"), new n_2("high"));
-    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new r_2.d_2(500), 1000));
+    TrackSelection selection = new TrackSelection(format("low"), format("high"));
+    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new InvalidResponseCodeException(500), 1000));
     assertFalse(ChunkedTrackBlacklistUtil.maybeBlacklistTrack(selection, 0, new IOException()));
     // Track 0 was left alone, so track 1 can go; track 0 is then the last one left.
-    assertTrue(ChunkedTrackBlacklistUtil.maybeBlacklistTrack(selection, 1, new r_2.d_2(404)));
-    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new r_2.d_2(410), 10));
+    assertTrue(ChunkedTrackBlacklistUtil.maybeBlacklistTrack(selection, 1, new InvalidResponseCodeException(404)));
+    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new InvalidResponseCodeException(410), 10));
     ShadowSystemClock.advanceBy(Duration.ofMillis(59999));
-    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new r_2.d_2(410), 10));
+    assertFalse(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new InvalidResponseCodeException(410), 10));
     ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-    assertTrue(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new r_2.d_2(410), 10));
+    assertTrue(ChunkedTrackBlacklistUtil.blacklistTrack(selection, 0, new InvalidResponseCodeException(410), 10));
   }
 
   @Test
   public void timeSignalReadsBytesAndSurvivesParcel() {
     // 0x81 sets the flag and the 33rd bit: 0x100000005 + 0x1FFFFFFFF wraps to 0x100000004.
-    g_2 signal = g_2.j(new m_2(new byte[] {(byte) 0x81, 0, 0, 0, 5}), 0x1FFFFFFFFL, new v_2(5000));
-    assertEquals(0x100000004L, signal.b);
-    assertEquals(5000, signal.c);
+    TimeSignalCommand signal = TimeSignalCommand.parseFromSection(new ParsableByteArray(new byte[] {(byte) 0x81, 0, 0, 0, 5}), 0x1FFFFFFFFL, new TimestampAdjuster(5000));
+    assertEquals(0x100000004L, signal.ptsTime);
+    assertEquals(5000, signal.playbackPositionUs);
 
-    g_2 noTime = g_2.j(new m_2(new byte[] {0x7F, 0, 0, 0, 5}), 7, new v_2(5000));
-    assertEquals(UNSET, noTime.b);
-    assertEquals(UNSET, noTime.c);
+    TimeSignalCommand noTime = TimeSignalCommand.parseFromSection(new ParsableByteArray(new byte[] {0x7F, 0, 0, 0, 5}), 7, new TimestampAdjuster(5000));
+    assertEquals(C.TIME_UNSET, noTime.ptsTime);
+    assertEquals(C.TIME_UNSET, noTime.playbackPositionUs);
 
     Parcel parcel = Parcel.obtain();
     signal.writeToParcel(parcel, 0);
     parcel.setDataPosition(0);
-    g_2 back = g_2.CREATOR.createFromParcel(parcel);
+    TimeSignalCommand back = TimeSignalCommand.CREATOR.createFromParcel(parcel);
     parcel.recycle();
-    assertEquals(0x100000004L, back.b);
-    assertEquals(5000, back.c);
+    assertEquals(0x100000004L, back.ptsTime);
+    assertEquals(5000, back.playbackPositionUs);
   }
 
   @Test
@@ -161,6 +166,6 @@ public class LibraryPartsTest {
     ObjectWrapper proxy = ObjectWrapper.Stub.asInterface(remote);
     assertTrue(proxy instanceof ObjectWrapperProxy);
     assertSame(remote, proxy.asBinder());
-    assertEquals(stub.getInterfaceDescriptor(), ((ObjectWrapperProxy) proxy).getInterfaceDescriptor());
+    assertEquals("com.google.android.gms.dynamic.IObjectWrapper", stub.getInterfaceDescriptor());
   }
 }

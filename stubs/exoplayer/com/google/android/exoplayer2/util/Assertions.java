@@ -1,0 +1,14 @@
+/* Stand-in for ExoPlayer 2's Assertions (not served here): check not null. */
+package com.google.android.exoplayer2.util;
+
+public final class Assertions {
+
+    private Assertions() {}
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}
