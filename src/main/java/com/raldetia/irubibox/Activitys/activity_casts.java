@@ -135,7 +135,7 @@ public class activity_casts extends AppCompatActivity {
         OnClickComponents();
 
         // Number of grid columns, read from resources so it can differ by screen configuration.
-        int c= getResources().getInteger(R.integer.SpanCount);
+        int spanCount= getResources().getInteger(R.integer.SpanCount);
         // The spinner stays on until the response listener or the error listener turns it off.
         Swipe_ActGenre.setRefreshing(true);
 
@@ -165,15 +165,15 @@ public class activity_casts extends AppCompatActivity {
             ImgCast_ActGenre.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent j = new Intent(activity_casts.this,activity_show_img.class);
-                    j.putExtra("picurl",pic_url);
-                    startActivity(j);
+                    Intent intent = new Intent(activity_casts.this,activity_show_img.class);
+                    intent.putExtra("picurl",pic_url);
+                    startActivity(intent);
 
                 }
             });
 
             RecyclerView.LayoutManager mLayoutManager;
-            mLayoutManager = new GridLayoutManager(this,c);
+            mLayoutManager = new GridLayoutManager(this,spanCount);
             Recycler_ActCountry.setLayoutManager(mLayoutManager);
 
             // The adapter gets the same list object that the response listener appends to, so
@@ -314,7 +314,7 @@ public class activity_casts extends AppCompatActivity {
     /**
      * Full-screen popup. OK resets paging and reloads from page 1; No only dismisses the popup.
      */
-    private void showDisconnectPopup(Context context, View laySmallFile) {
+    private void showDisconnectPopup(Context context, View anchor) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_show_disconnect, null);
@@ -347,7 +347,7 @@ public class activity_casts extends AppCompatActivity {
 
             }
         });
-        popupWindow.showAtLocation(laySmallFile, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
     }
 
