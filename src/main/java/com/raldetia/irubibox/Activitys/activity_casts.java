@@ -172,9 +172,7 @@ public class activity_casts extends AppCompatActivity {
                 }
             });
 
-            RecyclerView.LayoutManager mLayoutManager;
-            mLayoutManager = new GridLayoutManager(this,spanCount);
-            Recycler_ActCountry.setLayoutManager(mLayoutManager);
+            Recycler_ActCountry.setLayoutManager(new GridLayoutManager(this,spanCount));
 
             // The adapter gets the same list object that the response listener appends to, so
             // items must never be reassigned after this point.
