@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -249,7 +250,7 @@ public class activity_casts extends AppCompatActivity {
                     Url = activity_main.mediaUrl + AppConfig.apiPath + Url;
 
                     // Request a string response from the provided URL.
-                    StringRequest stringRequest = new StringRequest(1, Url,
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                             new CastResponseListener(this, context),
                             new Response.ErrorListener() {
                                 @Override

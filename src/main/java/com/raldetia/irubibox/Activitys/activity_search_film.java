@@ -43,6 +43,7 @@ import app.models.MovieItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -84,7 +85,7 @@ public class activity_search_film extends AppCompatActivity {
                     searchKey = searchKey.replaceAll(" ","+");
                     String url = activity_main.mediaUrl + AppConfig.apiPath + "search" + "&pageno=" + page;
 
-                    StringRequest req = new StringRequest(1, url, new Response.Listener<String>() {
+                    StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
