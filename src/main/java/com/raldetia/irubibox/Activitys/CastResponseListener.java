@@ -34,11 +34,11 @@ class CastResponseListener implements Response.Listener<String> {
             // The popup is shown, but parsing still goes on; new JSONObject on an empty string
             // throws, and the outer catch stops the loading state.
             if (response.equals("")) UiHelper.showDisconnectPopup(context, activity.RelClosAds);
-            JSONObject V_obj = new JSONObject(response);
+            JSONObject reply = new JSONObject(response);
 
-            String movie_list = V_obj.getString("movie_list");
+            String movie_list = reply.getString("movie_list");
 
-            String bio = V_obj.getString("bio");
+            String bio = reply.getString("bio");
 
             String videos_id = "";
             String title = "";
