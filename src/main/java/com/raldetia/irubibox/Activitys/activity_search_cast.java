@@ -319,7 +319,7 @@ public class activity_search_cast extends AppCompatActivity {
                     String url = activity_main.mediaUrl + AppConfig.apiPath + path;
                     // The first call creates the screen's request queue, and later calls reuse it.
                     if (queue == null) queue = Volley.newRequestQueue(context);
-                    StringRequest xmlRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             loadingMoreView.setVisibility(View.GONE);
@@ -335,8 +335,8 @@ public class activity_search_cast extends AppCompatActivity {
                                 }
                                 JSONObject mainJson = new JSONObject(result);
                                 String movie_list = mainJson.getString("movie_list");
-                                JSONArray jsonResponse = new JSONArray(movie_list);
-                                int jsonLength = jsonResponse.length();
+                                JSONArray castArray = new JSONArray(movie_list);
+                                int jsonLength = castArray.length();
                                 // An empty movie_list array marks the end of the results, and
                                 // later fetchPage calls send no request.
                                 if (jsonLength == 0) {
@@ -361,7 +361,7 @@ public class activity_search_cast extends AppCompatActivity {
                                     // is skipped.
                                     for (int i = 0; i < jsonLength; i++) {
                                         try {
-                                            jsonObject = jsonResponse.getJSONObject(i);
+                                            jsonObject = castArray.getJSONObject(i);
                                             CastId = jsonObject.getString("id");
                                             CastName = jsonObject.getString("name");
                                             CastPicUrl = jsonObject.getString("pic_url");
@@ -417,7 +417,7 @@ public class activity_search_cast extends AppCompatActivity {
                             return params;
                         }
                     };
-                    queue.add(xmlRequest);
+                    queue.add(request);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
