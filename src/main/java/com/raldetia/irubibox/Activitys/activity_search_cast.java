@@ -166,8 +166,7 @@ public class activity_search_cast extends AppCompatActivity {
         }
         ////// Save State //////
 
-        final GridLayoutManager layoutManager2 = new GridLayoutManager(this, spanCount);
-        recycler.setLayoutManager(layoutManager2);
+        recycler.setLayoutManager(new GridLayoutManager(this, spanCount));
         adapter = new CastsAdapter(items, activity_search_cast.this, recycler);
         recycler.setAdapter(adapter);
 
