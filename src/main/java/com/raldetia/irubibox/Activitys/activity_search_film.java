@@ -95,8 +95,8 @@ public class activity_search_film extends AppCompatActivity {
                                 JSONObject jsonObj = new JSONObject(json);
                                 String datas = jsonObj.getString("all");
                                 JSONArray jsonArray = new JSONArray(datas);
-                                int categorySize = jsonArray.length();
-                                if (categorySize == 0){
+                                int resultCount = jsonArray.length();
+                                if (resultCount == 0){
                                     // An empty page ends paging: later load-more calls skip the
                                     // request and only hide the loading row. Only an empty first
                                     // page shows the not-found text.
@@ -121,19 +121,19 @@ public class activity_search_film extends AppCompatActivity {
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
-                                if (categorySize > 0){
+                                if (resultCount > 0){
                                     String id= "", filmName = "", filmFreeCost = "", filmPrice = "", filmImage = "", realCost = "",
                                             discount = "", year = "", imdb = "";
                                     // An object with a missing key is skipped. Cost, price and
                                     // discount are always empty here.
-                                    for (int i=0; i<categorySize; i++){
+                                    for (int i=0; i<resultCount; i++){
                                         try {
-                                            JSONObject object = jsonArray.getJSONObject(i);
-                                            id = object.getString("videos_id");
-                                            filmName = object.getString("title");
-                                            filmImage = object.getString("thumbnail_url");
-                                            year = object.getString("year");
-                                            imdb = object.getString("imdb");
+                                            JSONObject filmJson = jsonArray.getJSONObject(i);
+                                            id = filmJson.getString("videos_id");
+                                            filmName = filmJson.getString("title");
+                                            filmImage = filmJson.getString("thumbnail_url");
+                                            year = filmJson.getString("year");
+                                            imdb = filmJson.getString("imdb");
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             continue;
@@ -179,13 +179,13 @@ public class activity_search_film extends AppCompatActivity {
                         @Override
                         protected Map<String, String> getParams()
                         {
-                            Map<String, String> records= new HashMap<>();
-                            records.put("user_name", AppConfig.userName);
-                            records.put("token", AppConfig.authToken);
-                            records.put("body", AppConfig.body);
-                            records.put("q", searchKey);
-                            records.put("langueg", AppConfig.languageTitle);
-                            return records;
+                            Map<String, String> params= new HashMap<>();
+                            params.put("user_name", AppConfig.userName);
+                            params.put("token", AppConfig.authToken);
+                            params.put("body", AppConfig.body);
+                            params.put("q", searchKey);
+                            params.put("langueg", AppConfig.languageTitle);
+                            return params;
                         }
                     };
                     Volley.newRequestQueue(context).add(req);
@@ -204,17 +204,17 @@ public class activity_search_film extends AppCompatActivity {
     /**
      * Full-screen, focusable popup offering a retry of the current search or dismissal.
      */
-    private void showDisconnectPopup(Context context, View view) {
-        View vv = ((LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE)).
+    private void showDisconnectPopup(Context context, View anchor) {
+        View popupView = ((LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.popup_show_disconnect, null);
-        final PopupWindow popup = new PopupWindow(vv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setFocusable(true);
         popup.update();
 
-        Button ok = vv.findViewById(R.id.PopupShowDisConnect_BtnOk);
-        Button not = vv.findViewById(R.id.PopupShowDisConnect_BtnNo);
+        Button okButton = popupView.findViewById(R.id.PopupShowDisConnect_BtnOk);
+        Button noButton = popupView.findViewById(R.id.PopupShowDisConnect_BtnNo);
 
-        ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Retrying starts a full reset to page 1, the same as a pull-to-refresh.
@@ -229,13 +229,13 @@ public class activity_search_film extends AppCompatActivity {
                 popup.dismiss();
             }
         });
-        not.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popup.dismiss();
             }
         });
-        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     @Override
