@@ -93,8 +93,7 @@ public class activity_search_film extends AppCompatActivity {
                                 // تبدیل کدگذاری پاسخ به UTF-8
                                 String json= new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                 JSONObject jsonObj = new JSONObject(json);
-                                String datas = jsonObj.getString("all");
-                                JSONArray jsonArray = new JSONArray(datas);
+                                JSONArray jsonArray = new JSONArray(jsonObj.getString("all"));
                                 int resultCount = jsonArray.length();
                                 if (resultCount == 0){
                                     // An empty page ends paging: later load-more calls skip the
@@ -307,8 +306,7 @@ public class activity_search_film extends AppCompatActivity {
         titleText = findViewById(R.id.TxtTitleToolbar_ActSerachFilm);
         helpText = findViewById(R.id.TxtHelp_ActSearch);
         RelativeLayout back = findViewById(R.id.RelBack_ActSerachFilm);
-        GridLayoutManager Layoutmanager = new GridLayoutManager(this, spanCount);
-        recyclerView.setLayoutManager(Layoutmanager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         filmAdapter = new SerialHomeAdapter(films, this, recyclerView);
         recyclerView.setAdapter(filmAdapter);
 
@@ -372,10 +370,9 @@ public class activity_search_film extends AppCompatActivity {
                 // next response can remove it before appending real items.
                 loadingItemIndex = films.size() -1;
                 filmAdapter.notifyItemInserted(loadingItemIndex);
-                final Handler handler = new Handler();
                 // The next page loads after a two-second delay, while the placeholder row stays
                 // visible.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
