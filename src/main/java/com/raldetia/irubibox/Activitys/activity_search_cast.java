@@ -110,17 +110,17 @@ public class activity_search_cast extends AppCompatActivity {
         // The number of grid columns is read from resources, so it can differ per screen
         // configuration.
         final int spanCount = context.getResources().getInteger(R.integer.SpanCount);
-        RelativeLayout backView = (RelativeLayout) findViewById(R.id.RelBack_ActSerachCast);
-        adsLayout = (RelativeLayout) findViewById(R.id.RelClosAds);
-        adsCloseLayout = (RelativeLayout) findViewById(R.id.RelClosAdsBtn);
-        mainLayout = (LinearLayout) findViewById(R.id.LinMain_ActSerachCast);
-        searchInput = (EditText) findViewById(R.id.EditTxtSearch_ActSerachCast);
-        titleView = (TextView) findViewById(R.id.TxtTitleToolbar_ActSerachCast);
-        helpView = (TextView) findViewById(R.id.TxtHelp_ActSerachCast);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.Swipe_ActSerachCast);
-        recycler = (RecyclerView) findViewById(R.id.Recycler_ActSerachCast);
-        LinearLayout searchBtn = (LinearLayout) findViewById(R.id.LinBtnSearch_ActSerachCast);
-        loadingMoreView = (RelativeLayout) findViewById(R.id.RelLoadingMore_ASC);
+        RelativeLayout backView = findViewById(R.id.RelBack_ActSerachCast);
+        adsLayout = findViewById(R.id.RelClosAds);
+        adsCloseLayout = findViewById(R.id.RelClosAdsBtn);
+        mainLayout = findViewById(R.id.LinMain_ActSerachCast);
+        searchInput = findViewById(R.id.EditTxtSearch_ActSerachCast);
+        titleView = findViewById(R.id.TxtTitleToolbar_ActSerachCast);
+        helpView = findViewById(R.id.TxtHelp_ActSerachCast);
+        swipeRefresh = findViewById(R.id.Swipe_ActSerachCast);
+        recycler = findViewById(R.id.Recycler_ActSerachCast);
+        LinearLayout searchBtn = findViewById(R.id.LinBtnSearch_ActSerachCast);
+        loadingMoreView = findViewById(R.id.RelLoadingMore_ASC);
         // Focus moves to the layout so the search field does not take focus and open the keyboard
         // when the screen appears.
         mainLayout.requestFocus();
@@ -166,8 +166,7 @@ public class activity_search_cast extends AppCompatActivity {
         }
         ////// Save State //////
 
-        final GridLayoutManager layoutManager2 = new GridLayoutManager(this, spanCount);
-        recycler.setLayoutManager(layoutManager2);
+        recycler.setLayoutManager(new GridLayoutManager(this, spanCount));
         adapter = new CastsAdapter(items, activity_search_cast.this, recycler);
         recycler.setAdapter(adapter);
 
@@ -319,7 +318,7 @@ public class activity_search_cast extends AppCompatActivity {
                     String url = activity_main.mediaUrl + AppConfig.apiPath + path;
                     // The first call creates the screen's request queue, and later calls reuse it.
                     if (queue == null) queue = Volley.newRequestQueue(context);
-                    StringRequest xmlRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             loadingMoreView.setVisibility(View.GONE);
@@ -335,8 +334,8 @@ public class activity_search_cast extends AppCompatActivity {
                                 }
                                 JSONObject mainJson = new JSONObject(result);
                                 String movie_list = mainJson.getString("movie_list");
-                                JSONArray jsonResponse = new JSONArray(movie_list);
-                                int jsonLength = jsonResponse.length();
+                                JSONArray castArray = new JSONArray(movie_list);
+                                int jsonLength = castArray.length();
                                 // An empty movie_list array marks the end of the results, and
                                 // later fetchPage calls send no request.
                                 if (jsonLength == 0) {
@@ -361,7 +360,7 @@ public class activity_search_cast extends AppCompatActivity {
                                     // is skipped.
                                     for (int i = 0; i < jsonLength; i++) {
                                         try {
-                                            jsonObject = jsonResponse.getJSONObject(i);
+                                            jsonObject = castArray.getJSONObject(i);
                                             CastId = jsonObject.getString("id");
                                             CastName = jsonObject.getString("name");
                                             CastPicUrl = jsonObject.getString("pic_url");
@@ -417,7 +416,7 @@ public class activity_search_cast extends AppCompatActivity {
                             return params;
                         }
                     };
-                    queue.add(xmlRequest);
+                    queue.add(request);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -439,8 +438,8 @@ public class activity_search_cast extends AppCompatActivity {
                 popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.update();
-        Button okBtn = (Button) popupView.findViewById(R.id.PopupShowDisConnect_BtnOk);
-        Button noBtn = (Button) popupView.findViewById(R.id.PopupShowDisConnect_BtnNo);
+        Button okBtn = popupView.findViewById(R.id.PopupShowDisConnect_BtnOk);
+        Button noBtn = popupView.findViewById(R.id.PopupShowDisConnect_BtnNo);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
