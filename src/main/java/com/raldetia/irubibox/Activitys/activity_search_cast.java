@@ -303,7 +303,7 @@ public class activity_search_cast extends AppCompatActivity {
     }
 
     void fetchPage(final Context context) {
-        // When shouldSkipRequest returns true, nothing happens. The spinner and the loading view
+        // When isVpnActive returns true, nothing happens. The spinner and the loading view
         // keep whatever state they already have.
         if (!UiHelper.isVpnActive()) {
             // After an empty page, noMoreData stops further requests, and only the loading view is
