@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import app.models.CommentItem;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -109,7 +110,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!UiHelper.isVpnActive()) {
             final String hst = activity_main.mediaUrl + AppConfig.apiPath + action;
             // Method 1 is POST; the body comes from getParams() below.
-            Volley.newRequestQueue(context).add(new StringRequest(1, hst, new Response.Listener<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, hst, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -124,19 +125,19 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             CommentsAdapter.this.items.remove(item);
                             CommentsAdapter.this.notifyDataSetChanged();
                         }
-                        Toast.makeText(context, string, 1).show();
+                        Toast.makeText(context, string, Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e) {
                         // Parse failures show the same ErrorMsg string as network errors.
                         e.printStackTrace();
-                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), 1).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // Network errors show the generic ErrorMsg string.
-                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -188,7 +189,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only the exact string Yes shows the manage box; getCanManage must not be null.
             if (commentItem.getCanManage().equals("Yes")) {
                 // 0 is VISIBLE and 8 is GONE.
-                commentViewHolder.manageBox.setVisibility(0);
+                commentViewHolder.manageBox.setVisibility(View.VISIBLE);
                 commentViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -198,21 +199,21 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             }
             else {
-                commentViewHolder.manageBox.setVisibility(8);
+                commentViewHolder.manageBox.setVisibility(View.GONE);
             }
             // A null reply hides the box like a short one.
             if (commentItem.getAdminReply() != null) {
                 // Replies of two characters or fewer are treated as empty and hidden.
                 if (commentItem.getAdminReply().length() > 2) {
-                    commentViewHolder.replyBox.setVisibility(0);
+                    commentViewHolder.replyBox.setVisibility(View.VISIBLE);
                     commentViewHolder.adminReplyView.setText(PersianDigits.toPersianDigits("پاسخ مدیر:   " + commentItem.getAdminReply()));
                 }
                 else {
-                    commentViewHolder.replyBox.setVisibility(8);
+                    commentViewHolder.replyBox.setVisibility(View.GONE);
                 }
             }
             else {
-                commentViewHolder.replyBox.setVisibility(8);
+                commentViewHolder.replyBox.setVisibility(View.GONE);
             }
         }
         else if (holder instanceof LoadingViewHolder) {
