@@ -75,23 +75,23 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public CommentsAdapter(List<CommentItem> myList, Context context, RecyclerView recyclerView) {
+    public CommentsAdapter(List<CommentItem> comments, Context context, RecyclerView recyclerView) {
         this.loading = false;
         this.threshold = 4;
-        this.items = myList;
+        this.items = comments;
         this.context = context;
         // Requires a LinearLayoutManager on the RecyclerView.
-        final LinearLayoutManager linearLayoutVertical = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.getItemCount();
-                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + Y + "  lastVisibal : " + c2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int itemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totla : " + itemCount + "  lastVisibal : " + lastVisible);
                 // Fires once per loading cycle when within threshold (4) of the end; reset with
                 // setLoading(false).
-                if (!CommentsAdapter.this.loading && Y <= c2 + CommentsAdapter.this.threshold) {
+                if (!CommentsAdapter.this.loading && itemCount <= lastVisible + CommentsAdapter.this.threshold) {
                     if (CommentsAdapter.this.listener != null) {
                         // Posted: onScrolled also runs inside a layout pass, where the list must not change.
                         recyclerView.post(CommentsAdapter.this.listener::onLoadMore);
@@ -108,24 +108,24 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final CommentItem item) {
         if (!UiHelper.isVpnActive()) {
-            final String hst = activity_main.mediaUrl + AppConfig.apiPath + action;
+            final String actionUrl = activity_main.mediaUrl + AppConfig.apiPath + action;
             // Method 1 is POST; the body comes from getParams() below.
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, hst, new Response.Listener<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, actionUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         // The response is re-read from ISO-8859-1 bytes as UTF-8 so Persian text
                         // decodes; the first array element holds state and msg.
-                        JSONObject jSONObject = new JSONArray(new String(response.getBytes("ISO-8859-1"), "UTF-8")).getJSONObject(0);
-                        String string = jSONObject.getString("msg");
+                        JSONObject reply = new JSONArray(new String(response.getBytes("ISO-8859-1"), "UTF-8")).getJSONObject(0);
+                        String msg = reply.getString("msg");
                         // Only a successful delete removes the row; the server message is shown
                         // either way.
-                        if (jSONObject.getString("state").equals("T") && action.equals("delete-comment")) {
+                        if (reply.getString("state").equals("T") && action.equals("delete-comment")) {
                             // The row is removed by its item, so rows shifted since the tap keep theirs.
                             CommentsAdapter.this.items.remove(item);
                             CommentsAdapter.this.notifyDataSetChanged();
                         }
-                        Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e) {
                         // Parse failures show the same ErrorMsg string as network errors.
@@ -144,14 +144,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 protected Map<String, String> getParams() {
                     // Form fields; user credentials come from AppConfig, and video_id carries the
                     // comment id for deletes.
-                    Map<String, String> hashMap = new HashMap<>();
-                    hashMap.put("user_name", AppConfig.userName);
-                    hashMap.put("token", AppConfig.authToken);
-                    hashMap.put("body", AppConfig.body);
-                    hashMap.put("video_id", videoId);
-                    hashMap.put("name_user", AppConfig.fullName);
-                    hashMap.put("comment_des", description);
-                    return hashMap;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user_name", AppConfig.userName);
+                    params.put("token", AppConfig.authToken);
+                    params.put("body", AppConfig.body);
+                    params.put("video_id", videoId);
+                    params.put("name_user", AppConfig.fullName);
+                    params.put("comment_des", description);
+                    return params;
                 }
             });
         }
