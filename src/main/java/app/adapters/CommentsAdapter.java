@@ -193,8 +193,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 commentViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CommentsAdapter commentsAdapter = CommentsAdapter.this;
-                        commentsAdapter.sendCommentAction(commentsAdapter.context, "delete-comment", commentItem.getId(), "", commentItem);
+                        sendCommentAction(context, "delete-comment", commentItem.getId(), "", commentItem);
                     }
                 });
             }
