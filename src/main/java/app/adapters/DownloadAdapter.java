@@ -26,9 +26,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     Context context;
     List<DownloadItem> items;
 
-    public DownloadAdapter(List<DownloadItem> items, Context context2) {
+    public DownloadAdapter(List<DownloadItem> items, Context context) {
         this.items = items;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -45,19 +45,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // selection.
         holder.container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 RelativeLayout relativeLayout = holder.container;
                 Resources resources;
-                int i;
-                if (z) {
+                int background;
+                if (hasFocus) {
                     resources = DownloadAdapter.this.context.getResources();
-                    i = R.drawable.radius_bg_item_play_download_focus;
+                    background = R.drawable.radius_bg_item_play_download_focus;
                 }
                 else {
                     resources = DownloadAdapter.this.context.getResources();
-                    i = R.drawable.radius_bg_item_play_download;
+                    background = R.drawable.radius_bg_item_play_download;
                 }
-                relativeLayout.setBackground(resources.getDrawable(i));
+                relativeLayout.setBackground(resources.getDrawable(background));
             }
         });
         holder.container.setOnClickListener(new View.OnClickListener() {
