@@ -31,6 +31,7 @@ import app.models.CommentItem;
 import app.config.AppConfig;
 import app.config.UiHelper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -295,7 +296,7 @@ public class activity_comment extends AppCompatActivity {
         if(!UiHelper.isVpnActive()) {
             // Request method 1 is Volley's POST. The map from getParams is sent as the form body,
             // while the page and action travel in the URL.
-            StringRequest request = new StringRequest( 1, sendCommentAddress,
+            StringRequest request = new StringRequest( Request.Method.POST, sendCommentAddress,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -379,7 +380,7 @@ public class activity_comment extends AppCompatActivity {
                     // server listing ("select_comment" or "my_comments") as well as the display
                     // mode.
                     commentsAddress = activity_main.mediaUrl + AppConfig.apiPath + action + "&pageno=" + pageNumber;
-                    StringRequest request = new StringRequest(1, commentsAddress,
+                    StringRequest request = new StringRequest(Request.Method.POST, commentsAddress,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
