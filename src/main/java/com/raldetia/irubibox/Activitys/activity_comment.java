@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class activity_comment extends AppCompatActivity {
 
     private TextView commentCountView;
-    private RelativeLayout sendBox , loadingMoreLayout;
+    private RelativeLayout sendButton , loadingMoreLayout;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView ;
     private List<CommentItem> comments;
@@ -72,11 +72,11 @@ public class activity_comment extends AppCompatActivity {
 
         commentCountView = findViewById(R.id.TxtCount_ActCom);
         RelativeLayout icBack = findViewById(R.id.RelIcBack_ActCom);
-        RelativeLayout reltvSendBox = findViewById(R.id.RelSendBox_ActCom);
+        RelativeLayout sendBoxLayout = findViewById(R.id.RelSendBox_ActCom);
         swipeRefresh = findViewById(R.id.Swipe_ActCom);
         recyclerView = findViewById(R.id.Recycler_ActCom);
         commentInput = findViewById(R.id.EditTxt_ActCom);
-        sendBox = findViewById(R.id.RelSend_ActCom);
+        sendButton = findViewById(R.id.RelSend_ActCom);
         loadingMoreLayout = findViewById(R.id.RelLoadingMore_ActCom);
 
         // Keys for keeping the session config across recreation
@@ -144,7 +144,7 @@ public class activity_comment extends AppCompatActivity {
                 showVideoTitle = "Yes";
                 // In my_comments mode the send box is hidden, since the list is not tied to one
                 // video.
-                reltvSendBox.setVisibility(View.GONE);
+                sendBoxLayout.setVisibility(View.GONE);
             }
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -200,7 +200,7 @@ public class activity_comment extends AppCompatActivity {
             }
         });
 
-        sendBox.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Concatenating with "" turns the Editable into a String. Comments must be at
@@ -218,14 +218,14 @@ public class activity_comment extends AppCompatActivity {
                         progressDialog.show();
                         // The send button is hidden while a request is in flight, so the same
                         // comment cannot be posted twice. Both response paths show it again.
-                        sendBox.setVisibility(View.GONE);
+                        sendButton.setVisibility(View.GONE);
                         // With no video id (for example when no "videoid" extra was given), no
                         // request is made, so the dialog and the button are put back at once.
                         if(!videoId.equals("")){
                             sendComment(sendCommentAddress, videoId, comment);
                         }else{
                             progressDialog.dismiss();
-                            sendBox.setVisibility(View.VISIBLE);
+                            sendButton.setVisibility(View.VISIBLE);
                         }
                     }else{
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -249,13 +249,13 @@ public class activity_comment extends AppCompatActivity {
         });
 
         // The send button changes color to show keyboard or d-pad focus.
-        sendBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        sendButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    sendBox.setBackgroundColor(getResources().getColor(R.color.yellow));
+                    sendButton.setBackgroundColor(getResources().getColor(R.color.yellow));
                 }else{
-                    sendBox.setBackgroundColor(getResources().getColor(R.color.BgBtnEditTxtCom));
+                    sendButton.setBackgroundColor(getResources().getColor(R.color.BgBtnEditTxtCom));
                 }
             }
         });
@@ -290,7 +290,7 @@ public class activity_comment extends AppCompatActivity {
         savedInstanceState.putString(myIpKey, AppConfig.ipAddress);
     }
 
-    private void sendComment(String sendCommentAddress, final String videoId2, final String comment){
+    private void sendComment(String sendCommentAddress, final String targetVideoId, final String comment){
         // While a VPN is reported active, nothing is sent; the dialog and the send button are put
         // back as they were.
         if(!UiHelper.isVpnActive()) {
@@ -325,11 +325,11 @@ public class activity_comment extends AppCompatActivity {
                                 }
                                 Toast.makeText(activity_comment.this , msg , Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
-                                sendBox.setVisibility(View.VISIBLE);
+                                sendButton.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
-                                sendBox.setVisibility(View.VISIBLE);
+                                sendButton.setVisibility(View.VISIBLE);
                                 Toast.makeText(activity_comment.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }
@@ -338,7 +338,7 @@ public class activity_comment extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
-                            sendBox.setVisibility(View.VISIBLE);
+                            sendButton.setVisibility(View.VISIBLE);
                             Toast.makeText(activity_comment.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     })
@@ -349,7 +349,7 @@ public class activity_comment extends AppCompatActivity {
                     params.put("user_name" , AppConfig.userName);
                     params.put("token" , AppConfig.authToken);
                     params.put("body" , AppConfig.body);
-                    params.put("video_id" , videoId2);
+                    params.put("video_id" , targetVideoId);
                     params.put("name_user" , AppConfig.fullName);
                     params.put("comment_des" , comment);
                     return params;
@@ -359,7 +359,7 @@ public class activity_comment extends AppCompatActivity {
             queue.add(request);
         }else{
             progressDialog.dismiss();
-            sendBox.setVisibility(View.VISIBLE);
+            sendButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -389,16 +389,16 @@ public class activity_comment extends AppCompatActivity {
                                         // before the JSON is parsed.
                                         String utf8 = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                         Log.d("fidsjfsidu", "Data : " + utf8);
-                                        JSONObject jsonObject = new JSONObject(utf8);
-                                        String comment = jsonObject.getString("comments");
-                                        String count = jsonObject.getString("counts");
+                                        JSONObject reply = new JSONObject(utf8);
+                                        String commentsJson = reply.getString("comments");
+                                        String count = reply.getString("counts");
                                         // getString throws on a missing key rather than returning
                                         // null, so a reply without "counts" goes to the catch
                                         // below and shows no comments.
                                         if(count != null){
                                             commentCountView.setText("تعداد نظرات : " + count);
                                         }
-                                        JSONArray jsonArray = new JSONArray(comment);
+                                        JSONArray jsonArray = new JSONArray(commentsJson);
                                         int len = jsonArray.length();
                                         if(len > 0){
                                             try {
@@ -414,20 +414,20 @@ public class activity_comment extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
                                             for (int i = 0; i < len; i++) {
-                                                JSONObject object = jsonArray.getJSONObject(i);
-                                                String id = object.getString("id");
-                                                String name = object.getString("name");
-                                                String des = object.getString("des");
-                                                String des_adm = object.getString("des_admin");
-                                                String sal = object.getString("sal");
+                                                JSONObject commentObject = jsonArray.getJSONObject(i);
+                                                String id = commentObject.getString("id");
+                                                String name = commentObject.getString("name");
+                                                String description = commentObject.getString("des");
+                                                String adminReply = commentObject.getString("des_admin");
+                                                String sal = commentObject.getString("sal");
                                                 // In my_comments mode the name column shows the
                                                 // video title instead of the author. The flag passed
                                                 // as the last argument tells the adapter which one
                                                 // it holds.
                                                 if(showVideoTitle.equals("Yes")){
-                                                    name = object.getString("video_title");
+                                                    name = commentObject.getString("video_title");
                                                 }
-                                                comments.add(new CommentItem(id, des , sal, name, "", "", des_adm, showVideoTitle));
+                                                comments.add(new CommentItem(id, description , sal, name, "", "", adminReply, showVideoTitle));
                                             }
                                             commentAdapter.notifyDataSetChanged();//Notify recycleView
                                         } else{
