@@ -1,5 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
@@ -98,7 +99,7 @@ public class activity_video_player extends AppCompatActivity {
         Format textFormat = Format.createTextSampleFormat(null, "application/x-subrip",
                 null, -1, -1, "en", null, Long.MAX_VALUE);
         MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(subtitleUri, textFormat, -9223372036854775807L);
+                .createMediaSource(subtitleUri, textFormat, C.TIME_UNSET);
         // Play the video together with its subtitle track
         MergingMediaSource mergedSource =
                 new MergingMediaSource(mainSource, subtitleSource);
@@ -253,7 +254,7 @@ public class activity_video_player extends AppCompatActivity {
                     Log.e("Visibil", String.valueOf(visibility));
                     // 0 is View.VISIBLE. The custom overlay is shown and hidden together with the
                     // built-in controller, so the two never drift apart.
-                    if(visibility ==0)
+                    if(visibility ==View.VISIBLE)
                     {
                         topLayout.setVisibility(View.VISIBLE);
                         forwardLayout.setVisibility(View.VISIBLE);
@@ -342,7 +343,7 @@ public class activity_video_player extends AppCompatActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 3 is Player.STATE_READY. The progress layout is hidden only once playback
                 // is both requested and buffered, so a paused ready player keeps it visible.
-                if(playWhenReady && playbackState ==3)//hide progress layout
+                if(playWhenReady && playbackState ==Player.STATE_READY)//hide progress layout
                 {
                     progressLayout.setVisibility(View.GONE);
                 }
