@@ -288,7 +288,7 @@ public class activity_video_player extends AppCompatActivity {
                     // Jumps 15 000 ms ahead while the position is before the reported duration;
                     // e.g. 40 000 becomes 55 000.
                     if(player.getCurrentPosition() < player.getDuration()){
-                        player.seekTo(player.getCurrentPosition()+(long)15000);
+                        player.seekTo(player.getCurrentPosition()+15000);
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class activity_video_player extends AppCompatActivity {
                 {
                     // Clamps at the start. From 9 000 ms this seeks to 0 instead of -6 000.
                     if(player.getCurrentPosition() >15000){
-                        player.seekTo(player.getCurrentPosition()-(long)15000);
+                        player.seekTo(player.getCurrentPosition()-15000);
                     }else
                     {
                         player.seekTo(0);
