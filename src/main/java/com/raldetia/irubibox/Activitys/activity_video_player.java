@@ -83,10 +83,8 @@ public class activity_video_player extends AppCompatActivity {
             player = null;
         }
     }
-    public void prepareSubtitledMedia(Uri main_media_url, String subtitle_url) {
-        Uri mainUri = main_media_url;
-
-        Uri subtitleUri = Uri.parse(subtitle_url);
+    public void prepareSubtitledMedia(Uri mainUri, String subtitleUrl) {
+        Uri subtitleUri = Uri.parse(subtitleUrl);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
@@ -190,9 +188,9 @@ public class activity_video_player extends AppCompatActivity {
          url = extras.getString("url");
         streamType = extras.getString("stream");
         String title = extras.getString("title");
-        String subtitle_url = "";
+        String subtitleUrl = "";
         if ((extras.getString("sub_title") != null)) {
-            subtitle_url = extras.getString("sub_title");
+            subtitleUrl = extras.getString("sub_title");
         }
         mediaPlayerLayout = findViewById(R.id.RelMediaPlayer_ActVideoPlayer);
         backImage = findViewById(R.id.ImgBack_ActVideoPlayer);
@@ -200,7 +198,7 @@ public class activity_video_player extends AppCompatActivity {
         filmTitleTxt.setText(PersianDigits.toPersianDigits(title));
         playerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
         playerView.setOnClickListener(new View.OnClickListener() {
@@ -208,12 +206,12 @@ public class activity_video_player extends AppCompatActivity {
             public void onClick(View v) {
             }
         });
-         int mmm = mediaPlayerLayout.getLayoutParams().height;
+         int playerLayoutHeight = mediaPlayerLayout.getLayoutParams().height;
         // Any failure while building or preparing the player is only logged. The screen stays up
         // with the progress layout still shown.
         try {
-            DefaultBandwidthMeter mbandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(mbandwidthMeter);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
             player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
             Uri videoURI = Uri.parse(url);
@@ -222,19 +220,19 @@ public class activity_video_player extends AppCompatActivity {
             // file. A null stream extra would throw here and be caught below, leaving playback
             // unprepared.
             if(streamType.equals("tv")) {
-                DefaultBandwidthMeter bandwidthMeterN = new DefaultBandwidthMeter();
-                DefaultDataSourceFactory dataSourceFactoryN = new DefaultDataSourceFactory(this,
-                        Util.getUserAgent(this, "oxoo"), bandwidthMeterN);
-                mediaSource = new HlsMediaSource.Factory(dataSourceFactoryN).createMediaSource(videoURI);
+                DefaultBandwidthMeter hlsBandwidthMeter = new DefaultBandwidthMeter();
+                DefaultDataSourceFactory hlsDataSourceFactory = new DefaultDataSourceFactory(this,
+                        Util.getUserAgent(this, "oxoo"), hlsBandwidthMeter);
+                mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(videoURI);
 
                 player.prepare(mediaSource);
             }
             else {
                 // A missing sub_title extra stays "", so an empty string means play without
                 // subtitles.
-                if (!subtitle_url.equals(""))
+                if (!subtitleUrl.equals(""))
                 {
-                    prepareSubtitledMedia(videoURI , subtitle_url);
+                    prepareSubtitledMedia(videoURI , subtitleUrl);
                 }
                 else {
                     mediaSource = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory("exoplayer")).createMediaSource(videoURI);
