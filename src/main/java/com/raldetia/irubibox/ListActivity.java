@@ -48,27 +48,27 @@ public class ListActivity extends AppCompatActivity implements ItemClickListener
 
 
     /**
-     * Returns true when any element equals bu_data. Null slots are compared as the empty string,
+     * Returns true when any element equals value. Null slots are compared as the empty string,
      * so a partly filled array can be searched without a NullPointerException.
      */
-    private boolean containsString(String[] list, String bu_data){
-        boolean res  = false ;
+    private boolean containsString(String[] list, String value){
+        boolean found  = false ;
         // The loop does not stop at the first match, so every element is logged and visited.
         for(int i=0;i<list.length;i++){
-            String list_i_data=list[i];
-            if (list_i_data == null){
-                list_i_data = "";
+            String element=list[i];
+            if (element == null){
+                element = "";
             }
-            Log.d("flkdsjfljsdkf","list[i] : " + list_i_data);
-            Log.d("flkdsjfljsdkf","key : " + bu_data);
-            if (list_i_data.equals(bu_data) ){
-                res = true;
+            Log.d("flkdsjfljsdkf","list[i] : " + element);
+            Log.d("flkdsjfljsdkf","key : " + value);
+            if (element.equals(value) ){
+                found = true;
             }
-            Log.d("flkdsjfljsdkf","res : " + res);
+            Log.d("flkdsjfljsdkf","res : " + found);
             Log.d("flkdsjfljsdkf","-------------");
         }
         Log.d("flkdsjfljsdkf","------ *************** -------");
-        return res;
+        return found;
     }
 
     private void addAllItems(List<DownloadEntry> downloadEntries, List<DownloadItem> downloadItems) {
@@ -80,51 +80,51 @@ public class ListActivity extends AppCompatActivity implements ItemClickListener
     private void setupRecyclerView() {
         List<DownloadEntry> downloadEntries = new ArrayList<>();
 
-        String ListGboxTxt;
+        String joinedKeys;
         // The returned text is a single string of keys joined by '*', or null when there is
         // nothing to list.
-        ListGboxTxt = ListDataFetcher.fetchList(downloadEntries, new ArrayList<>(), 10, downloadProvider);
+        joinedKeys = ListDataFetcher.fetchList(downloadEntries, new ArrayList<>(), 10, downloadProvider);
 
-        Log.d("fkljdsfksd",ListGboxTxt + "" );
+        Log.d("fkljdsfksd",joinedKeys + "" );
 
-        String[] ListGboxTxtNew12;
-        List<DownloadEntry> Lofilm= new ArrayList<>();
-        DownloadEntry aa = new DownloadEntry();
+        String[] keys;
+        List<DownloadEntry> pendingEntries= new ArrayList<>();
+        DownloadEntry entry = new DownloadEntry();
         // A null result leaves items empty, and the list shows no rows.
-        if (ListGboxTxt != null){
+        if (joinedKeys != null){
             // The '*' is escaped because split takes a regular expression and a bare '*' there is
             // invalid.
-            ListGboxTxtNew12 = ListGboxTxt.split("\\*");
+            keys = joinedKeys.split("\\*");
 
 
             // keys already added, so each one is listed only once
-            String[] ListGboxTxtNew2 = new String[ListGboxTxtNew12.length];
-            int ccd = 0;
+            String[] addedKeys = new String[keys.length];
+            int addedCount = 0;
 
-            for (int i = 0; i < ListGboxTxtNew12.length; i++){
+            for (int i = 0; i < keys.length; i++){
                 // The literal text "null" marks an absent key and is skipped.
-                if (!ListGboxTxtNew12[i].equals("null") ){
-                    String bu_data=ListGboxTxtNew12[i];
+                if (!keys[i].equals("null") ){
+                    String key=keys[i];
 
-                    Log.d("fkljdsfksd2g",bu_data );
-                    boolean res_search  = this.containsString(ListGboxTxtNew2, ListGboxTxtNew12[i]);
+                    Log.d("fkljdsfksd2g",key );
+                    boolean alreadyAdded  = this.containsString(addedKeys, keys[i]);
 
-                    Log.d("fkljdsfksd2g","res_search  : " + res_search );
-                    if (res_search == false ){
+                    Log.d("fkljdsfksd2g","res_search  : " + alreadyAdded );
+                    if (alreadyAdded == false ){
                         // The token path is the key followed by "/token", so "abc" becomes
                         // "abc/token".
-                        String title_ttd = bu_data + "/token";
-                        aa.setTokenPath(title_ttd);
-                        aa.setKey(ListGboxTxtNew12[i]);
-                        Lofilm.add(aa);
-                        this.addAllItems(Lofilm, items);
-                        // Lofilm is cleared after each add so that addAllItems only copies the
+                        String tokenPath = key + "/token";
+                        entry.setTokenPath(tokenPath);
+                        entry.setKey(keys[i]);
+                        pendingEntries.add(entry);
+                        this.addAllItems(pendingEntries, items);
+                        // pendingEntries is cleared after each add so that addAllItems only copies the
                         // entry just prepared.
-                        Lofilm.clear();
+                        pendingEntries.clear();
                         // Recording the key here is what keeps a repeated key from being added
-                        // twice; ccd never exceeds the split length.
-                        ListGboxTxtNew2[ccd] = ListGboxTxtNew12[i];
-                        ccd++;
+                        // twice; addedCount never exceeds the split length.
+                        addedKeys[addedCount] = keys[i];
+                        addedCount++;
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class ListActivity extends AppCompatActivity implements ItemClickListener
 
         TxtHelp_ActList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
             }
         });
