@@ -293,12 +293,12 @@ public class activity_detials_video extends AppCompatActivity {
 
     /**
      * This is static so the session list popup can call back without an activity reference. Only
-     * request code 200, the one the session selector sets, is handled. str must parse as an int
+     * request code 200, the one the session selector sets, is handled. sessionIndex must parse as an int
      * index into sessionLinks, or parseInt throws NumberFormatException.
      */
-    public static void handleLoginResult(Context context, int requestCode, String str) {
+    public static void handleLoginResult(Context context, int requestCode, String sessionIndex) {
         if (requestCode == 200)
-            loadSessionLinks(context, Integer.parseInt(str));
+            loadSessionLinks(context, Integer.parseInt(sessionIndex));
     }
 
     /**
@@ -490,9 +490,9 @@ public class activity_detials_video extends AppCompatActivity {
                                     Log.d("fdisiudfsoi", "Data : " + data);
 
                                     try {
-                                        JSONObject obj = new JSONObject(data);
-                                        String getDetailsObj = obj.getString("detiles");
-                                        JSONArray array = new JSONArray(getDetailsObj);
+                                        JSONObject reply = new JSONObject(data);
+                                        String detailsJson = reply.getString("detiles");
+                                        JSONArray array = new JSONArray(detailsJson);
                                         JSONObject jsonObject = array.getJSONObject(0);
                                         // getString is called for fields that are never used. Each
                                         // of them must still be present, or getString throws and
@@ -511,7 +511,7 @@ public class activity_detials_video extends AppCompatActivity {
                                         AppConfig.subMp = jsonObject.getString("sub_mp");
                                         jsonObject.getString("country");
                                         favState = jsonObject.getString("fav");
-                                        String realetdItems = jsonObject.getString("related_movie");
+                                        String relatedJson = jsonObject.getString("related_movie");
 
                                         final String isMovie = jsonObject.getString("is_movie");
                                         AppConfig.dlMp = jsonObject.getString("dl_mp");
@@ -596,14 +596,14 @@ public class activity_detials_video extends AppCompatActivity {
                                             Picasso.with(activity_detials_video.this)
                                                     .load((String) null).placeholder(R.drawable.placeholder).into(imgPoster2);
                                         } else {
-                                            ImageSize poImg = new ImageSize(0, 0);
+                                            ImageSize posterSize = new ImageSize(0, 0);
 
                                             Picasso.with(activity_detials_video.this)
-                                                    .load(thumbUrl).transform(poImg)
+                                                    .load(thumbUrl).transform(posterSize)
                                                     .error(R.drawable.placeholder).into(imgPoster);
 
                                             Picasso.with(activity_detials_video.this)
-                                                    .load(thumbUrl).transform(poImg)
+                                                    .load(thumbUrl).transform(posterSize)
                                                     .error(R.drawable.placeholder).into(imgPoster2);
 
                                             imgPoster.setOnClickListener(new View.OnClickListener() {
@@ -666,15 +666,15 @@ public class activity_detials_video extends AppCompatActivity {
                                         /*load related reouts*/
 
 
-                                        if (realetdItems.length() > 10) {
+                                        if (relatedJson.length() > 10) {
                                             try {
-                                                JSONArray relatedArray = new JSONArray(realetdItems);
+                                                JSONArray relatedArray = new JSONArray(relatedJson);
 
                                                 final int arrayLength = relatedArray.length();
                                                 if (arrayLength > 0) {
 
                                                     // values carry over to the next item when a field is missing
-                                                    String relatedID = "", vtitle = "", gif = "", relatedYear = "", relatedImdb = "";
+                                                    String relatedID = "", relatedTitle = "", relatedThumb = "", relatedYear = "", relatedImdb = "";
                                                     for (int s = 0; s < arrayLength; s++) {
                                                         JSONObject relatedObject = relatedArray.getJSONObject(s);
 
@@ -682,8 +682,8 @@ public class activity_detials_video extends AppCompatActivity {
 
 
                                                             relatedID = relatedObject.getString("videos_id");
-                                                            vtitle = relatedObject.getString("title");
-                                                            gif = relatedObject.getString("thumbnail_url");
+                                                            relatedTitle = relatedObject.getString("title");
+                                                            relatedThumb = relatedObject.getString("thumbnail_url");
                                                             relatedYear = relatedObject.getString("year");
                                                             relatedImdb = relatedObject.getString("imdb");
 
@@ -695,7 +695,7 @@ public class activity_detials_video extends AppCompatActivity {
                                                         // parse, so the list length always equals the array
                                                         // length.
                                                         relatedItems.add(
-                                                                new MovieItem(relatedID, vtitle, "", "", gif, "", contentType, relatedYear, relatedImdb)
+                                                                new MovieItem(relatedID, relatedTitle, "", "", relatedThumb, "", contentType, relatedYear, relatedImdb)
                                                         );
 
                                                     }
@@ -763,12 +763,12 @@ public class activity_detials_video extends AppCompatActivity {
     /**
      * Fills the link list for a movie and hides the session selector, which only series use.
      */
-    private void loadMovieLinks(String dLinks) {
+    private void loadMovieLinks(String links) {
 
         sessionSelector.setVisibility(View.GONE);
 
         try {
-            JSONArray array = new JSONArray(dLinks);
+            JSONArray array = new JSONArray(links);
             final int arrayLength = array.length();
             for (int i = 0; i < arrayLength; i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
@@ -1039,11 +1039,11 @@ public class activity_detials_video extends AppCompatActivity {
     }
 
     /**
-     * res selects a fixed message. "all" uses msg_s, and any unknown value gets the download
+     * reason selects a fixed message. "all" uses customMsg, and any unknown value gets the download
      * message. Logging in closes this screen and passes the video id, title and content type to
      * the login screen.
      */
-    void showLoginPopup(String res, String msg_s) {
+    void showLoginPopup(String reason, String customMsg) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -1064,14 +1064,14 @@ public class activity_detials_video extends AppCompatActivity {
         TextView txtMsg = (TextView) popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
 
         String msg = "";
-        if (res.equals("play"))
+        if (reason.equals("play"))
             msg = "جهت پخش رسانه ابتدا وارد حساب کاربری خود شوید";
-        else if (res.equals("fav"))
+        else if (reason.equals("fav"))
             msg = "جهت افزودن به لیست علاقه مندی ابتدا وارد حساب کاربری خود شوید";
-        else if (res.equals("comment"))
+        else if (reason.equals("comment"))
             msg = "جهت ارسال نظر ابتدا وارد حساب کاربری خود شوید";
-        else if (res.equals("all"))
-            msg = msg_s;
+        else if (reason.equals("all"))
+            msg = customMsg;
         else
             msg = "جهت دانلود ابتدا وارد حساب کاربری خود شوید";
 
