@@ -1288,8 +1288,7 @@ public class activity_detials_video extends AppCompatActivity {
                     // Request code 200 is what handleLoginResult checks when a session is picked
                     // from the popup.
                     requestCode = 200;
-                    int rc = requestCode;
-                    sessionPopup = UiHelper.createDropdownPopup(activity_detials_video.this, rc, "ActDetiles", sessionTitles, txtSessionTitle, sessionPopup);
+                    sessionPopup = UiHelper.createDropdownPopup(activity_detials_video.this, requestCode, "ActDetiles", sessionTitles, txtSessionTitle, sessionPopup);
                     sessionPopup.showAsDropDown(view, -5, 0);
                 }
             });
