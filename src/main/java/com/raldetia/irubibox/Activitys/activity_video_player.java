@@ -1,5 +1,6 @@
 package com.raldetia.irubibox.Activitys;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
@@ -82,10 +83,8 @@ public class activity_video_player extends AppCompatActivity {
             player = null;
         }
     }
-    public void prepareSubtitledMedia(Uri main_media_url, String subtitle_url) {
-        Uri mainUri = main_media_url;
-
-        Uri subtitleUri = Uri.parse(subtitle_url);
+    public void prepareSubtitledMedia(Uri mainUri, String subtitleUrl) {
+        Uri subtitleUri = Uri.parse(subtitleUrl);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
@@ -98,7 +97,7 @@ public class activity_video_player extends AppCompatActivity {
         Format textFormat = Format.createTextSampleFormat(null, "application/x-subrip",
                 null, -1, -1, "en", null, Long.MAX_VALUE);
         MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(subtitleUri, textFormat, -9223372036854775807L);
+                .createMediaSource(subtitleUri, textFormat, C.TIME_UNSET);
         // Play the video together with its subtitle track
         MergingMediaSource mergedSource =
                 new MergingMediaSource(mainSource, subtitleSource);
@@ -165,7 +164,7 @@ public class activity_video_player extends AppCompatActivity {
 
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. On older versions the system bars
         // are left as they are.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -189,9 +188,9 @@ public class activity_video_player extends AppCompatActivity {
          url = extras.getString("url");
         streamType = extras.getString("stream");
         String title = extras.getString("title");
-        String subtitle_url = "";
+        String subtitleUrl = "";
         if ((extras.getString("sub_title") != null)) {
-            subtitle_url = extras.getString("sub_title");
+            subtitleUrl = extras.getString("sub_title");
         }
         mediaPlayerLayout = findViewById(R.id.RelMediaPlayer_ActVideoPlayer);
         backImage = findViewById(R.id.ImgBack_ActVideoPlayer);
@@ -199,7 +198,7 @@ public class activity_video_player extends AppCompatActivity {
         filmTitleTxt.setText(PersianDigits.toPersianDigits(title));
         playerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
         playerView.setOnClickListener(new View.OnClickListener() {
@@ -207,12 +206,12 @@ public class activity_video_player extends AppCompatActivity {
             public void onClick(View v) {
             }
         });
-         int mmm = mediaPlayerLayout.getLayoutParams().height;
+         int playerLayoutHeight = mediaPlayerLayout.getLayoutParams().height;
         // Any failure while building or preparing the player is only logged. The screen stays up
         // with the progress layout still shown.
         try {
-            DefaultBandwidthMeter mbandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(mbandwidthMeter);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
             player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
             Uri videoURI = Uri.parse(url);
@@ -221,19 +220,19 @@ public class activity_video_player extends AppCompatActivity {
             // file. A null stream extra would throw here and be caught below, leaving playback
             // unprepared.
             if(streamType.equals("tv")) {
-                DefaultBandwidthMeter bandwidthMeterN = new DefaultBandwidthMeter();
-                DefaultDataSourceFactory dataSourceFactoryN = new DefaultDataSourceFactory(this,
-                        Util.getUserAgent(this, "oxoo"), bandwidthMeterN);
-                mediaSource = new HlsMediaSource.Factory(dataSourceFactoryN).createMediaSource(videoURI);
+                DefaultBandwidthMeter hlsBandwidthMeter = new DefaultBandwidthMeter();
+                DefaultDataSourceFactory hlsDataSourceFactory = new DefaultDataSourceFactory(this,
+                        Util.getUserAgent(this, "oxoo"), hlsBandwidthMeter);
+                mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(videoURI);
 
                 player.prepare(mediaSource);
             }
             else {
                 // A missing sub_title extra stays "", so an empty string means play without
                 // subtitles.
-                if (!subtitle_url.equals(""))
+                if (!subtitleUrl.equals(""))
                 {
-                    prepareSubtitledMedia(videoURI , subtitle_url);
+                    prepareSubtitledMedia(videoURI , subtitleUrl);
                 }
                 else {
                     mediaSource = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory("exoplayer")).createMediaSource(videoURI);
@@ -253,7 +252,7 @@ public class activity_video_player extends AppCompatActivity {
                     Log.e("Visibil", String.valueOf(visibility));
                     // 0 is View.VISIBLE. The custom overlay is shown and hidden together with the
                     // built-in controller, so the two never drift apart.
-                    if(visibility ==0)
+                    if(visibility ==View.VISIBLE)
                     {
                         topLayout.setVisibility(View.VISIBLE);
                         forwardLayout.setVisibility(View.VISIBLE);
@@ -287,7 +286,7 @@ public class activity_video_player extends AppCompatActivity {
                     // Jumps 15 000 ms ahead while the position is before the reported duration;
                     // e.g. 40 000 becomes 55 000.
                     if(player.getCurrentPosition() < player.getDuration()){
-                        player.seekTo(player.getCurrentPosition()+(long)15000);
+                        player.seekTo(player.getCurrentPosition()+15000);
                     }
                 }
             }
@@ -299,7 +298,7 @@ public class activity_video_player extends AppCompatActivity {
                 {
                     // Clamps at the start. From 9 000 ms this seeks to 0 instead of -6 000.
                     if(player.getCurrentPosition() >15000){
-                        player.seekTo(player.getCurrentPosition()-(long)15000);
+                        player.seekTo(player.getCurrentPosition()-15000);
                     }else
                     {
                         player.seekTo(0);
@@ -342,7 +341,7 @@ public class activity_video_player extends AppCompatActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // State 3 is Player.STATE_READY. The progress layout is hidden only once playback
                 // is both requested and buffered, so a paused ready player keeps it visible.
-                if(playWhenReady && playbackState ==3)//hide progress layout
+                if(playWhenReady && playbackState ==Player.STATE_READY)//hide progress layout
                 {
                     progressLayout.setVisibility(View.GONE);
                 }
