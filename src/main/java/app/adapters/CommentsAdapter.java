@@ -109,7 +109,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void sendCommentAction(final Context context, final String action, final String videoId, final String description, final CommentItem item) {
         if (!UiHelper.isVpnActive()) {
             final String actionUrl = activity_main.mediaUrl + AppConfig.apiPath + action;
-            // Method 1 is POST; the body comes from getParams() below.
+            // The body comes from getParams() below.
             Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, actionUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -188,7 +188,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             commentViewHolder.descriptionView.setText(PersianDigits.toPersianDigits(commentItem.getDescription()));
             // Only the exact string Yes shows the manage box; getCanManage must not be null.
             if (commentItem.getCanManage().equals("Yes")) {
-                // 0 is VISIBLE and 8 is GONE.
                 commentViewHolder.manageBox.setVisibility(View.VISIBLE);
                 commentViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -250,7 +250,7 @@ public class activity_video_player extends AppCompatActivity {
                 @Override
                 public void onVisibilityChange(int visibility) {
                     Log.e("Visibil", String.valueOf(visibility));
-                    // 0 is View.VISIBLE. The custom overlay is shown and hidden together with the
+                    // The custom overlay is shown and hidden together with the
                     // built-in controller, so the two never drift apart.
                     if(visibility ==View.VISIBLE)
                     {
@@ -339,7 +339,7 @@ public class activity_video_player extends AppCompatActivity {
         if (player != null) player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // State 3 is Player.STATE_READY. The progress layout is hidden only once playback
+                // The progress layout is hidden only once playback
                 // is both requested and buffered, so a paused ready player keeps it visible.
                 if(playWhenReady && playbackState ==Player.STATE_READY)//hide progress layout
                 {
