@@ -53,7 +53,7 @@ public class PopupItemClickListener implements AdapterView.OnItemClickListener {
             if (this.type == 200) {
                 activity_detials_video.sessionPopup.dismiss();
             }
-            activity_detials_video.handleLoginResult(context, this.type, tag);
+            activity_detials_video.onSessionPicked(context, this.type, tag);
         }
     }
 }

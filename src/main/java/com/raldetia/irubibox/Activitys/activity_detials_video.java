@@ -296,7 +296,7 @@ public class activity_detials_video extends AppCompatActivity {
      * request code 200, the one the session selector sets, is handled. sessionIndex must parse as an int
      * index into sessionLinks, or parseInt throws NumberFormatException.
      */
-    public static void handleLoginResult(Context context, int requestCode, String sessionIndex) {
+    public static void onSessionPicked(Context context, int requestCode, String sessionIndex) {
         if (requestCode == 200)
             loadSessionLinks(context, Integer.parseInt(sessionIndex));
     }
@@ -849,7 +849,7 @@ public class activity_detials_video extends AppCompatActivity {
     }
 
     /**
-     * This is static so handleLoginResult can call it. It rebuilds the link list for session s,
+     * This is static so onSessionPicked can call it. It rebuilds the link list for session s,
      * and each link title becomes "movie title - session title". An s outside 0 to 999 throws, and
      * the catch below swallows it.
      */
@@ -1285,7 +1285,7 @@ public class activity_detials_video extends AppCompatActivity {
             sessionSelector.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Request code 200 is what handleLoginResult checks when a session is picked
+                    // Request code 200 is what onSessionPicked checks when a session is picked
                     // from the popup.
                     requestCode = 200;
                     sessionPopup = UiHelper.createDropdownPopup(activity_detials_video.this, requestCode, "ActDetiles", sessionTitles, txtSessionTitle, sessionPopup);
