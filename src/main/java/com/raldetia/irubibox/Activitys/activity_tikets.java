@@ -35,7 +35,7 @@ import com.raldetia.irubibox.R;
 import com.raldetia.irubibox.activity_main;
 
 import app.adapters.LoadMoreListener;
-import app.adapters.TicketAdapter2;
+import app.adapters.TicketListAdapter;
 
 import app.config.AppConfig;
 
@@ -56,7 +56,7 @@ RecyclerView ticketList;
  * adapter shows once it is notified.
  */
 List<Ticket> tickets=new ArrayList<>();
-    TicketAdapter2 ticketAdapter;
+    TicketListAdapter ticketAdapter;
     /**
      * Raised before each request, so the first request asks for page 1.
      */
@@ -169,7 +169,7 @@ List<Ticket> tickets=new ArrayList<>();
 
         ticketList=findViewById(R.id.Recycler_ActTiketss);
      ticketList.setLayoutManager(new LinearLayoutManager(this));
-     ticketAdapter=new TicketAdapter2(tickets,this,ticketList);
+     ticketAdapter=new TicketListAdapter(tickets,this,ticketList);
      ticketList.setAdapter(ticketAdapter);
 
         // On this first run pendingIndex is still 0, so onPreExecute shows the progress dialog.

@@ -23,14 +23,14 @@ import java.util.List;
  * The user's support tickets with paging; a null entry stands for the loading row. A row opens the
  * ticket's conversation with its id and open state.
  */
-public class TicketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Ticket> items;
     Context context;
     boolean loading = false;
     private int preloadThreshold = 4;
     private LoadMoreListener loadMoreListener;
 
-    public TicketAdapter2(List<Ticket> items, Context context, RecyclerView recyclerView) {
+    public TicketListAdapter(List<Ticket> items, Context context, RecyclerView recyclerView) {
         this.items = items;
         this.context = context;
 
