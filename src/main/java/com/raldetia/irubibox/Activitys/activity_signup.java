@@ -2,6 +2,7 @@ package com.raldetia.irubibox.Activitys;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -76,7 +78,7 @@ public class activity_signup extends AppCompatActivity {
       */
      public void requestSignUp(final String Api, final String Name, final String User, final String Pass) {
          if (!UiHelper.isVpnActive()) {
-             final StringRequest request = new StringRequest(1, Api, new Response.Listener<String>() {
+             final StringRequest request = new StringRequest(Request.Method.POST, Api, new Response.Listener<String>() {
                  @Override
                  public void onResponse(String response) {
                      try {
@@ -228,7 +230,7 @@ public class activity_signup extends AppCompatActivity {
         ImageView imgname=(ImageView) findViewById(R.id.imgname_ActSignup);
         ImageView imguser=(ImageView) findViewById(R.id.imguser_ActSignup);
         ImageView imgpass=(ImageView) findViewById(R.id.imgpass_ActSignup);
-        getSharedPreferences(prefsName, 0);
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         nameInput=(EditText) findViewById(R.id.EditTxtName_ActSignup);
         userInput=(EditText) findViewById(R.id.EditTxtUser_ActSignup);
         passInput=(EditText) findViewById(R.id.EditTxtPass_ActSignup);
