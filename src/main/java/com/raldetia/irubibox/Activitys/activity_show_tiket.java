@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import app.models.Ticket;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -312,7 +313,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                     // The request is only queued here; its response arrives later, so
                     // onPostExecute runs before the data comes back and the listeners below
                     // close the dialog and clear the adapter's loading flag.
-                    StringRequest request = new StringRequest(1, requestUrl, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
