@@ -84,12 +84,12 @@ public class activity_signup extends AppCompatActivity {
                      try {
                          // The response text is read again as UTF-8, because the body was first
                          // decoded as ISO-8859-1.
-                         String b = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                         String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                          // An empty body shows the disconnect popup, but parsing still goes on and
                          // throws, which the catch below absorbs.
-                         if (b.equals(""))
+                         if (decoded.equals(""))
                              UiHelper.showDisconnectPopup(activity_signup.this, loginButton);
-                         JSONArray jsonArray = new JSONArray(b);
+                         JSONArray jsonArray = new JSONArray(decoded);
                          if (jsonArray.length() > 0) {
                              JSONObject object = jsonArray.getJSONObject(0);
                              String msg = object.getString("msg");
@@ -157,15 +157,15 @@ public class activity_signup extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if(referrer != null && referrer.equals("ActDetialsVideo")){
-            Intent I = new Intent(this, activity_detials_video.class);
-            I.putExtra("refrens","ActDetialsVideo");
-            I.putExtra("videoid",videoId);
-            I.putExtra("title",videoTitle);
-            I.putExtra("des",videoDes);
-            I.putExtra("poster",videoPoster);
-            I.putExtra("commentText",commentText);
-            I.putExtra("what",videoSource);
-            startActivity(I);
+            Intent intent = new Intent(this, activity_detials_video.class);
+            intent.putExtra("refrens","ActDetialsVideo");
+            intent.putExtra("videoid",videoId);
+            intent.putExtra("title",videoTitle);
+            intent.putExtra("des",videoDes);
+            intent.putExtra("poster",videoPoster);
+            intent.putExtra("commentText",commentText);
+            intent.putExtra("what",videoSource);
+            startActivity(intent);
         }
         finish();
     }
@@ -297,24 +297,24 @@ public class activity_signup extends AppCompatActivity {
         // login can return there.
         contactText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v){
-                Intent I;
+                Intent intent;
                 if(referrer == null) {
-                    I = new Intent(activity_signup.this, activity_login.class);
+                    intent = new Intent(activity_signup.this, activity_login.class);
                 }else {
                     if (referrer.equals("ActDetialsVideo")) {
-                        I = new Intent(activity_signup.this, activity_login.class);
-                        I.putExtra("refrens", "ActDetialsVideo");
-                        I.putExtra("videoid", videoId);
-                        I.putExtra("title", videoTitle);
-                        I.putExtra("des", videoDes);
-                        I.putExtra("poster", videoPoster);
-                        I.putExtra("commentText", commentText);
-                        I.putExtra("what", videoSource);
+                        intent = new Intent(activity_signup.this, activity_login.class);
+                        intent.putExtra("refrens", "ActDetialsVideo");
+                        intent.putExtra("videoid", videoId);
+                        intent.putExtra("title", videoTitle);
+                        intent.putExtra("des", videoDes);
+                        intent.putExtra("poster", videoPoster);
+                        intent.putExtra("commentText", commentText);
+                        intent.putExtra("what", videoSource);
                     } else {
-                        I = new Intent(activity_signup.this, activity_login.class);
+                        intent = new Intent(activity_signup.this, activity_login.class);
                     }
                 }
-                startActivity(I);
+                startActivity(intent);
                 finish();
             }
         });
