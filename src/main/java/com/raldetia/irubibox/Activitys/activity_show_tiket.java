@@ -321,8 +321,8 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                                 // The response text is read again as UTF-8, because the body was
                                 // first decoded as ISO-8859-1; without this, Persian text would be
                                 // garbled.
-                                String b=new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                                JSONArray jsonArray = new JSONArray(b);
+                                String decoded=new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                JSONArray jsonArray = new JSONArray(decoded);
                                 int len = jsonArray.length();
                                 // An empty array marks the end of the list; any rows at all allow
                                 // another load-more.
