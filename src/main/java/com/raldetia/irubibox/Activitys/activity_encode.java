@@ -138,8 +138,7 @@ public class activity_encode extends AppCompatActivity {
                     checkingDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                     checkingDialog.setCancelable(true);
                     checkingDialog.show();
-                    String strEncode = userInput.getText().toString();
-                    sendActivationCode(strEncode);
+                    sendActivationCode(userInput.getText().toString());
                 } else {
                     Toast.makeText(activity_encode.this, "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
                 }
