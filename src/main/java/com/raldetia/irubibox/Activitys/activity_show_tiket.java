@@ -153,8 +153,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
         // With no user name there is nothing to load, so the login screen opens and the rest of
         // onCreate is skipped.
         if(AppConfig.userName.equals("")){
-            Intent I = new Intent(this,activity_login.class);
-            startActivity(I);
+            startActivity(new Intent(this,activity_login.class));
             overridePendingTransition(R.anim.act_slide_in2,R.anim.act_slide_out2);
             finish();
             return;
