@@ -105,8 +105,7 @@ public class activity_signup extends AppCompatActivity {
                                      passInput.setText("");
                                      // On success the credentials go into the shared config and
                                      // the next step opens; the typed fields are cleared first.
-                                     Intent i = new Intent(activity_signup.this, activity_encode.class);
-                                     startActivity(i);
+                                     startActivity(new Intent(activity_signup.this, activity_encode.class));
                                      finish();
                              } else {
                                  loginButton.setEnabled(true);
