@@ -174,8 +174,7 @@ List<Ticket> tickets=new ArrayList<>();
 
         // On this first run pendingIndex is still 0, so onPreExecute shows the progress dialog.
         try {
-            TicketLoadTask ticketLoadTask= new TicketLoadTask(activity_tikets.this);
-            ticketLoadTask.execute();
+            new TicketLoadTask(activity_tikets.this).execute();
         }catch (Exception ex){ex.printStackTrace();}
 
      ticketAdapter.setLoadMoreListener(new LoadMoreListener() {
@@ -197,8 +196,7 @@ List<Ticket> tickets=new ArrayList<>();
                  @Override
                  public void run() {
                      try {
-                         TicketLoadTask ticketLoadTask= new TicketLoadTask(activity_tikets.this);
-                         ticketLoadTask.execute();
+                         new TicketLoadTask(activity_tikets.this).execute();
                      }catch (Exception ex){ex.printStackTrace();}
                  }
              },2000);
