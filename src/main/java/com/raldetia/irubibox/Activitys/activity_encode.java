@@ -120,11 +120,11 @@ public class activity_encode extends AppCompatActivity {
         startCountdown();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String r = bundle.getString("resend");
+            String resend = bundle.getString("resend");
             // When the intent has extras, "resend" must be present, or this call throws a
             // NullPointerException. Only the exact value "T" starts a new code request when the
             // screen opens.
-            if (r.equals("T")) {
+            if (resend.equals("T")) {
                 resendCode(activity_encode.this);
             }
         }
@@ -221,10 +221,10 @@ public class activity_encode extends AppCompatActivity {
                     _login = jobject.getString("login");
                     String msg = jobject.getString("msg");
                     if (_login.equals("T")) {
-                        String _token = jobject.getString("token");
+                        String token = jobject.getString("token");
                         String toSal = jobject.getString("tosal");
                         String accountState = jobject.getString("stete_account");
-                        String _name = jobject.getString("name");
+                        String fullName = jobject.getString("name");
                         String _sal = jobject.getString("sal");
                         String stateUser = jobject.getString("state_user");
                         String userName = jobject.getString("user_name");
@@ -232,16 +232,16 @@ public class activity_encode extends AppCompatActivity {
 
                         AppConfig.userName = userName;
                         AppConfig.subscriptionDate = toSal;
-                        AppConfig.authToken = _token;
+                        AppConfig.authToken = token;
                         AppConfig.accountState = accountState;
-                        AppConfig.fullName = _name;
+                        AppConfig.fullName = fullName;
                         AppConfig.sal = _sal;
                         AppConfig.stateUser = stateUser;
                         AppConfig.uptime = upTime;
                         AppConfig.loginState = "T";
                         // The account is saved only after all the AppConfig fields are set, so a
                         // missing key in the reply leaves nothing saved.
-                        AccountStore.saveAccount(activity_encode.this, AppConfig.userName, _token);
+                        AccountStore.saveAccount(activity_encode.this, AppConfig.userName, token);
                         hideKeyboard();
                         activity_main.showMenuState("ShowProfile");
 
@@ -294,7 +294,7 @@ public class activity_encode extends AppCompatActivity {
 
 
         String urlJsonArry = activity_main.apiUrl + AppConfig.apiPath + "resend_encode";
-        StringRequest StringRequest = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 urlJsonArry, new Response.Listener<String>() {
 
             @Override
@@ -304,15 +304,15 @@ public class activity_encode extends AppCompatActivity {
                 try {
                     // Same ISO-8859-1 to UTF-8 round trip as the activation reply, so that the
                     // returned message shows correctly.
-                    String r = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                    JSONArray jarry = new JSONArray(r);
-                    JSONObject jobject = jarry.getJSONObject(0);
+                    String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                    JSONArray jsonArray = new JSONArray(decoded);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                    String _state = jobject.getString("state");
-                    String msg = jobject.getString("msg");
+                    String state = jsonObject.getString("state");
+                    String msg = jsonObject.getString("msg");
                     // On success the message is shown and the screen stays open for the new code.
                     // In both branches the countdown starts again afterwards.
-                    if (_state.equals("T")) {
+                    if (state.equals("T")) {
                         // Show message
 
                         messageText.setText(msg);
@@ -350,7 +350,7 @@ public class activity_encode extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(context).add(StringRequest);
+        Volley.newRequestQueue(context).add(strReq);
     }
 
     /**
