@@ -354,9 +354,9 @@ public class activity_login extends AppCompatActivity {
 
                             String toskal = jsonObject.getString("tosal");
                             String stateAccount = jsonObject.getString("stete_account");
-                            String userNameA = jsonObject.getString("name");
+                            String fullName = jsonObject.getString("name");
                             String salAcount = jsonObject.getString("sal");
-                            String toke = jsonObject.getString("token");
+                            String token = jsonObject.getString("token");
                             String msg2 = jsonObject.getString("msg");
                             String stateUser = jsonObject.getString("state_user");
                             AppConfig.userName = jsonObject.getString("user_name");
@@ -367,10 +367,10 @@ public class activity_login extends AppCompatActivity {
                             // The token and account details live in static AppConfig fields. They
                             // are shared with every other screen and are saved again in
                             // onSaveInstanceState.
-                            AppConfig.authToken = toke;
+                            AppConfig.authToken = token;
                             AppConfig.subscriptionDate = toskal;
                             AppConfig.accountState = stateAccount;
-                            AppConfig.fullName = userNameA;
+                            AppConfig.fullName = fullName;
                             AppConfig.sal = salAcount;
                             AppConfig.stateUser = stateUser;
                             AppConfig.loginState = "T";
@@ -378,7 +378,7 @@ public class activity_login extends AppCompatActivity {
 
                             // The user name typed by the user, not the one the server returns, is
                             // stored with the token.
-                            AccountStore.saveAccount(activity_login.this, userName, toke);
+                            AccountStore.saveAccount(activity_login.this, userName, token);
 
                             activity_main.showMenuState("ShowProfile");
 
