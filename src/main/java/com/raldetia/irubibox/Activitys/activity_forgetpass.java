@@ -58,9 +58,9 @@ public class activity_forgetpass extends AppCompatActivity {
                     // reply because each checks the new value.
                     if (++step == 2) {
                         loginButton.setEnabled(true);
-                        String userChek;
-                        userChek = PersianDigits.toPersianDigits(userInput.getText().toString());
-                        codeTitle.setText("کد تایید برای شماره   " + userChek + " ارسال گردید" +
+                        String persianPhone;
+                        persianPhone = PersianDigits.toPersianDigits(userInput.getText().toString());
+                        codeTitle.setText("کد تایید برای شماره   " + persianPhone + " ارسال گردید" +
                                 "\n" + "کد تایید را وارد نمایید");
                         userLayout.setVisibility(View.GONE);
                         codeLayout.setVisibility(View.VISIBLE);
