@@ -82,7 +82,7 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
      * already turned off.
      */
     public void sendTicket(final Context context, final String url,
-                           final String uN,
+                           final String userName,
                            final String tit,
                            final String desc,
                            final String childId) {
@@ -176,7 +176,7 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
                         @Override
                         protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_name", uN);
+                            params.put("user_name", userName);
                             params.put("token", AppConfig.authToken);
                             params.put("tit", tit);
                             params.put("des", desc);
@@ -198,18 +198,18 @@ public class activity_send_tiket extends androidx.appcompat.app.AppCompatActivit
     public void onBackPressed() {
 
         super.onBackPressed();
-        Intent InSi = null;
+        Intent intent = null;
 
         if (action.equals("Answer")) {
-            InSi = new Intent(activity_send_tiket.this, activity_show_tiket.class);
-            InSi.putExtra("id", ticketId);
-            InSi.putExtra("stateopen", stateOpen);
+            intent = new Intent(activity_send_tiket.this, activity_show_tiket.class);
+            intent.putExtra("id", ticketId);
+            intent.putExtra("stateopen", stateOpen);
         } else {
-            InSi = new Intent(activity_send_tiket.this, activity_tikets.class);
+            intent = new Intent(activity_send_tiket.this, activity_tikets.class);
         }
 
 
-        startActivity(InSi);
+        startActivity(intent);
         overridePendingTransition(R.anim.act_slide_in2, R.anim.act_slide_out2);
         finish();
     }
