@@ -33,6 +33,7 @@ import org.json.JSONObject;
 
 import app.models.Ticket;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -152,8 +153,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
         // With no user name there is nothing to load, so the login screen opens and the rest of
         // onCreate is skipped.
         if(AppConfig.userName.equals("")){
-            Intent I = new Intent(this,activity_login.class);
-            startActivity(I);
+            startActivity(new Intent(this,activity_login.class));
             overridePendingTransition(R.anim.act_slide_in2,R.anim.act_slide_out2);
             finish();
             return;
@@ -312,7 +312,7 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                     // The request is only queued here; its response arrives later, so
                     // onPostExecute runs before the data comes back and the listeners below
                     // close the dialog and clear the adapter's loading flag.
-                    StringRequest request = new StringRequest(1, requestUrl, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -320,8 +320,8 @@ public class activity_show_tiket extends androidx.appcompat.app.AppCompatActivit
                                 // The response text is read again as UTF-8, because the body was
                                 // first decoded as ISO-8859-1; without this, Persian text would be
                                 // garbled.
-                                String b=new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                                JSONArray jsonArray = new JSONArray(b);
+                                String decoded=new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                JSONArray jsonArray = new JSONArray(decoded);
                                 int len = jsonArray.length();
                                 // An empty array marks the end of the list; any rows at all allow
                                 // another load-more.

@@ -2,6 +2,7 @@ package com.raldetia.irubibox.Activitys;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -76,18 +78,18 @@ public class activity_signup extends AppCompatActivity {
       */
      public void requestSignUp(final String Api, final String Name, final String User, final String Pass) {
          if (!UiHelper.isVpnActive()) {
-             final StringRequest request = new StringRequest(1, Api, new Response.Listener<String>() {
+             final StringRequest request = new StringRequest(Request.Method.POST, Api, new Response.Listener<String>() {
                  @Override
                  public void onResponse(String response) {
                      try {
                          // The response text is read again as UTF-8, because the body was first
                          // decoded as ISO-8859-1.
-                         String b = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                         String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                          // An empty body shows the disconnect popup, but parsing still goes on and
                          // throws, which the catch below absorbs.
-                         if (b.equals(""))
+                         if (decoded.equals(""))
                              UiHelper.showDisconnectPopup(activity_signup.this, loginButton);
-                         JSONArray jsonArray = new JSONArray(b);
+                         JSONArray jsonArray = new JSONArray(decoded);
                          if (jsonArray.length() > 0) {
                              JSONObject object = jsonArray.getJSONObject(0);
                              String msg = object.getString("msg");
@@ -103,8 +105,7 @@ public class activity_signup extends AppCompatActivity {
                                      passInput.setText("");
                                      // On success the credentials go into the shared config and
                                      // the next step opens; the typed fields are cleared first.
-                                     Intent i = new Intent(activity_signup.this, activity_encode.class);
-                                     startActivity(i);
+                                     startActivity(new Intent(activity_signup.this, activity_encode.class));
                                      finish();
                              } else {
                                  loginButton.setEnabled(true);
@@ -155,15 +156,15 @@ public class activity_signup extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if(referrer != null && referrer.equals("ActDetialsVideo")){
-            Intent I = new Intent(this, activity_detials_video.class);
-            I.putExtra("refrens","ActDetialsVideo");
-            I.putExtra("videoid",videoId);
-            I.putExtra("title",videoTitle);
-            I.putExtra("des",videoDes);
-            I.putExtra("poster",videoPoster);
-            I.putExtra("commentText",commentText);
-            I.putExtra("what",videoSource);
-            startActivity(I);
+            Intent intent = new Intent(this, activity_detials_video.class);
+            intent.putExtra("refrens","ActDetialsVideo");
+            intent.putExtra("videoid",videoId);
+            intent.putExtra("title",videoTitle);
+            intent.putExtra("des",videoDes);
+            intent.putExtra("poster",videoPoster);
+            intent.putExtra("commentText",commentText);
+            intent.putExtra("what",videoSource);
+            startActivity(intent);
         }
         finish();
     }
@@ -228,7 +229,7 @@ public class activity_signup extends AppCompatActivity {
         ImageView imgname=(ImageView) findViewById(R.id.imgname_ActSignup);
         ImageView imguser=(ImageView) findViewById(R.id.imguser_ActSignup);
         ImageView imgpass=(ImageView) findViewById(R.id.imgpass_ActSignup);
-        getSharedPreferences(prefsName, 0);
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         nameInput=(EditText) findViewById(R.id.EditTxtName_ActSignup);
         userInput=(EditText) findViewById(R.id.EditTxtUser_ActSignup);
         passInput=(EditText) findViewById(R.id.EditTxtPass_ActSignup);
@@ -295,24 +296,24 @@ public class activity_signup extends AppCompatActivity {
         // login can return there.
         contactText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v){
-                Intent I;
+                Intent intent;
                 if(referrer == null) {
-                    I = new Intent(activity_signup.this, activity_login.class);
+                    intent = new Intent(activity_signup.this, activity_login.class);
                 }else {
                     if (referrer.equals("ActDetialsVideo")) {
-                        I = new Intent(activity_signup.this, activity_login.class);
-                        I.putExtra("refrens", "ActDetialsVideo");
-                        I.putExtra("videoid", videoId);
-                        I.putExtra("title", videoTitle);
-                        I.putExtra("des", videoDes);
-                        I.putExtra("poster", videoPoster);
-                        I.putExtra("commentText", commentText);
-                        I.putExtra("what", videoSource);
+                        intent = new Intent(activity_signup.this, activity_login.class);
+                        intent.putExtra("refrens", "ActDetialsVideo");
+                        intent.putExtra("videoid", videoId);
+                        intent.putExtra("title", videoTitle);
+                        intent.putExtra("des", videoDes);
+                        intent.putExtra("poster", videoPoster);
+                        intent.putExtra("commentText", commentText);
+                        intent.putExtra("what", videoSource);
                     } else {
-                        I = new Intent(activity_signup.this, activity_login.class);
+                        intent = new Intent(activity_signup.this, activity_login.class);
                     }
                 }
-                startActivity(I);
+                startActivity(intent);
                 finish();
             }
         });
