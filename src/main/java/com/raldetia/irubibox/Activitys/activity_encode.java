@@ -200,7 +200,7 @@ public class activity_encode extends AppCompatActivity {
      */
     public void sendActivationCode(final String strActivationCode) {
         String urlJsonArry = activity_main.apiUrl + AppConfig.apiPath + "enable";
-        StringRequest strReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 urlJsonArry, new Response.Listener<String>() {
 
             @Override
@@ -279,7 +279,7 @@ public class activity_encode extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(activity_encode.this).add(strReq);
+        Volley.newRequestQueue(activity_encode.this).add(request);
     }
 
     /**
@@ -294,7 +294,7 @@ public class activity_encode extends AppCompatActivity {
 
 
         String urlJsonArry = activity_main.apiUrl + AppConfig.apiPath + "resend_encode";
-        StringRequest strReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 urlJsonArry, new Response.Listener<String>() {
 
             @Override
@@ -350,7 +350,7 @@ public class activity_encode extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(context).add(strReq);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**
