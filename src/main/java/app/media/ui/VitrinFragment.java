@@ -86,7 +86,7 @@ public class VitrinFragment extends Fragment
         View v = inflater.inflate(R.layout.fr_vitrin, container, false);
 
 
-        RelativeLayout toolBarToolBar = v.findViewById(R.id.RelIcMenu_ToolBar_FrVitrin);
+        RelativeLayout toolBarMenu = v.findViewById(R.id.RelIcMenu_ToolBar_FrVitrin);
         RelativeLayout toolBarSearch = v.findViewById(R.id.RelSearch_FrVitrin);
 
         genreRecycler = v.findViewById(R.id.RecyclerGenre_Vitrin);
@@ -145,7 +145,7 @@ public class VitrinFragment extends Fragment
         else
             mainMsgBox.setVisibility(View.GONE);
 
-        toolBarToolBar.setOnClickListener(new View.OnClickListener()
+        toolBarMenu.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -302,11 +302,11 @@ public class VitrinFragment extends Fragment
                 // updated-series list stays unreachable until the home data loads.
                 if(!year.equals("")) {
                     String title = getContext().getResources().getString(R.string.Txt310);
-                    Intent startNewSerie = new Intent(getContext(), activity_filters.class);
-                    startNewSerie.putExtra("toolbar_title", title);
-                    startNewSerie.putExtra("type", "serie");
-                    startNewSerie.putExtra("sort", "LastUpdatedSerie");
-                    startActivity(startNewSerie);
+                    Intent startUpdatedSerie = new Intent(getContext(), activity_filters.class);
+                    startUpdatedSerie.putExtra("toolbar_title", title);
+                    startUpdatedSerie.putExtra("type", "serie");
+                    startUpdatedSerie.putExtra("sort", "LastUpdatedSerie");
+                    startActivity(startUpdatedSerie);
                 }
             }
         });
@@ -321,10 +321,10 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(getContext(), activity_casts_list.class);
-                i.putExtra("title", "لیست بازیگران و هنرپیشگان");
-                i.putExtra("Cast_type", "cast");
-                startActivity(i);
+                Intent startCastsList = new Intent(getContext(), activity_casts_list.class);
+                startCastsList.putExtra("title", "لیست بازیگران و هنرپیشگان");
+                startCastsList.putExtra("Cast_type", "cast");
+                startActivity(startCastsList);
             }
         });
         moreCastLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -337,12 +337,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent startZirMov = new Intent(getContext(), activity_filters.class);
-                startZirMov.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt307));
-                startZirMov.putExtra("type", "movie");
-                startZirMov.putExtra("dub", "dub");
-                startZirMov.putExtra("sort", "NewMovie");
-                startActivity(startZirMov);
+                Intent startDubMovie = new Intent(getContext(), activity_filters.class);
+                startDubMovie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt307));
+                startDubMovie.putExtra("type", "movie");
+                startDubMovie.putExtra("dub", "dub");
+                startDubMovie.putExtra("sort", "NewMovie");
+                startActivity(startDubMovie);
             }
         });
         dubMovieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -356,12 +356,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent startZirMov = new Intent(getContext(), activity_filters.class);
-                startZirMov.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt308));
-                startZirMov.putExtra("type", "serie");
-                startZirMov.putExtra("dub", "dub");
-                startZirMov.putExtra("sort", "NewMovie");
-                startActivity(startZirMov);
+                Intent startDubSerie = new Intent(getContext(), activity_filters.class);
+                startDubSerie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt308));
+                startDubSerie.putExtra("type", "serie");
+                startDubSerie.putExtra("dub", "dub");
+                startDubSerie.putExtra("sort", "NewMovie");
+                startActivity(startDubSerie);
             }
         });
         dubSerieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -375,12 +375,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(getContext(), activity_filters.class);
-                i.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt312));
-                i.putExtra("type", "movie");
-                i.putExtra("dub", "sub");
-                i.putExtra("sort", "NewMovie");
-                startActivity(i);
+                Intent startSubMovie = new Intent(getContext(), activity_filters.class);
+                startSubMovie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt312));
+                startSubMovie.putExtra("type", "movie");
+                startSubMovie.putExtra("dub", "sub");
+                startSubMovie.putExtra("sort", "NewMovie");
+                startActivity(startSubMovie);
             }
         });
         subMovieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -394,12 +394,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent i= new Intent(getContext(), activity_filters.class);
-                i.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt313));
-                i.putExtra("type", "serie");
-                i.putExtra("dub", "sub");
-                i.putExtra("sort", "NewMovie");
-                startActivity(i);
+                Intent startSubSerie= new Intent(getContext(), activity_filters.class);
+                startSubSerie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt313));
+                startSubSerie.putExtra("type", "serie");
+                startSubSerie.putExtra("dub", "sub");
+                startSubSerie.putExtra("sort", "NewMovie");
+                startActivity(startSubSerie);
             }
         });
         subSerieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -660,15 +660,15 @@ public class VitrinFragment extends Fragment
                                  // separate local that shadows this field.
                                  year= json.getString("NewMovieAndSerieYear");
 
-                                JSONArray jjSlide = new JSONArray(ads);
+                                JSONArray adsArray = new JSONArray(ads);
                                 // Only the first ad entry is read. An empty "ads" array throws
                                 // here and ends the whole handler, so the lists, genres, countries
                                 // and social ids below are never filled.
-                                JSONObject oSlide = jjSlide.getJSONObject(0);
-                                final String adState = oSlide.getString("state");
-                                final String img = oSlide.getString("pic_url");
-                                final String link = oSlide.getString("link_url");
-                                String text = oSlide.getString("text");
+                                JSONObject firstAd = adsArray.getJSONObject(0);
+                                final String adState = firstAd.getString("state");
+                                final String img = firstAd.getString("pic_url");
+                                final String link = firstAd.getString("link_url");
+                                String text = firstAd.getString("text");
 
                                 // Only the state "T" shows the ad. Any other value hides the whole
                                 // block. An empty image or text hides just that part.
@@ -716,10 +716,10 @@ public class VitrinFragment extends Fragment
                                 // space.
                                 if(year!=null)
                                 {
-                                    String firtsTextMovie= context.getResources().getString(R.string.Txt305);
-                                    String firstTextSearies= context.getResources().getString(R.string.Txt306);
-                                    String txtMovie=firtsTextMovie+" "+year;
-                                    String txtSerie=firstTextSearies+" "+year;
+                                    String movieTitlePrefix= context.getResources().getString(R.string.Txt305);
+                                    String serieTitlePrefix= context.getResources().getString(R.string.Txt306);
+                                    String txtMovie=movieTitlePrefix+" "+year;
+                                    String txtSerie=serieTitlePrefix+" "+year;
                                     newMovieTitle.setText(txtMovie);
                                     newMovieTitle2.setText(txtMovie);
 
@@ -729,11 +729,11 @@ public class VitrinFragment extends Fragment
                                 }
 
                                 //====================================== NEW MOVIE ======================================
-                                final int lMovie = new JSONArray(newMovie).length();
+                                final int newMovieCount = new JSONArray(newMovie).length();
                                 // These guards only skip empty arrays. Each entry is parsed on its
                                 // own, so one bad item drops just that card.
-                                if (lMovie > 0) {
-                                    for (int i = 0; i < lMovie; i++) {
+                                if (newMovieCount > 0) {
+                                    for (int i = 0; i < newMovieCount; i++) {
                                         try {
                                             // The array text is parsed again on every pass. The
                                             // result matches parsing once, but the cost grows with
@@ -757,9 +757,9 @@ public class VitrinFragment extends Fragment
                                 }
 
                                 //====================================== NEW SERIE ======================================
-                                int lSerie = new JSONArray(newSerie).length();
-                                if (lSerie > 0) {
-                                    for (int i = 0; i < lSerie; i++) {
+                                int newSerieCount = new JSONArray(newSerie).length();
+                                if (newSerieCount > 0) {
+                                    for (int i = 0; i < newSerieCount; i++) {
                                         try {
                                             JSONObject jo = new JSONArray(newSerie).getJSONObject(i);
 
@@ -779,9 +779,9 @@ public class VitrinFragment extends Fragment
                                     }
                                 }
                                 //====================================== UPDATED SERIE
-                                int l = new JSONArray(updatedSerie).length();
-                                if (l > 0) {
-                                    for (int i = 0; i < l; i++) {
+                                int updatedSerieCount = new JSONArray(updatedSerie).length();
+                                if (updatedSerieCount > 0) {
+                                    for (int i = 0; i < updatedSerieCount; i++) {
                                         try {
                                             JSONObject jo = new JSONArray(updatedSerie).getJSONObject(i);
 
@@ -801,15 +801,15 @@ public class VitrinFragment extends Fragment
                                     }
                                 }
                                 //====================================== NEW CAST ======================================
-                                int l0 = new JSONArray(casts).length();
+                                int castCount = new JSONArray(casts).length();
 
-                                if (l0 > 0) {
+                                if (castCount > 0) {
                                     // An entry that fails to parse is skipped, so it adds no item.
                                     String Id = "";
                                     String title = "";
                                     String src = "";
 
-                                    for (int i = 0; i < l0; i++) {
+                                    for (int i = 0; i < castCount; i++) {
                                         try {
                                             JSONObject jo = new JSONArray(casts).getJSONObject(i);
 
@@ -848,14 +848,14 @@ public class VitrinFragment extends Fragment
                                         }
 
                                         //====================================== SOCIAL IDS ======================================
-                                        JSONObject json0 = new JSONArray(socialIds).getJSONObject(0);
-                                        AppConfig.telegramUrl = json0.getString("tlg_id");
-                                        AppConfig.instaUrl = json0.getString("insta_id");
-                                        AppConfig.instaUrl = json0.getString("insta_id");
+                                        JSONObject socialJson = new JSONArray(socialIds).getJSONObject(0);
+                                        AppConfig.telegramUrl = socialJson.getString("tlg_id");
+                                        AppConfig.instaUrl = socialJson.getString("insta_id");
+                                        AppConfig.instaUrl = socialJson.getString("insta_id");
                                         // The share button reads this value at click time. Until a
                                         // response sets it, sharing does nothing when it is null
                                         // or empty.
-                                        AppConfig.shareText = json0.getString("share_link");
+                                        AppConfig.shareText = socialJson.getString("share_link");
 
                                         Log.d("fdsljkfkldsj", "insta : " + AppConfig.instaUrl);
 
