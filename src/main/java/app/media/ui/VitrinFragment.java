@@ -157,23 +157,20 @@ public class VitrinFragment extends Fragment
         {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), activity_search_film.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), activity_search_film.class));
             }
         });
 
         genreList = new ArrayList<>();
         // Both filter grids use 2 columns and start empty. They are filled by loadGenres and
         // loadCountries after loadHome's response.
-        GridLayoutManager genreLayout = new GridLayoutManager(getContext(), 2);
-        genreRecycler.setLayoutManager(genreLayout);
+        genreRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         genreAdapter = new GenreAdapter(genreList, getContext(), genreRecycler);
         genreRecycler.setAdapter(genreAdapter);
         genreAdapter.notifyDataSetChanged();
 
         countryList = new ArrayList<>();
-        GridLayoutManager countryLayout = new GridLayoutManager(getContext(), 2);
-        countryRecycler.setLayoutManager(countryLayout);
+        countryRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         countryAdapter = new GenreAdapter(countryList, getContext(), countryRecycler);
         countryRecycler.setAdapter(countryAdapter);
         countryAdapter.notifyDataSetChanged();
@@ -421,8 +418,7 @@ public class VitrinFragment extends Fragment
                     try {
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        String ShareSub = getResources().getString(R.string.TitleMsg24);
-                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ShareSub);
+                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.TitleMsg24));
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.shareText);
                         startActivity(Intent.createChooser(shareIntent, "choose one"));
                     }catch (Exception e){}
@@ -562,8 +558,7 @@ public class VitrinFragment extends Fragment
                     final String id = jsonObject.getString("country_id");
                     final String title = jsonObject.getString("name");
 
-                    final FilterItem filterItem = new FilterItem(id, title, "", "country", "", type);
-                    countryList.add(filterItem);
+                    countryList.add(new FilterItem(id, title, "", "country", "", type));
                     countryAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -573,8 +568,7 @@ public class VitrinFragment extends Fragment
             // The height is 40 px per JSON element, counting skipped ones and ignoring the 2
             // columns. For example, 10 countries give 400. Turning off nested scrolling lets the
             // outer scroll view move the fixed-height grid.
-            int newSize = jsonSize * 40;
-            countryRecycler.getLayoutParams().height = newSize;
+            countryRecycler.getLayoutParams().height = jsonSize * 40;
             countryRecycler.setNestedScrollingEnabled(false);
         }
       }catch (Exception e){}
@@ -601,8 +595,7 @@ public class VitrinFragment extends Fragment
                     final String id = jsonObject.getString("genre_id");
                     final String title = jsonObject.getString("name");
 
-                    final FilterItem filterItem = new FilterItem(id, title, "", "genre", "", type);
-                    genreList.add(filterItem);
+                    genreList.add(new FilterItem(id, title, "", "genre", "", type));
                     genreAdapter.notifyDataSetChanged();
                     Log.d("fkdjkjk",title);
                 } catch (Exception e) {
@@ -611,8 +604,7 @@ public class VitrinFragment extends Fragment
                 }
             }
             // For example, 12 genres give 12 * 40 = 480 px, measured in raw pixels, not dp.
-            int newSize = jsonSize * 40;
-            genreRecycler.getLayoutParams().height = newSize;
+            genreRecycler.getLayoutParams().height = jsonSize * 40;
             genreRecycler.setNestedScrollingEnabled(false);
         }
        }catch (Exception e){}
@@ -746,8 +738,7 @@ public class VitrinFragment extends Fragment
                                             final String year = jo.getString("year");
                                             final String imdb = jo.getString("imdb");
 
-                                            MovieItem item = new MovieItem(Id, title, "", "", src, "", "movie", year, imdb);
-                                            newMovieList.add(item);
+                                            newMovieList.add(new MovieItem(Id, title, "", "", src, "", "movie", year, imdb));
 
                                             newMovieAdapter.notifyDataSetChanged();
                                         } catch (Exception e) {
@@ -769,8 +760,7 @@ public class VitrinFragment extends Fragment
                                             final String year = jo.getString("year");
                                             final String imdb = jo.getString("imdb");
 
-                                            MovieItem item = new MovieItem(Id, title, "", "", src, "", "serie", year, imdb);
-                                            newSerieList.add(item);
+                                            newSerieList.add(new MovieItem(Id, title, "", "", src, "", "serie", year, imdb));
 
                                             newSerieAdapter.notifyDataSetChanged();
                                         } catch (Exception e) {
@@ -791,8 +781,7 @@ public class VitrinFragment extends Fragment
                                             final String year = jo.getString("year");
                                             final String imdb = jo.getString("imdb");
 
-                                            MovieItem item = new MovieItem(Id, title, "", "", src, "", "serie", year, imdb);
-                                            updatedSerieList.add(item);
+                                            updatedSerieList.add(new MovieItem(Id, title, "", "", src, "", "serie", year, imdb));
 
                                             updatedSerieAdapter.notifyDataSetChanged();
                                         } catch (Exception e) {
