@@ -126,7 +126,7 @@ public class CinemaFragment extends Fragment {
                     Volley.newRequestQueue(appContext).add(new StringRequest(1, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String w1, w2, icon, date, imdb, GenreList, id, name;
+                            String w1, title, icon, year, imdb, genresJson, id, name;
 
                             try {
                                 loadingMoreLayout.setVisibility(View.GONE);
@@ -140,10 +140,10 @@ public class CinemaFragment extends Fragment {
                                 // parsed again below.
                                 w1 = mainObj.getString("all");
                                 mainObj.getString("country");
-                                GenreList = mainObj.getString("genre");
+                                genresJson = mainObj.getString("genre");
 
-                                JSONArray JArr = new JSONArray(w1);
-                                int arrSize = JArr.length();
+                                JSONArray moviesArray = new JSONArray(w1);
+                                int arrSize = moviesArray.length();
                                 removeLoadingRow();
                                 // An empty page sets endReached, which stops all later paging
                                 // until resetList clears it.
@@ -156,16 +156,16 @@ public class CinemaFragment extends Fragment {
                                         // A bad entry is skipped on its own without stopping the
                                         // remaining entries.
                                         try {
-                                            JSONObject currObj = JArr.getJSONObject(i);
+                                            JSONObject currObj = moviesArray.getJSONObject(i);
 
                                             w1 = currObj.getString("videos_id");
-                                            w2 = currObj.getString("title");
+                                            title = currObj.getString("title");
                                             icon = currObj.getString("thumbnail_url");
-                                            date = currObj.getString("year");
+                                            year = currObj.getString("year");
                                             imdb = currObj.getString("imdb");
 
                                             try {
-                                                items.add(new MovieItem(w1, w2, "", "",  icon, "", what, date, imdb));
+                                                items.add(new MovieItem(w1, title, "", "",  icon, "", what, year, imdb));
                                                 adapter.notifyDataSetChanged();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -180,11 +180,11 @@ public class CinemaFragment extends Fragment {
                                     endReached = true;
 
                                 // Load Genres
-                                if(!genresLoaded && !GenreList.equals(""))
+                                if(!genresLoaded && !genresJson.equals(""))
                                 {
                                     JSONArray jGenres;
                                     try {
-                                        jGenres = new JSONArray(GenreList);
+                                        jGenres = new JSONArray(genresJson);
                                         int listSize = jGenres.length();
 
                                         for(int g = 0; g < listSize; g++)
@@ -297,7 +297,7 @@ public class CinemaFragment extends Fragment {
         final RelativeLayout filterL = (RelativeLayout) view.findViewById(R.id.RelFilterOption_FrCinema);
         final RelativeLayout filterC = (RelativeLayout) view.findViewById(R.id.RelFilterOption_FrCinema);
         final RelativeLayout genre = (RelativeLayout) view.findViewById(R.id.RelFilterGenre_FrCinema);
-        final RelativeLayout sortFilter = (RelativeLayout) view.findViewById(R.id.RelFilterSort_FrCinema);
+        final RelativeLayout sort = (RelativeLayout) view.findViewById(R.id.RelFilterSort_FrCinema);
         genreTitle = (TextView) view.findViewById(R.id.TxtTitleGenre_FrCinema);
         sortTitle = (TextView) view.findViewById(R.id.TxtTitleSort_FrCinema);
         loadingMoreLayout = (RelativeLayout) view.findViewById(R.id.RelLoadingMore);
@@ -430,7 +430,7 @@ public class CinemaFragment extends Fragment {
             }
         });
 
-        sortFilter.setOnClickListener(new View.OnClickListener() {
+        sort.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
