@@ -315,8 +315,7 @@ public class CinemaFragment extends Fragment {
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in = new Intent(getContext(), activity_search_film.class);
-                startActivity(in);
+                startActivity(new Intent(getContext(), activity_search_film.class));
             }
         });
 
@@ -352,9 +351,7 @@ public class CinemaFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
         UiHelper.clearStoredData(getContext());
 
-        GridLayoutManager glm = new GridLayoutManager(getContext(), spanCount);
-
-        recyclerView.setLayoutManager(glm);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
         adapter = new SeryalAdapter(items, getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
