@@ -36,6 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -123,7 +124,7 @@ public class CinemaFragment extends Fragment {
                     page++;
 
                     String url = activity_main.mediaUrl + AppConfig.apiPath + "movie_list" + "&pageno=" + page;
-                    Volley.newRequestQueue(appContext).add(new StringRequest(1, url, new Response.Listener<String>() {
+                    Volley.newRequestQueue(appContext).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             String w1, title, icon, year, imdb, genresJson, id, name;

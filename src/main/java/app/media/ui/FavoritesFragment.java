@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -79,7 +80,7 @@ public class FavoritesFragment extends Fragment {
             AppConfig.favoritesDirty = false;
             String url = activity_main.siteUrl + AppConfig.apiPath + "show";
 
-            Volley.newRequestQueue(context).add(new StringRequest(1, url, new Response.Listener<String>()
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response) {
