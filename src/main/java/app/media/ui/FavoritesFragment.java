@@ -84,7 +84,7 @@ public class FavoritesFragment extends Fragment {
             {
                 @Override
                 public void onResponse(String response) {
-                    String w1, id, thumb_icon, date, imdb, isMovie;
+                    String w1, id, thumbnail, year, imdb, isMovie;
                     int arrSize;
 
                     try {
@@ -98,14 +98,14 @@ public class FavoritesFragment extends Fragment {
 
                         w1 = new String(response.getBytes("ISO-8859-1"),"UTF-8");
 
-                        JSONArray JArr = new JSONArray(w1);
-                        arrSize = JArr.length();
+                        JSONArray showsArray = new JSONArray(w1);
+                        arrSize = showsArray.length();
                         if(arrSize > 0)
                         {
                             id = "";
                             w1 = "";
-                            thumb_icon = "";
-                            date = "";
+                            thumbnail = "";
+                            year = "";
                             isMovie = "";
                             imdb = "";
 
@@ -113,14 +113,14 @@ public class FavoritesFragment extends Fragment {
                             {
                                 // An entry that fails to parse is skipped
                                 try {
-                                    currObj = JArr.getJSONObject(i);
+                                    currObj = showsArray.getJSONObject(i);
 
                                     id = currObj.getString("videos_id");
                                     w1 = currObj.getString("title");
                                     Log.d("jkhjjjjhk", w1);
-                                    thumb_icon = currObj.getString("thumbnail_url");
+                                    thumbnail = currObj.getString("thumbnail_url");
                                     isMovie = currObj.getString("is_movie");
-                                    date = currObj.getString("year");
+                                    year = currObj.getString("year");
                                     imdb = currObj.getString("imdb");
 
                                 } catch (Exception ex) {
@@ -131,10 +131,10 @@ public class FavoritesFragment extends Fragment {
                                 // Only is_movie "0" goes to cinemaItems; every other value,
                                 // including empty, goes to seriesItems.
                                 if (isMovie.equals("0")) {
-                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
+                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
                                     cinemaAdapter.notifyDataSetChanged();
                                 } else {
-                                    seriesItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
+                                    seriesItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
                                     seriesAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -181,7 +181,7 @@ public class FavoritesFragment extends Fragment {
         }
     }
 
-    public static void showDisconnectPopup(final Context context, View v)
+    public static void showDisconnectPopup(final Context context, View anchor)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = inflater.inflate(R.layout.popup_show_disconnect, null);
@@ -211,7 +211,7 @@ public class FavoritesFragment extends Fragment {
                 popup.dismiss();
             }
         });
-        popup.showAtLocation(v, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FavoritesFragment extends Fragment {
 
         RelativeLayout menu = view.findViewById(R.id.RelIcMenu_ToolBar_FrgFav);
 
-        int SpanCount = getResources().getInteger(R.integer.SpanCount);
+        int spanCount = getResources().getInteger(R.integer.SpanCount);
         emptyMessage1 = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
         emptyMessage2 = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
 
@@ -261,8 +261,8 @@ public class FavoritesFragment extends Fragment {
         final TextView cinemaTxt = (TextView) view.findViewById(R.id.TabBTxt_Frg5);
         seriesTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     seriesTxt.setBackgroundColor(getResources().getColor(R.color.Focus_Tab_Frag));
                 } else {
                     seriesTxt.setBackgroundColor(getResources().getColor(R.color.BgTabTextView));
@@ -272,8 +272,8 @@ public class FavoritesFragment extends Fragment {
 
         cinemaTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cinemaTxt.setBackgroundColor(getResources().getColor(R.color.Focus_Tab_Frag));
                 } else {
                     cinemaTxt.setBackgroundColor(getResources().getColor(R.color.BgTabTextView));
@@ -283,12 +283,12 @@ public class FavoritesFragment extends Fragment {
 
         // The lists are crossed: cinemaList shows seriesItems and seriesList shows cinemaItems, so
         // each tab shows the other kind.
-        GridLayoutManager glm = new GridLayoutManager(getContext(), SpanCount);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), spanCount);
         cinemaList.setLayoutManager(glm);
         seriesAdapter = new SeryalAdapter(seriesItems, getContext(), cinemaList);
         cinemaList.setAdapter(seriesAdapter);
 
-        GridLayoutManager glm2 = new GridLayoutManager(getContext(), SpanCount);
+        GridLayoutManager glm2 = new GridLayoutManager(getContext(), spanCount);
         seriesList.setLayoutManager(glm2);
         cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), seriesList);
         seriesList.setAdapter(cinemaAdapter);
@@ -325,7 +325,7 @@ public class FavoritesFragment extends Fragment {
 
         menu.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
             }
         });
