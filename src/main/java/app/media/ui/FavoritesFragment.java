@@ -283,13 +283,11 @@ public class FavoritesFragment extends Fragment {
 
         // The lists are crossed: cinemaList shows seriesItems and seriesList shows cinemaItems, so
         // each tab shows the other kind.
-        GridLayoutManager glm = new GridLayoutManager(getContext(), spanCount);
-        cinemaList.setLayoutManager(glm);
+        cinemaList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         seriesAdapter = new SeryalAdapter(seriesItems, getContext(), cinemaList);
         cinemaList.setAdapter(seriesAdapter);
 
-        GridLayoutManager glm2 = new GridLayoutManager(getContext(), spanCount);
-        seriesList.setLayoutManager(glm2);
+        seriesList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), seriesList);
         seriesList.setAdapter(cinemaAdapter);
 
