@@ -151,9 +151,9 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // background whatever its type.
             viewHolder.container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean heas) {
+                public void onFocusChange(View view, boolean hasFocus) {
 
-                    if (heas) {
+                    if (hasFocus) {
                         viewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.radius_btn_genre_selected));
                     } else  {
                         // On losing focus the type-specific background comes back, matching what
