@@ -65,22 +65,22 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public SerialHomeAdapter(List<MovieItem> myList, Context context, RecyclerView recyclerView) {
+    public SerialHomeAdapter(List<MovieItem> items, Context context, RecyclerView recyclerView) {
         this.loading = false;
         // Threshold comes from AppConfig rather than the fixed 4 used by the other adapters.
         this.threshold = AppConfig.PRELOAD_THRESHOLD;
-        this.items = myList;
+        this.items = items;
         this.context = context;
         // Requires a LinearLayoutManager on the RecyclerView.
-        final LinearLayoutManager linearLayoutVertical = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.getItemCount();
-                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fires once per loading cycle near the end; setLoading(false) re-arms it.
-                if (!SerialHomeAdapter.this.loading && Y <= c2 + SerialHomeAdapter.this.threshold) {
+                if (!SerialHomeAdapter.this.loading && totalItemCount <= lastVisibleItem + SerialHomeAdapter.this.threshold) {
                     if (SerialHomeAdapter.this.listener != null) {
                         SerialHomeAdapter.this.listener.onLoadMore();
                     }
