@@ -51,23 +51,23 @@ public class CastsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public CastsAdapter(List<CastItem> myList, Context context, RecyclerView recyclerView) {
+    public CastsAdapter(List<CastItem> items, Context context, RecyclerView recyclerView) {
         this.loading = false;
         this.threshold = 4;
-        this.items = myList;
+        this.items = items;
         this.context = context;
         // Requires a LinearLayoutManager on the RecyclerView.
-        final LinearLayoutManager linearLayoutVertical = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
-                int Y = linearLayoutVertical.getItemCount();
-                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Fires load-more when within threshold (4) of the end; loading stays true until
                 // setLoading(false) re-arms it.
-                if (!CastsAdapter.this.loading && Y <= c2 + CastsAdapter.this.threshold) {
+                if (!CastsAdapter.this.loading && totalItemCount <= lastVisibleItem + CastsAdapter.this.threshold) {
                     if (CastsAdapter.this.listener != null) {
                         CastsAdapter.this.listener.onLoadMore();
                     }
