@@ -58,24 +58,24 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The RecyclerView must already have a LinearLayoutManager, or the cast here throws.
      */
-    public CastHomeAdapter(List<CastItem> myList, Context context, RecyclerView recyclerView) {
+    public CastHomeAdapter(List<CastItem> items, Context context, RecyclerView recyclerView) {
         this.loading = false;
         this.threshold = 4;
-        this.items = myList;
+        this.items = items;
         this.context = context;
-        final LinearLayoutManager linearLayoutVertical = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
-                // Y and c2 are compared as total count and last visible position; with threshold 4
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // totalItemCount and lastVisibleItem are compared as total count and last visible position; with threshold 4
                 // and 20 items, load-more fires once position 16 is visible.
-                int Y = linearLayoutVertical.getItemCount();
-                int c2 = linearLayoutVertical.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + Y + "  lastVisibal : " + c2);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // The loading flag stops repeated calls while scrolling; this class has no setter,
                 // so after the first trigger it never fires again.
-                if (!CastHomeAdapter.this.loading && Y <= c2 + CastHomeAdapter.this.threshold) {
+                if (!CastHomeAdapter.this.loading && totalItemCount <= lastVisibleItem + CastHomeAdapter.this.threshold) {
                     // The flag is set even when no listener is registered.
                     if (CastHomeAdapter.this.listener != null) {
                         CastHomeAdapter.this.listener.onLoadMore();
@@ -137,19 +137,19 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // highlight.
             castViewHolder.container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean z) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     RelativeLayout relativeLayout = castViewHolder.container;
                     Resources resources;
-                    int i;
-                    if (z) {
+                    int colorId;
+                    if (hasFocus) {
                         resources = CastHomeAdapter.this.context.getResources();
-                        i = R.color.white;
+                        colorId = R.color.white;
                     }
                     else {
                         resources = CastHomeAdapter.this.context.getResources();
-                        i = R.color.BgAct;
+                        colorId = R.color.BgAct;
                     }
-                    relativeLayout.setBackgroundColor(resources.getColor(i));
+                    relativeLayout.setBackgroundColor(resources.getColor(colorId));
                 }
             });
         }
