@@ -122,9 +122,8 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("title", movieModel.getTitle());
                     intent.putExtra("des", movieModel.getDescription());
                     intent.putExtra("poster", movieModel.getPoster());
-                    String str = "movie";
                     // Type 0 opens as movie; any other type opens as seryal; a null type throws.
-                    intent.putExtra("what", movieModel.getType().equals("0") ? str : "seryal");
+                    intent.putExtra("what", movieModel.getType().equals("0") ? "movie" : "seryal");
                     SerialHomeAdapter.this.context.startActivity(intent);
                 }
             });
