@@ -49,10 +49,10 @@ public class FavoritesFragment extends Fragment {
 
     public static RecyclerView cinemaList, seriesList;
     public static SwipeRefreshLayout cinemaRefresh, seriesRefresh;
-    public static List<MovieItem> cinemaItems;
-    public static SeryalAdapter cinemaAdapter;
     public static List<MovieItem> seriesItems;
     public static SeryalAdapter seriesAdapter;
+    public static List<MovieItem> cinemaItems;
+    public static SeryalAdapter cinemaAdapter;
     public static TextView emptyMessage1, emptyMessage2;
 
     private LinearLayout seriesTab, cinemaTab;
@@ -62,14 +62,14 @@ public class FavoritesFragment extends Fragment {
      */
     public static void clearLists()
     {
-        seriesItems.clear();
         cinemaItems.clear();
+        seriesItems.clear();
 
         cinemaList.removeAllViews();
         seriesList.removeAllViews();
 
-        seriesAdapter.notifyDataSetChanged();
         cinemaAdapter.notifyDataSetChanged();
+        seriesAdapter.notifyDataSetChanged();
     }
 
     public static void loadShows(final Context context)
@@ -128,23 +128,23 @@ public class FavoritesFragment extends Fragment {
                                     continue;
                                 }
 
-                                // Only is_movie "0" goes to cinemaItems; every other value,
-                                // including empty, goes to seriesItems.
+                                // Only is_movie "0" goes to seriesItems; every other value,
+                                // including empty, goes to cinemaItems.
                                 if (isMovie.equals("0")) {
-                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
-                                    cinemaAdapter.notifyDataSetChanged();
-                                } else {
                                     seriesItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
                                     seriesAdapter.notifyDataSetChanged();
+                                } else {
+                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
+                                    cinemaAdapter.notifyDataSetChanged();
                                 }
                             }
 
-                            if(seriesItems.size() == 0)
+                            if(cinemaItems.size() == 0)
                                 emptyMessage1.setVisibility(View.VISIBLE);
                             else
                                 emptyMessage1.setVisibility(View.GONE);
 
-                            if(cinemaItems.size() == 0)
+                            if(seriesItems.size() == 0)
                                 emptyMessage2.setVisibility(View.VISIBLE);
                             else
                                 emptyMessage2.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class FavoritesFragment extends Fragment {
         emptyMessage1 = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
         emptyMessage2 = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
 
-        cinemaItems = new ArrayList<>();
         seriesItems = new ArrayList<>();
+        cinemaItems = new ArrayList<>();
 
         cinemaTab = (LinearLayout) view.findViewById(R.id.TabB_Frg5);
         seriesTab = (LinearLayout) view.findViewById(R.id.TabFaraB_Frg5);
@@ -281,15 +281,15 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        // The lists are crossed: cinemaList shows seriesItems and seriesList shows cinemaItems, so
-        // each tab shows the other kind.
+        // Each tab shows its own kind: cinemaList shows cinemaItems and seriesList shows
+        // seriesItems.
         cinemaList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
-        seriesAdapter = new SeryalAdapter(seriesItems, getContext(), cinemaList);
-        cinemaList.setAdapter(seriesAdapter);
+        cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), cinemaList);
+        cinemaList.setAdapter(cinemaAdapter);
 
         seriesList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
-        cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), seriesList);
-        seriesList.setAdapter(cinemaAdapter);
+        seriesAdapter = new SeryalAdapter(seriesItems, getContext(), seriesList);
+        seriesList.setAdapter(seriesAdapter);
 
         cinemaRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
