@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -48,11 +49,11 @@ public class FavoritesFragment extends Fragment {
 
     public static RecyclerView cinemaList, seriesList;
     public static SwipeRefreshLayout cinemaRefresh, seriesRefresh;
-    public static List<MovieItem> cinemaItems;
-    public static SeryalAdapter cinemaAdapter;
     public static List<MovieItem> seriesItems;
     public static SeryalAdapter seriesAdapter;
-    public static TextView emptyMessage1, emptyMessage2;
+    public static List<MovieItem> cinemaItems;
+    public static SeryalAdapter cinemaAdapter;
+    public static TextView cinemaEmptyMessage, seriesEmptyMessage;
 
     private LinearLayout seriesTab, cinemaTab;
 
@@ -61,14 +62,14 @@ public class FavoritesFragment extends Fragment {
      */
     public static void clearLists()
     {
-        seriesItems.clear();
         cinemaItems.clear();
+        seriesItems.clear();
 
         cinemaList.removeAllViews();
         seriesList.removeAllViews();
 
-        seriesAdapter.notifyDataSetChanged();
         cinemaAdapter.notifyDataSetChanged();
+        seriesAdapter.notifyDataSetChanged();
     }
 
     public static void loadShows(final Context context)
@@ -79,11 +80,11 @@ public class FavoritesFragment extends Fragment {
             AppConfig.favoritesDirty = false;
             String url = activity_main.siteUrl + AppConfig.apiPath + "show";
 
-            Volley.newRequestQueue(context).add(new StringRequest(1, url, new Response.Listener<String>()
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response) {
-                    String w1, id, thumb_icon, date, imdb, isMovie;
+                    String w1, id, thumbnail, year, imdb, isMovie;
                     int arrSize;
 
                     try {
@@ -92,19 +93,19 @@ public class FavoritesFragment extends Fragment {
                         seriesRefresh.setRefreshing(false);
                         // Both empty messages are shown first and stay shown when the array is
                         // empty.
-                        emptyMessage1.setVisibility(View.VISIBLE);
-                        emptyMessage2.setVisibility(View.VISIBLE);
+                        cinemaEmptyMessage.setVisibility(View.VISIBLE);
+                        seriesEmptyMessage.setVisibility(View.VISIBLE);
 
                         w1 = new String(response.getBytes("ISO-8859-1"),"UTF-8");
 
-                        JSONArray JArr = new JSONArray(w1);
-                        arrSize = JArr.length();
+                        JSONArray showsArray = new JSONArray(w1);
+                        arrSize = showsArray.length();
                         if(arrSize > 0)
                         {
                             id = "";
                             w1 = "";
-                            thumb_icon = "";
-                            date = "";
+                            thumbnail = "";
+                            year = "";
                             isMovie = "";
                             imdb = "";
 
@@ -112,14 +113,14 @@ public class FavoritesFragment extends Fragment {
                             {
                                 // An entry that fails to parse is skipped
                                 try {
-                                    currObj = JArr.getJSONObject(i);
+                                    currObj = showsArray.getJSONObject(i);
 
                                     id = currObj.getString("videos_id");
                                     w1 = currObj.getString("title");
                                     Log.d("jkhjjjjhk", w1);
-                                    thumb_icon = currObj.getString("thumbnail_url");
+                                    thumbnail = currObj.getString("thumbnail_url");
                                     isMovie = currObj.getString("is_movie");
-                                    date = currObj.getString("year");
+                                    year = currObj.getString("year");
                                     imdb = currObj.getString("imdb");
 
                                 } catch (Exception ex) {
@@ -127,26 +128,26 @@ public class FavoritesFragment extends Fragment {
                                     continue;
                                 }
 
-                                // Only is_movie "0" goes to cinemaItems; every other value,
-                                // including empty, goes to seriesItems.
+                                // Only is_movie "0" goes to seriesItems; every other value,
+                                // including empty, goes to cinemaItems.
                                 if (isMovie.equals("0")) {
-                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
-                                    cinemaAdapter.notifyDataSetChanged();
-                                } else {
-                                    seriesItems.add(new MovieItem(id, w1, "", "", thumb_icon, "", "movie", date, imdb));
+                                    seriesItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
                                     seriesAdapter.notifyDataSetChanged();
+                                } else {
+                                    cinemaItems.add(new MovieItem(id, w1, "", "", thumbnail, "", "movie", year, imdb));
+                                    cinemaAdapter.notifyDataSetChanged();
                                 }
                             }
 
-                            if(seriesItems.size() == 0)
-                                emptyMessage1.setVisibility(View.VISIBLE);
-                            else
-                                emptyMessage1.setVisibility(View.GONE);
-
                             if(cinemaItems.size() == 0)
-                                emptyMessage2.setVisibility(View.VISIBLE);
+                                cinemaEmptyMessage.setVisibility(View.VISIBLE);
                             else
-                                emptyMessage2.setVisibility(View.GONE);
+                                cinemaEmptyMessage.setVisibility(View.GONE);
+
+                            if(seriesItems.size() == 0)
+                                seriesEmptyMessage.setVisibility(View.VISIBLE);
+                            else
+                                seriesEmptyMessage.setVisibility(View.GONE);
                         }
 
                     } catch (Exception ex) {
@@ -162,7 +163,7 @@ public class FavoritesFragment extends Fragment {
 
                     // A failed request shows a full-screen popup whose Yes button clears both
                     // lists and asks again.
-                    showDisconnectPopup(context, emptyMessage1);
+                    showDisconnectPopup(context, cinemaEmptyMessage);
                 }
             }){
                 @Override
@@ -180,7 +181,7 @@ public class FavoritesFragment extends Fragment {
         }
     }
 
-    public static void showDisconnectPopup(final Context context, View v)
+    public static void showDisconnectPopup(final Context context, View anchor)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View inflatedView = inflater.inflate(R.layout.popup_show_disconnect, null);
@@ -210,7 +211,7 @@ public class FavoritesFragment extends Fragment {
                 popup.dismiss();
             }
         });
-        popup.showAtLocation(v, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -219,12 +220,12 @@ public class FavoritesFragment extends Fragment {
 
         RelativeLayout menu = view.findViewById(R.id.RelIcMenu_ToolBar_FrgFav);
 
-        int SpanCount = getResources().getInteger(R.integer.SpanCount);
-        emptyMessage1 = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
-        emptyMessage2 = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
+        int spanCount = getResources().getInteger(R.integer.SpanCount);
+        cinemaEmptyMessage = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
+        seriesEmptyMessage = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
 
-        cinemaItems = new ArrayList<>();
         seriesItems = new ArrayList<>();
+        cinemaItems = new ArrayList<>();
 
         cinemaTab = (LinearLayout) view.findViewById(R.id.TabB_Frg5);
         seriesTab = (LinearLayout) view.findViewById(R.id.TabFaraB_Frg5);
@@ -260,8 +261,8 @@ public class FavoritesFragment extends Fragment {
         final TextView cinemaTxt = (TextView) view.findViewById(R.id.TabBTxt_Frg5);
         seriesTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     seriesTxt.setBackgroundColor(getResources().getColor(R.color.Focus_Tab_Frag));
                 } else {
                     seriesTxt.setBackgroundColor(getResources().getColor(R.color.BgTabTextView));
@@ -271,8 +272,8 @@ public class FavoritesFragment extends Fragment {
 
         cinemaTab.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cinemaTxt.setBackgroundColor(getResources().getColor(R.color.Focus_Tab_Frag));
                 } else {
                     cinemaTxt.setBackgroundColor(getResources().getColor(R.color.BgTabTextView));
@@ -280,17 +281,15 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        // The lists are crossed: cinemaList shows seriesItems and seriesList shows cinemaItems, so
-        // each tab shows the other kind.
-        GridLayoutManager glm = new GridLayoutManager(getContext(), SpanCount);
-        cinemaList.setLayoutManager(glm);
-        seriesAdapter = new SeryalAdapter(seriesItems, getContext(), cinemaList);
-        cinemaList.setAdapter(seriesAdapter);
+        // Each tab shows its own kind: cinemaList shows cinemaItems and seriesList shows
+        // seriesItems.
+        cinemaList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+        cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), cinemaList);
+        cinemaList.setAdapter(cinemaAdapter);
 
-        GridLayoutManager glm2 = new GridLayoutManager(getContext(), SpanCount);
-        seriesList.setLayoutManager(glm2);
-        cinemaAdapter = new SeryalAdapter(cinemaItems, getContext(), seriesList);
-        seriesList.setAdapter(cinemaAdapter);
+        seriesList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+        seriesAdapter = new SeryalAdapter(seriesItems, getContext(), seriesList);
+        seriesList.setAdapter(seriesAdapter);
 
         cinemaRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -324,7 +323,7 @@ public class FavoritesFragment extends Fragment {
 
         menu.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
             }
         });
