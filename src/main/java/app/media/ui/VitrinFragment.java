@@ -840,7 +840,6 @@ public class VitrinFragment extends Fragment
                                         JSONObject socialJson = new JSONArray(socialIds).getJSONObject(0);
                                         AppConfig.telegramUrl = socialJson.getString("tlg_id");
                                         AppConfig.instaUrl = socialJson.getString("insta_id");
-                                        AppConfig.instaUrl = socialJson.getString("insta_id");
                                         // The share button reads this value at click time. Until a
                                         // response sets it, sharing does nothing when it is null
                                         // or empty.
