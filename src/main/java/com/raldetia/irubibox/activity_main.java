@@ -190,9 +190,9 @@ public static String baseUrl ,apiUrl, mediaUrl,siteUrl,panelUrl,updateUrl,extraU
             progressDialog.show();
 
             // One request queue is created on first use and kept for the screen.
-            String Url1 = updateUrl + AppConfig.apiPath + "appupdate";
+            String url = updateUrl + AppConfig.apiPath + "appupdate";
             if (queue == null) queue = Volley.newRequestQueue(con);
-            Request<String> r = new StringRequest(Request.Method.POST, Url1, new Response.Listener<String>() {
+            Request<String> r = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -200,31 +200,31 @@ public static String baseUrl ,apiUrl, mediaUrl,siteUrl,panelUrl,updateUrl,extraU
                         // the response text arrives as Latin-1; re-decode it as UTF-8
                         response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
-                        JSONObject ad1;
+                        JSONObject update;
                         try {
-                            JSONArray ads = new JSONArray(response);
+                            JSONArray updates = new JSONArray(response);
                             // An empty array or an unparsable body returns before dismiss, so the
                             // progress dialog stays up. It is cancelable, so the user can close
                             // it.
-                            if (ads.length() <= 0) {
+                            if (updates.length() <= 0) {
                                 return;
                             }
-                            ad1 = ads.getJSONObject(0);
+                            update = updates.getJSONObject(0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             return;
                         }
 
                         try {
-                            String version = ad1.getString("version");
-                            String msg = ad1.getString("msg");
+                            String version = update.getString("version");
+                            String msg = update.getString("msg");
 
                             // The server version must be an integer string. A newer one than
                             // AppConfig.versionCode shows the server's message as a web popup, and
                             // an equal or older one shows the "no update" text. A parse failure
                             // shows neither.
-                            int vv = Integer.parseInt(version);
-                            if (vv > AppConfig.versionCode) {
+                            int serverVersion = Integer.parseInt(version);
+                            if (serverVersion > AppConfig.versionCode) {
                                 UiHelper.showWebMessagePopup(con,buyAccountRow,msg);
                             } else {
                                 UiHelper.showMessagePopup(con,buyAccountRow, con.getResources().getString(R.string.NoUpdate));
@@ -391,30 +391,30 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
      * splash screen so the new titles load. Any other state shows the server's message, if it has
      * one.
      */
-    private void refreshUserInfo(final Context a, final String language) {
+    private void refreshUserInfo(final Context context, final String language) {
 
 
-        String u = apiUrl + AppConfig.apiPath + "SetLanguegTitleMovies";
-        if (queue == null) queue = Volley.newRequestQueue(a);
-        Request<String> r = new StringRequest(Request.Method.POST, u, new Response.Listener<String>() {
+        String url = apiUrl + AppConfig.apiPath + "SetLanguegTitleMovies";
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        Request<String> r = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 try {
 
                     response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                    JSONArray ads = new JSONArray(response);
+                    JSONArray replies = new JSONArray(response);
                     // Only the first element is read. An empty array throws, and the catch below
                     // only logs it.
-                    JSONObject ad = ads.getJSONObject(0);
-                    String msg = ad.getString("msg");
-                    String state = ad.getString("state");
+                    JSONObject reply = replies.getJSONObject(0);
+                    String msg = reply.getString("msg");
+                    String state = reply.getString("state");
                     if (state.equals("T")) {
                         startActivity(new Intent(activity_main.this, SplashActivity.class));
                         finish();
                     } else{
                         if (msg.length() > 0)
-                            UiHelper.showMessagePopup(a,changeTitleRow,msg);
+                            UiHelper.showMessagePopup(context,changeTitleRow,msg);
                     }
 
                 } catch (Exception ex) {
@@ -500,8 +500,8 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
         popupWindow.setFocusable(true);
         popupWindow.update();
 
-        Button btn = (Button) popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
-        Button btn2 = (Button) popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
+        Button okButton = (Button) popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
+        Button noButton = (Button) popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
         TextView txtMsg = (TextView) popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
 
         String msg = "جهت دانلود ابتدا وارد حساب کاربری خود شوید";
@@ -517,8 +517,8 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
             msg = "جهت ارتباط با پشتیبانی ابتدا وارد حساب کاربری خود شوید";
 
         txtMsg.setText(msg);
-        btn.setText("ورود");
-        btn.setOnClickListener(new View.OnClickListener() {
+        okButton.setText("ورود");
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
         });
 
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
