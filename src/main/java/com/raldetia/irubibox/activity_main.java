@@ -391,7 +391,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
      * splash screen so the new titles load. Any other state shows the server's message, if it has
      * one.
      */
-    private void refreshUserInfo(final Context context, final String language) {
+    private void setTitleLanguage(final Context context, final String language) {
 
 
         String url = apiUrl + AppConfig.apiPath + "SetLanguegTitleMovies";
@@ -907,7 +907,7 @@ Log.d("fdsljkfkldsj","insta 2 : "+AppConfig.instaUrl);
                         // An empty languageTitle asks for "EN", and anything else asks for "Fa",
                         // so each tap toggles the setting.
                         String language = AppConfig.languageTitle.equals("") ? "EN" : "Fa";
-                        refreshUserInfo(activity_main.this, language);
+                        setTitleLanguage(activity_main.this, language);
                     } else {
                         showLoginPopup("ChangeTitleLang");
                     }
