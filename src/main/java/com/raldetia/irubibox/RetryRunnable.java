@@ -9,9 +9,8 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        RetryOnErrorListener retryOnErrorListener = listener;
         // This refetches the server base through the splash activity held by the listener, using
         // that listener's context.
-        retryOnErrorListener.splashActivity.fetchSettings(retryOnErrorListener.context);
+        listener.splashActivity.fetchSettings(listener.context);
     }
 }
