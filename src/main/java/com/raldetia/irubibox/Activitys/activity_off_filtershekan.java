@@ -142,7 +142,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
         try {
 
             if (queue == null) queue = Volley.newRequestQueue(context);
-            StringRequest requestPlaying  = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
+            StringRequest serverUrlRequest  = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -194,10 +194,10 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
                     return params;
                 }
             };
-            queue.add(requestPlaying);
+            queue.add(serverUrlRequest);
             // Timeout of 50000 ms with one retry and no backoff growth. It is set after add(), and
             // takes effect because Volley reads the policy when the request is sent.
-            requestPlaying.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            serverUrlRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,36 +232,36 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
 
                         // The "all" value is itself a JSON array encoded as a string, so it is
                         // parsed a second time below.
-                        String allVideoC = jsonResponse.getString("all");
+                        String allMovies = jsonResponse.getString("all");
 
                         swipeRefresh.setRefreshing(false);
 
 
-                        JSONArray jsonArray = new JSONArray( allVideoC);
+                        JSONArray jsonArray = new JSONArray( allMovies);
 
-                        int leng = jsonArray.length();
+                        int count = jsonArray.length();
 
 
-                        if (leng > 0 ) {
-                            for (int i = 0; i < leng; i++) {
+                        if (count > 0 ) {
+                            for (int i = 0; i < count; i++) {
                                 // Each item is parsed in its own try, so one bad entry is skipped
                                 // without losing the rest of the list.
                                 try {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    String videoIdC = jsonObject.getString("videos_id");
-                                    String titleVideoC = jsonObject.getString("title");
-                                    String descriptionVideoC = jsonObject.getString("description");
-                                    String posterVideoC = jsonObject.getString("thumbnail_url");
-                                    String yearC = jsonObject.getString("year");
+                                    String videoId = jsonObject.getString("videos_id");
+                                    String title = jsonObject.getString("title");
+                                    String description = jsonObject.getString("description");
+                                    String poster = jsonObject.getString("thumbnail_url");
+                                    String year = jsonObject.getString("year");
 
                                     // Every occurrence of this word is removed from the
                                     // description before display.
-                                    descriptionVideoC = descriptionVideoC.replaceAll("ایران","");
+                                    description = description.replaceAll("ایران","");
 
 
                                     // Fields not supplied by this reply are filled with "", and
                                     // every item is marked as type "movie".
-                                    movies.add(new MovieItem(videoIdC, titleVideoC, descriptionVideoC, "", posterVideoC , "", "movie", yearC, ""));
+                                    movies.add(new MovieItem(videoId, title, description, "", poster , "", "movie", year, ""));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
