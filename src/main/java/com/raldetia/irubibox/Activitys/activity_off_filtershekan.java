@@ -114,16 +114,14 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg = getResources().getString(R.string.Txt28) ;
-                UiHelper.showMessagePopup(activity_off_filtershekan.this, recycler, msg);
+                UiHelper.showMessagePopup(activity_off_filtershekan.this, recycler, getResources().getString(R.string.Txt28));
             }
         });
 
         relBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String msg = getResources().getString(R.string.Txt28) ;
-                UiHelper.showMessagePopup(activity_off_filtershekan.this, recycler, msg);
+                UiHelper.showMessagePopup(activity_off_filtershekan.this, recycler, getResources().getString(R.string.Txt28));
             }
         });
 
@@ -147,9 +145,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
                 public void onResponse(String response) {
                     try {
                         // Re-decode the body, which arrives as ISO-8859-1, as UTF-8
-                        byte[] data = response.getBytes("ISO-8859-1");
-
-                        String decoded = new String(data, "UTF-8");
+                        String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
                         Log.d("fdfhdjhiudsi", "Data2: " + decoded);
 
@@ -190,8 +186,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
             };
             queue.add(serverUrlRequest);
@@ -223,8 +218,7 @@ public class activity_off_filtershekan extends androidx.appcompat.app.AppCompatA
                     try {
 
 
-                        byte[] data = response.getBytes("ISO-8859-1");
-                        String decoded = new String(data, "UTF-8");
+                        String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
 
 
