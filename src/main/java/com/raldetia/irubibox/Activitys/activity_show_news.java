@@ -81,9 +81,9 @@ public class activity_show_news extends AppCompatActivity {
 
         protected String doInBackground(Void... params) {
             try {
-                String Url = activity_main.updateUrl + AppConfig.apiPath + referrer + "&id=" + newsId;
+                String url = activity_main.updateUrl + AppConfig.apiPath + referrer + "&id=" + newsId;
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet request = new HttpGet(Url);
+                HttpGet request = new HttpGet(url);
 
                 try {
                     response = httpClient.execute(request);
@@ -106,42 +106,42 @@ public class activity_show_news extends AppCompatActivity {
                     builder = dbfactory.newDocumentBuilder();
                     Document doc = builder.parse(new InputSource(new StringReader(responseText)));
                     Element rootElement = doc.getDocumentElement();
-                    Node child1 = rootElement.getChildNodes().item(0);
-                    if (child1.getNodeType() != Node.ELEMENT_NODE) {
+                    Node firstChild = rootElement.getChildNodes().item(0);
+                    if (firstChild.getNodeType() != Node.ELEMENT_NODE) {
                         return context.getResources().getString(R.string.ErrorMsg);
                     }
-                    Element sourdElement = (Element) child1;
+                    Element newsElement = (Element) firstChild;
                     String id = "";
-                    if (sourdElement.getElementsByTagName("id").item(0).getChildNodes().item(0) != null)
-                        id = sourdElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
+                    if (newsElement.getElementsByTagName("id").item(0).getChildNodes().item(0) != null)
+                        id = newsElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
                     String title = "";
-                    if (!(sourdElement.getElementsByTagName("title").item(0).getChildNodes().item(0) == null))
-                        title = sourdElement.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue();
+                    if (!(newsElement.getElementsByTagName("title").item(0).getChildNodes().item(0) == null))
+                        title = newsElement.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue();
 
-                    if (sourdElement.getElementsByTagName("body").item(0).getChildNodes().item(0) != null)
-                        newsBody = sourdElement.getElementsByTagName("body").item(0).getChildNodes().item(0).getNodeValue();
+                    if (newsElement.getElementsByTagName("body").item(0).getChildNodes().item(0) != null)
+                        newsBody = newsElement.getElementsByTagName("body").item(0).getChildNodes().item(0).getNodeValue();
                     String publishTime = "";
-                    if (!(sourdElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0) == null))
-                        publishTime = sourdElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0).getNodeValue();
+                    if (!(newsElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0) == null))
+                        publishTime = newsElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0).getNodeValue();
 
-                    String thumb_url = "";
-                    if (!(sourdElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0) == null))
-                        thumb_url = sourdElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0).getNodeValue();
+                    String thumbUrl = "";
+                    if (!(newsElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0) == null))
+                        thumbUrl = newsElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0).getNodeValue();
                     String resourceImageUrl = "";
-                    if (!(sourdElement.getElementsByTagName("resource").item(0).getChildNodes().item(0) == null))
-                        resourceImageUrl = sourdElement.getElementsByTagName("resource").item(0).getChildNodes().item(0).getNodeValue();
+                    if (!(newsElement.getElementsByTagName("resource").item(0).getChildNodes().item(0) == null))
+                        resourceImageUrl = newsElement.getElementsByTagName("resource").item(0).getChildNodes().item(0).getNodeValue();
                     String resourceTitle = "";
-                    if (!(sourdElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0) == null))
-                        resourceTitle = sourdElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0).getNodeValue();
+                    if (!(newsElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0) == null))
+                        resourceTitle = newsElement.getElementsByTagName("resTitle").item(0).getChildNodes().item(0).getNodeValue();
                     String streamUrl = "";
-                    if (!(sourdElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0) == null))
-                        streamUrl = sourdElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0).getNodeValue();
+                    if (!(newsElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0) == null))
+                        streamUrl = newsElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0).getNodeValue();
                     final String finalTitle = title;
-                    final String finalImageUrl = thumb_url;
+                    final String finalImageUrl = thumbUrl;
                     final String finalStreamUrl = streamUrl;
                     final String finalPublishTime = publishTime;
                     final String finalResourceTitle = resourceTitle;
-                    final String finalThumb_url = thumb_url;
+                    final String finalThumb_url = thumbUrl;
                     final String finalResourceImageUrl = resourceImageUrl;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -196,10 +196,10 @@ public class activity_show_news extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String errorMessage) {
+            super.onPostExecute(errorMessage);
             progressBar.setVisibility(View.GONE);
-            if (s != null) Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+            if (errorMessage != null) Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
