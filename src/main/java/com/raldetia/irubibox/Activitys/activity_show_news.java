@@ -141,7 +141,6 @@ public class activity_show_news extends AppCompatActivity {
                     final String finalStreamUrl = streamUrl;
                     final String finalPublishTime = publishTime;
                     final String finalResourceTitle = resourceTitle;
-                    final String finalThumb_url = thumbUrl;
                     final String finalResourceImageUrl = resourceImageUrl;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -153,7 +152,7 @@ public class activity_show_news extends AppCompatActivity {
                             newsBody = newsBody.replaceAll("ما را در کانال «آخرین خبر» دنبال کنید", "<br>");
                             webView.loadDataWithBaseURL("file:///android_asset/", UiHelper.toHtmlPage(newsBody), "text/html; charset=UTF-8", null, "about:blank");
 
-                            if (finalThumb_url.length() > 10) {
+                            if (finalImageUrl.length() > 10) {
 
                                 Picasso.with(context)
                                         .load(finalImageUrl)
