@@ -45,6 +45,7 @@ import org.xml.sax.InputSource;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -219,7 +220,7 @@ public class activity_show_news extends AppCompatActivity {
         try {
             final String url = activity_main.updateUrl + AppConfig.apiPath + referrer;
 
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(0, url, null, new NewsListListener(this, context), new Response.ErrorListener() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new NewsListListener(this, context), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
