@@ -12,16 +12,16 @@ public class AccountStore {
         String[] accounts = result.split("#");
         String name = "";
         String password = "";
-        boolean finded = false;
+        boolean found = false;
         for (int i = 0; i < accounts.length; i++) {
             String[] values = accounts[i].split("-", 3);
             if (values[0].equals(accountId + "")) {
                 name = values[1];
                 password = values[2];
-                finded = true;
+                found = true;
             }
         }
-        if (finded) {
+        if (found) {
             Log.d("fdlsjflkdslf", "updated");
             store.updateRow(context, accountId, user, pass);
 
@@ -33,14 +33,14 @@ public class AccountStore {
 
     public static String[] loadAccount(Context context) {
         UserStore store = new UserStore(context);
-        String[] result = store.readAllRows().split("#");
+        String[] accounts = store.readAllRows().split("#");
         String name = "";
         String password = "";
-        for (int i = 0; i < result.length; i++) {
-            String[] user = result[i].split("-", 3);
-            if (user[0].equals(accountId + "")) {
-                name = user[1];
-                password = user[2];
+        for (int i = 0; i < accounts.length; i++) {
+            String[] values = accounts[i].split("-", 3);
+            if (values[0].equals(accountId + "")) {
+                name = values[1];
+                password = values[2];
             }
         }
         return new String[]{name, password};
