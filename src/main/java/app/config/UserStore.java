@@ -22,12 +22,12 @@ public class UserStore {
         SQLiteDatabase db = helper.getWritableDatabase();
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{id + ""};
-        int c = db.delete("myTable", whereClause, whereArgs);
-        if (c <= 0)
+        int deletedRows = db.delete("myTable", whereClause, whereArgs);
+        if (deletedRows <= 0)
         {
             Toast.makeText(context, context.getString(R.string.DbMsg1), Toast.LENGTH_LONG).show();
         }
-        return c;
+        return deletedRows;
     }
 
 
@@ -53,42 +53,42 @@ public class UserStore {
         return buffer.toString();
     }
 
-    public long insertRow(Context context,long id, String getName, String getPass)
+    public long insertRow(Context context,long id, String name, String password)
     {
-        long Id=0;
-        if(!getName.isEmpty() || !getPass.isEmpty()){
+        long rowId=0;
+        if(!name.isEmpty() || !password.isEmpty()){
             SQLiteDatabase db = helper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_id", id);
-            contentValues.put("Name", getName);
-            contentValues.put("Password", getPass);
-            Id = db.insert("myTable", null, contentValues);
-            if (Id < 0)
+            contentValues.put("Name", name);
+            contentValues.put("Password", password);
+            rowId = db.insert("myTable", null, contentValues);
+            if (rowId < 0)
             {
                 Toast.makeText(context, context.getResources().getString(R.string.DbMsg1), Toast.LENGTH_LONG).show();
             }
         }
-        return Id;
+        return rowId;
     }
 
-    public int updateRow(Context context,long id, String getName, String getPass)
+    public int updateRow(Context context,long id, String name, String password)
     {
-        int row=0;
-        if(!getName.isEmpty() || !getPass.isEmpty()){
+        int updatedRows=0;
+        if(!name.isEmpty() || !password.isEmpty()){
             SQLiteDatabase db = helper.getWritableDatabase();
             String whereClause = "_id = ?";
             String[] whereArgs = new String[]{id + ""};
-            ContentValues row1 = new ContentValues();
-            row1.put("Name", getName);
-            row1.put("Password", getPass);
-            row = db.update("myTable", row1, whereClause, whereArgs);
-            if (row <= 0)
+            ContentValues values = new ContentValues();
+            values.put("Name", name);
+            values.put("Password", password);
+            updatedRows = db.update("myTable", values, whereClause, whereArgs);
+            if (updatedRows <= 0)
             {
                 Toast.makeText(context, context.getString(R.string.DbMsg1), Toast.LENGTH_LONG).show();
             }
         }
 
-        return row;
+        return updatedRows;
     }
 
     static class OpenHelper extends SQLiteOpenHelper
