@@ -8,8 +8,7 @@ public class AccountStore {
 
     public static void saveAccount(Context context, String user, String pass) {
         UserStore store = new UserStore(context);
-        String result = store.readAllRows();
-        String[] accounts = result.split("#");
+        String[] accounts = store.readAllRows().split("#");
         String name = "";
         String password = "";
         boolean found = false;
