@@ -72,15 +72,15 @@ public class UiHelper {
     }
 
     public static String toHtmlPage(String textStr) {
-        boolean b = !textStr.toLowerCase().contains("<body>");
-        boolean e = !textStr.toLowerCase().contains("</body");
+        boolean missingBodyOpen = !textStr.toLowerCase().contains("<body>");
+        boolean missingBodyClose = !textStr.toLowerCase().contains("</body");
         String styleTag = "<style type=\"text/css\">";
         String font = "@font-face {font-family: CustomFont;src: url(\"file:///android_asset/sans.ttf\")}";
         String body = "body {font-family: CustomFont;font-size: medium;text-align: justify;}*{direction: rtl;text-align: justify;background-color:#3F2D5F;color:#fff;}";
         String end = "</style>";
         String bodyWithStyle = styleTag + font + body + end;
 
-        return bodyWithStyle + (!b ? "" : "<body>") + textStr + (!e ? "" : "</body>");
+        return bodyWithStyle + (!missingBodyOpen ? "" : "<body>") + textStr + (!missingBodyClose ? "" : "</body>");
 
     }
 
@@ -233,21 +233,21 @@ public class UiHelper {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 String s = getItem(position);
-                String[] temp = s.split("::");
+                String[] parts = s.split("::");
                 String label, key;
-                label = temp[0];
-                key = temp[1];
+                label = parts[0];
+                key = parts[1];
                 Typeface customFont = ResourcesCompat.getFont(context, R.font.sans);
-                TextView name = new TextView(context);
-                name.setGravity(Gravity.RIGHT);
-                name.setText(label);
-                name.setTypeface(customFont);
-                name.setTag(key);
-                name.setTextSize(17);
-                name.setPadding(10, 10, 10, 10);
-                name.setTextColor(0xFFFFFFFF);
-                name.setPadding(8, 24, 8, 14);
-                return name;
+                TextView itemView = new TextView(context);
+                itemView.setGravity(Gravity.RIGHT);
+                itemView.setText(label);
+                itemView.setTypeface(customFont);
+                itemView.setTag(key);
+                itemView.setTextSize(17);
+                itemView.setPadding(10, 10, 10, 10);
+                itemView.setTextColor(0xFFFFFFFF);
+                itemView.setPadding(8, 24, 8, 14);
+                return itemView;
             }
         };
     }
