@@ -232,8 +232,7 @@ public class UiHelper {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
-                String s = getItem(position);
-                String[] parts = s.split("::");
+                String[] parts = getItem(position).split("::");
                 String label, key;
                 label = parts[0];
                 key = parts[1];
