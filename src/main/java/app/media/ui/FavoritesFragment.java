@@ -53,7 +53,7 @@ public class FavoritesFragment extends Fragment {
     public static SeryalAdapter seriesAdapter;
     public static List<MovieItem> cinemaItems;
     public static SeryalAdapter cinemaAdapter;
-    public static TextView cinemaEmptyMessage, seriesEmptyMessage;
+    public static TextView emptyMessage1, emptyMessage2;
 
     private LinearLayout seriesTab, cinemaTab;
 
@@ -93,8 +93,8 @@ public class FavoritesFragment extends Fragment {
                         seriesRefresh.setRefreshing(false);
                         // Both empty messages are shown first and stay shown when the array is
                         // empty.
-                        cinemaEmptyMessage.setVisibility(View.VISIBLE);
-                        seriesEmptyMessage.setVisibility(View.VISIBLE);
+                        emptyMessage1.setVisibility(View.VISIBLE);
+                        emptyMessage2.setVisibility(View.VISIBLE);
 
                         w1 = new String(response.getBytes("ISO-8859-1"),"UTF-8");
 
@@ -140,14 +140,14 @@ public class FavoritesFragment extends Fragment {
                             }
 
                             if(cinemaItems.size() == 0)
-                                cinemaEmptyMessage.setVisibility(View.VISIBLE);
+                                emptyMessage1.setVisibility(View.VISIBLE);
                             else
-                                cinemaEmptyMessage.setVisibility(View.GONE);
+                                emptyMessage1.setVisibility(View.GONE);
 
                             if(seriesItems.size() == 0)
-                                seriesEmptyMessage.setVisibility(View.VISIBLE);
+                                emptyMessage2.setVisibility(View.VISIBLE);
                             else
-                                seriesEmptyMessage.setVisibility(View.GONE);
+                                emptyMessage2.setVisibility(View.GONE);
                         }
 
                     } catch (Exception ex) {
@@ -163,7 +163,7 @@ public class FavoritesFragment extends Fragment {
 
                     // A failed request shows a full-screen popup whose Yes button clears both
                     // lists and asks again.
-                    showDisconnectPopup(context, cinemaEmptyMessage);
+                    showDisconnectPopup(context, emptyMessage1);
                 }
             }){
                 @Override
@@ -221,8 +221,8 @@ public class FavoritesFragment extends Fragment {
         RelativeLayout menu = view.findViewById(R.id.RelIcMenu_ToolBar_FrgFav);
 
         int spanCount = getResources().getInteger(R.integer.SpanCount);
-        cinemaEmptyMessage = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
-        seriesEmptyMessage = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
+        emptyMessage1 = (TextView) view.findViewById(R.id.TxtMsg1_Fr5);
+        emptyMessage2 = (TextView) view.findViewById(R.id.TxtMsg2_Fr5);
 
         seriesItems = new ArrayList<>();
         cinemaItems = new ArrayList<>();
