@@ -319,8 +319,8 @@ public class activity_account_list extends AppCompatActivity {
         // month1Layout focus background
         month1Layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
-                applyFocusBackground(month1Layout,hasFocus);
+            public void onFocusChange(View view, boolean b) {
+                applyFocusBackground(month1Layout,b);
             }
         });
         // month3Layout
@@ -343,8 +343,8 @@ public class activity_account_list extends AppCompatActivity {
         // month3Layout focus background
         month3Layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
-                applyFocusBackground(month3Layout,hasFocus);
+            public void onFocusChange(View view, boolean b) {
+                applyFocusBackground(month3Layout,b);
             }
         });
         // month6Layout
@@ -367,8 +367,8 @@ public class activity_account_list extends AppCompatActivity {
         // month6Layout focus background
         month6Layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
-                applyFocusBackground(month6Layout,hasFocus);
+            public void onFocusChange(View view, boolean b) {
+                applyFocusBackground(month6Layout,b);
             }
         });
         // month12Layout
@@ -390,8 +390,8 @@ public class activity_account_list extends AppCompatActivity {
         // month12Layout focus background
         month12Layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
-                applyFocusBackground(month12Layout,hasFocus);
+            public void onFocusChange(View view, boolean b) {
+                applyFocusBackground(month12Layout,b);
             }
         });
         // Go back to the Previous Activity
