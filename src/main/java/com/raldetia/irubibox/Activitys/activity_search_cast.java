@@ -110,17 +110,17 @@ public class activity_search_cast extends AppCompatActivity {
         // The number of grid columns is read from resources, so it can differ per screen
         // configuration.
         final int spanCount = context.getResources().getInteger(R.integer.SpanCount);
-        RelativeLayout backView = findViewById(R.id.RelBack_ActSerachCast);
-        adsLayout = findViewById(R.id.RelClosAds);
-        adsCloseLayout = findViewById(R.id.RelClosAdsBtn);
-        mainLayout = findViewById(R.id.LinMain_ActSerachCast);
-        searchInput = findViewById(R.id.EditTxtSearch_ActSerachCast);
-        titleView = findViewById(R.id.TxtTitleToolbar_ActSerachCast);
-        helpView = findViewById(R.id.TxtHelp_ActSerachCast);
-        swipeRefresh = findViewById(R.id.Swipe_ActSerachCast);
-        recycler = findViewById(R.id.Recycler_ActSerachCast);
-        LinearLayout searchBtn = findViewById(R.id.LinBtnSearch_ActSerachCast);
-        loadingMoreView = findViewById(R.id.RelLoadingMore_ASC);
+        RelativeLayout backView = (RelativeLayout) findViewById(R.id.RelBack_ActSerachCast);
+        adsLayout = (RelativeLayout) findViewById(R.id.RelClosAds);
+        adsCloseLayout = (RelativeLayout) findViewById(R.id.RelClosAdsBtn);
+        mainLayout = (LinearLayout) findViewById(R.id.LinMain_ActSerachCast);
+        searchInput = (EditText) findViewById(R.id.EditTxtSearch_ActSerachCast);
+        titleView = (TextView) findViewById(R.id.TxtTitleToolbar_ActSerachCast);
+        helpView = (TextView) findViewById(R.id.TxtHelp_ActSerachCast);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.Swipe_ActSerachCast);
+        recycler = (RecyclerView) findViewById(R.id.Recycler_ActSerachCast);
+        LinearLayout searchBtn = (LinearLayout) findViewById(R.id.LinBtnSearch_ActSerachCast);
+        loadingMoreView = (RelativeLayout) findViewById(R.id.RelLoadingMore_ASC);
         // Focus moves to the layout so the search field does not take focus and open the keyboard
         // when the screen appears.
         mainLayout.requestFocus();
@@ -438,8 +438,8 @@ public class activity_search_cast extends AppCompatActivity {
                 popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.update();
-        Button okBtn = popupView.findViewById(R.id.PopupShowDisConnect_BtnOk);
-        Button noBtn = popupView.findViewById(R.id.PopupShowDisConnect_BtnNo);
+        Button okBtn = (Button) popupView.findViewById(R.id.PopupShowDisConnect_BtnOk);
+        Button noBtn = (Button) popupView.findViewById(R.id.PopupShowDisConnect_BtnNo);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
