@@ -84,12 +84,12 @@ public class activity_signup extends AppCompatActivity {
                      try {
                          // The response text is read again as UTF-8, because the body was first
                          // decoded as ISO-8859-1.
-                         String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                         String b = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                          // An empty body shows the disconnect popup, but parsing still goes on and
                          // throws, which the catch below absorbs.
-                         if (decoded.equals(""))
+                         if (b.equals(""))
                              UiHelper.showDisconnectPopup(activity_signup.this, loginButton);
-                         JSONArray jsonArray = new JSONArray(decoded);
+                         JSONArray jsonArray = new JSONArray(b);
                          if (jsonArray.length() > 0) {
                              JSONObject object = jsonArray.getJSONObject(0);
                              String msg = object.getString("msg");
@@ -156,15 +156,15 @@ public class activity_signup extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if(referrer != null && referrer.equals("ActDetialsVideo")){
-            Intent intent = new Intent(this, activity_detials_video.class);
-            intent.putExtra("refrens","ActDetialsVideo");
-            intent.putExtra("videoid",videoId);
-            intent.putExtra("title",videoTitle);
-            intent.putExtra("des",videoDes);
-            intent.putExtra("poster",videoPoster);
-            intent.putExtra("commentText",commentText);
-            intent.putExtra("what",videoSource);
-            startActivity(intent);
+            Intent I = new Intent(this, activity_detials_video.class);
+            I.putExtra("refrens","ActDetialsVideo");
+            I.putExtra("videoid",videoId);
+            I.putExtra("title",videoTitle);
+            I.putExtra("des",videoDes);
+            I.putExtra("poster",videoPoster);
+            I.putExtra("commentText",commentText);
+            I.putExtra("what",videoSource);
+            startActivity(I);
         }
         finish();
     }
@@ -296,24 +296,24 @@ public class activity_signup extends AppCompatActivity {
         // login can return there.
         contactText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v){
-                Intent intent;
+                Intent I;
                 if(referrer == null) {
-                    intent = new Intent(activity_signup.this, activity_login.class);
+                    I = new Intent(activity_signup.this, activity_login.class);
                 }else {
                     if (referrer.equals("ActDetialsVideo")) {
-                        intent = new Intent(activity_signup.this, activity_login.class);
-                        intent.putExtra("refrens", "ActDetialsVideo");
-                        intent.putExtra("videoid", videoId);
-                        intent.putExtra("title", videoTitle);
-                        intent.putExtra("des", videoDes);
-                        intent.putExtra("poster", videoPoster);
-                        intent.putExtra("commentText", commentText);
-                        intent.putExtra("what", videoSource);
+                        I = new Intent(activity_signup.this, activity_login.class);
+                        I.putExtra("refrens", "ActDetialsVideo");
+                        I.putExtra("videoid", videoId);
+                        I.putExtra("title", videoTitle);
+                        I.putExtra("des", videoDes);
+                        I.putExtra("poster", videoPoster);
+                        I.putExtra("commentText", commentText);
+                        I.putExtra("what", videoSource);
                     } else {
-                        intent = new Intent(activity_signup.this, activity_login.class);
+                        I = new Intent(activity_signup.this, activity_login.class);
                     }
                 }
-                startActivity(intent);
+                startActivity(I);
                 finish();
             }
         });
