@@ -318,10 +318,10 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent startCastsList = new Intent(getContext(), activity_casts_list.class);
-                startCastsList.putExtra("title", "لیست بازیگران و هنرپیشگان");
-                startCastsList.putExtra("Cast_type", "cast");
-                startActivity(startCastsList);
+                Intent i = new Intent(getContext(), activity_casts_list.class);
+                i.putExtra("title", "لیست بازیگران و هنرپیشگان");
+                i.putExtra("Cast_type", "cast");
+                startActivity(i);
             }
         });
         moreCastLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -372,12 +372,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent startSubMovie = new Intent(getContext(), activity_filters.class);
-                startSubMovie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt312));
-                startSubMovie.putExtra("type", "movie");
-                startSubMovie.putExtra("dub", "sub");
-                startSubMovie.putExtra("sort", "NewMovie");
-                startActivity(startSubMovie);
+                Intent i = new Intent(getContext(), activity_filters.class);
+                i.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt312));
+                i.putExtra("type", "movie");
+                i.putExtra("dub", "sub");
+                i.putExtra("sort", "NewMovie");
+                startActivity(i);
             }
         });
         subMovieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -391,12 +391,12 @@ public class VitrinFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent startSubSerie= new Intent(getContext(), activity_filters.class);
-                startSubSerie.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt313));
-                startSubSerie.putExtra("type", "serie");
-                startSubSerie.putExtra("dub", "sub");
-                startSubSerie.putExtra("sort", "NewMovie");
-                startActivity(startSubSerie);
+                Intent i= new Intent(getContext(), activity_filters.class);
+                i.putExtra("toolbar_title", getContext().getResources().getString(R.string.Txt313));
+                i.putExtra("type", "serie");
+                i.putExtra("dub", "sub");
+                i.putExtra("sort", "NewMovie");
+                startActivity(i);
             }
         });
         subSerieLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -414,20 +414,20 @@ public class activity_comment extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
                                             for (int i = 0; i < len; i++) {
-                                                JSONObject commentObject = jsonArray.getJSONObject(i);
-                                                String id = commentObject.getString("id");
-                                                String name = commentObject.getString("name");
-                                                String description = commentObject.getString("des");
-                                                String adminReply = commentObject.getString("des_admin");
-                                                String sal = commentObject.getString("sal");
+                                                JSONObject object = jsonArray.getJSONObject(i);
+                                                String id = object.getString("id");
+                                                String name = object.getString("name");
+                                                String des = object.getString("des");
+                                                String des_adm = object.getString("des_admin");
+                                                String sal = object.getString("sal");
                                                 // In my_comments mode the name column shows the
                                                 // video title instead of the author. The flag passed
                                                 // as the last argument tells the adapter which one
                                                 // it holds.
                                                 if(showVideoTitle.equals("Yes")){
-                                                    name = commentObject.getString("video_title");
+                                                    name = object.getString("video_title");
                                                 }
-                                                comments.add(new CommentItem(id, description , sal, name, "", "", adminReply, showVideoTitle));
+                                                comments.add(new CommentItem(id, des , sal, name, "", "", des_adm, showVideoTitle));
                                             }
                                             commentAdapter.notifyDataSetChanged();//Notify recycleView
                                         } else{

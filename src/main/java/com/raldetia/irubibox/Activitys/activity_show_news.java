@@ -82,9 +82,9 @@ public class activity_show_news extends AppCompatActivity {
 
         protected String doInBackground(Void... params) {
             try {
-                String url = activity_main.updateUrl + AppConfig.apiPath + referrer + "&id=" + newsId;
+                String Url = activity_main.updateUrl + AppConfig.apiPath + referrer + "&id=" + newsId;
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet request = new HttpGet(url);
+                HttpGet request = new HttpGet(Url);
 
                 try {
                     response = httpClient.execute(request);
@@ -107,11 +107,11 @@ public class activity_show_news extends AppCompatActivity {
                     builder = dbfactory.newDocumentBuilder();
                     Document doc = builder.parse(new InputSource(new StringReader(responseText)));
                     Element rootElement = doc.getDocumentElement();
-                    Node firstChild = rootElement.getChildNodes().item(0);
-                    if (firstChild.getNodeType() != Node.ELEMENT_NODE) {
+                    Node child1 = rootElement.getChildNodes().item(0);
+                    if (child1.getNodeType() != Node.ELEMENT_NODE) {
                         return context.getResources().getString(R.string.ErrorMsg);
                     }
-                    Element newsElement = (Element) firstChild;
+                    Element newsElement = (Element) child1;
                     String id = "";
                     if (newsElement.getElementsByTagName("id").item(0).getChildNodes().item(0) != null)
                         id = newsElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
@@ -125,9 +125,9 @@ public class activity_show_news extends AppCompatActivity {
                     if (!(newsElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0) == null))
                         publishTime = newsElement.getElementsByTagName("PublishTime").item(0).getChildNodes().item(0).getNodeValue();
 
-                    String thumbUrl = "";
+                    String thumb_url = "";
                     if (!(newsElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0) == null))
-                        thumbUrl = newsElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0).getNodeValue();
+                        thumb_url = newsElement.getElementsByTagName("thumb_url1").item(0).getChildNodes().item(0).getNodeValue();
                     String resourceImageUrl = "";
                     if (!(newsElement.getElementsByTagName("resource").item(0).getChildNodes().item(0) == null))
                         resourceImageUrl = newsElement.getElementsByTagName("resource").item(0).getChildNodes().item(0).getNodeValue();
@@ -138,7 +138,7 @@ public class activity_show_news extends AppCompatActivity {
                     if (!(newsElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0) == null))
                         streamUrl = newsElement.getElementsByTagName("StreamUrl").item(0).getChildNodes().item(0).getNodeValue();
                     final String finalTitle = title;
-                    final String finalImageUrl = thumbUrl;
+                    final String finalImageUrl = thumb_url;
                     final String finalStreamUrl = streamUrl;
                     final String finalPublishTime = publishTime;
                     final String finalResourceTitle = resourceTitle;
@@ -196,10 +196,10 @@ public class activity_show_news extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String errorMessage) {
-            super.onPostExecute(errorMessage);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
-            if (errorMessage != null) Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+            if (s != null) Toast.makeText(context, s, Toast.LENGTH_LONG).show();
         }
     }
 
