@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import image.ImageTransform;
+import com.squareup.picasso.Transformation;
 
 /** Rounds a picture's corners by radius, inset by margin; (0, 0) leaves the bitmap as it is. */
-public class ImageSize implements ImageTransform {
+public class ImageSize implements Transformation {
     private final int radius;
     private final int margin;
 
@@ -20,7 +20,7 @@ public class ImageSize implements ImageTransform {
     }
 
     @Override
-    public String getKey() {
+    public String key() {
         return "rounded(" + radius + "," + margin + ")";
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import image.ImageTransform;
+import com.squareup.picasso.Transformation;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -8,13 +8,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class CircleBitmapTransform implements ImageTransform {
+public class CircleBitmapTransform implements Transformation {
 
     public static  String urlPartRa="ra";
     public static  String urlPartHtt="htt";
 
    @Override
-   public String getKey() {
+   public String key() {
        return "circle";
     }
 
